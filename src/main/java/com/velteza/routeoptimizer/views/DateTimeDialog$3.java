@@ -1,0 +1,29 @@
+package com.velteza.routeoptimizer.views;
+
+import android.view.View;
+
+import com.cyvivio.widgets.datetimepicker.DateTimePicker;
+
+class DateTimeDialog$3
+  implements View.OnClickListener
+{
+
+		final DateTimeDialog dateTimeDialog;
+		final DateTimePicker mDateTimePicker;
+
+		DateTimeDialog$3(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
+		{
+			dateTimeDialog = datetimedialog;
+			mDateTimePicker = datetimepicker;
+		}
+
+    /**
+     * This reports onPressedReset with the picker, this dialog and its arguments. Nothing happens
+     * when no change listener is set.
+     */
+    public void onClick(View view)
+    {
+        if(dateTimeDialog.getDateTimeChangeListener() != null)
+            dateTimeDialog.getDateTimeChangeListener().onPressedReset(mDateTimePicker, dateTimeDialog, dateTimeDialog.getArguments());
+    }
+}
