@@ -71,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResponseL
     // Private members
     //-------------------------------------------------------
 
-    private static final String APP_NAME_PLACEHOLDER = "%app_name%";
+    private static final String APP_NAME_PLACEHOLDER = "{app_name}";
 
     private final List<JobHandler> pendingJobs = new ArrayList<JobHandler>();
     private FragmentObserver fragmentObserver;
