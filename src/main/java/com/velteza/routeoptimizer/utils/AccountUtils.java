@@ -129,7 +129,7 @@ public class AccountUtils {
 
     public static long getMemberID() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
-        final long memberID = settings.getLong("keyUserAccountMemberId", 0);
+        final long memberID = settings.getLong("keyUserAccountMemberId", 0L);
 
         return memberID;
     }

@@ -65,13 +65,13 @@ public class MyAlertDialogFragment extends DialogFragment implements TraceFieldI
      * app as foreground while the dialog shows.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -146,13 +146,13 @@ public class UniversalDialog extends DialogFragment implements TraceFieldInterfa
      * foreground state in step while the dialog shows.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -43,7 +43,7 @@ public class AbstractFragmentDialog extends DialogFragment implements TraceField
      * Reports the start to the New Relic application state monitor
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Counts the visible dialog as a started activity; it must stay paired with
@@ -55,7 +55,7 @@ public class AbstractFragmentDialog extends DialogFragment implements TraceField
      * Reports the stop to the New Relic application state monitor
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         ApplicationStateMonitor.getInstance().activityStopped();

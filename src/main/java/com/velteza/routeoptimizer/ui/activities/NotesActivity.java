@@ -151,7 +151,7 @@ public class NotesActivity extends BaseActivity {
             protected ArrayList<Note> doInBackground(Void... params) {
                 // Runs off the main thread. A null result becomes an empty list, so noteList is
                 // never null once a load has finished.
-                long routeId = DBAdapter.getInstance(NotesActivity.this).getCurrentRoute()
+                String routeId = DBAdapter.getInstance(NotesActivity.this).getCurrentRoute()
                         .getRouteId();
                 return DBAdapter.getInstance(NotesActivity.this).getAllNotes(currentAddressId,
                         routeId);
