@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.data;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.maps.GeoPoint;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -163,6 +164,11 @@ public class Address implements Serializable {
 
 	private boolean isSynchronized;
 
+	/**
+	 * 1 marks the stop as the start of a route that is not optimized yet.
+	 */
+	private int optimized;
+
 	public long getDynamicEstimatedArrivalTimestamp() {
 		return dynamicEstimatedArrivalTimestamp;
 	}
@@ -314,6 +320,21 @@ public class Address implements Serializable {
 
 	public LatLng getLatLng() {
 		return new LatLng(lat, lng);
+	}
+
+	/**
+	 * A marker on the stop titled with its alias, or its name without one. The snippet tells
+	 * MarkerInfoAdapter that the marker stands alone and not for a route index.
+	 */
+	public MarkerOptions getMarkerOptions() {
+		return new MarkerOptions()
+				.position(getLatLng())
+				.title(TextUtils.isEmpty(alias) ? name : alias)
+				.snippet("SINGLE_MARKER_TYPE");
+	}
+
+	public void setOptimized(int optimized) {
+		this.optimized = optimized;
 	}
 
 	public Double getLatitude() {

@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velteza.routeoptimizer.application.RouteForMeApplication;
+import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
+import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.ui.fragments.MapFragment;
 import com.velteza.routeoptimizer.utils.TextUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,6 +99,58 @@ public class DataProvider {
 	
     public void setCurrentRoute(Route route){
     	currentRoute = route;
+    }
+
+    /**
+     * Stores the route the server sent for the current route (matched by its route id) and makes
+     * it the current route. Nothing changes when the response holds no route.
+     */
+    public void updateCurrentRoute(FindRouteByIdResponseData data, Context context) {
+    	if (data.getRoute() != null) {
+    		storeAsCurrentRoute(data.getRoute(), context);
+    	}
+    }
+
+    /**
+     * Stores a route from the server with its path and directions (a route already stored under
+     * its route id is replaced), marks it as the only current route and reloads it from the DB,
+     * so its stops carry their local ids.
+     */
+    void storeAsCurrentRoute(Route route, Context context) {
+    	DBAdapter dbAdapter = DBAdapter.getInstance(context);
+    	long tableId = dbAdapter.addOrUpdateRoute(route);
+    	route.setTableId(tableId);
+    	if (route.getRoutePath() != null) {
+    		dbAdapter.addPointsWithTransactions(tableId, context, route.getRoutePath().getLatLngPoints());
+    	}
+    	dbAdapter.saveDirections(tableId, route.getAllDirections());
+    	route.setCurrent(true);
+    	currentRoute = route;
+    	dbAdapter.saveCurrentRoute(route);
+    	loadCurrentRoute(dbAdapter);
+    }
+
+    /**
+     * Takes over the first route of an optimization reply: its stops, route id, problem id,
+     * distance and timestamp, in memory and in the DB.
+     */
+    public void updateCurrentRoute(ProblemsData data) {
+    	data.updateCurrentRoute();
+    }
+
+    /**
+     * The geofences of the current route: one around each stop, of the route's geofence size.
+     * A route without a geofence size has none. Safe to call off the UI thread.
+     */
+    public List<UserGeofence> getUserGeofencesAsyncList() {
+    	List<UserGeofence> geofenceList = new ArrayList<UserGeofence>();
+    	Route route = currentRoute;
+    	if (route != null && route.getAddresses() != null && route.getGeofencePolygonSize() > 0) {
+    		for (Address address : new ArrayList<Address>(route.getAddresses())) {
+    			geofenceList.add(new UserGeofence(address, route.getGeofencePolygonSize()));
+    		}
+    	}
+    	return geofenceList;
     }
     
     public Route getCurrentRoute() {

@@ -437,6 +437,35 @@ public class Route {
         }
     }
 
+    /**
+     * Travel time of the route in seconds, for the travel mode currently set.
+     */
+    public long getDuration() {
+        return getTotalTravelTime();
+    }
+
+    /**
+     * A round trip ends where it starts, and that end is not kept as a stop of its own: a last
+     * stop that repeats the first is dropped from the list in memory.
+     */
+    public void check_for_start_end_locations() {
+        if (isRoundTrip && addreses != null && addreses.size() > 1) {
+            String startName = addreses.get(0).toString();
+            int lastIndex = addreses.size() - 1;
+            if (startName != null && startName.equals(addreses.get(lastIndex).toString())) {
+                addreses.remove(lastIndex);
+            }
+        }
+    }
+
+    /**
+     * True for a route known to the server whose directions were dropped by invalidate() after a
+     * change of its stops, so the server should compute them again.
+     */
+    public boolean getRecomputeDirections() {
+        return routeId != null && directionsDriving == null && directionsWalking == null;
+    }
+
     public boolean isFavorite() {
         return isFavorite;
     }

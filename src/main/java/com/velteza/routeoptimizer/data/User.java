@@ -301,6 +301,15 @@ public class User implements Serializable
 	}
 
 	/**
+	 * Case-insensitive search in the name and e-mail as toString() joins them, so "ann" finds
+	 * "Ann Lee;lee@example.com".
+	 */
+	public boolean contains(String searchKey)
+	{
+		return toString().toLowerCase().contains(searchKey.toLowerCase());
+	}
+
+	/**
 	 * Both names must be non-null and non-empty, or substring throws. Only the first initial is
 	 * upper-cased: "ann lee" gives "Al".
 	 */

@@ -7,6 +7,13 @@ import com.google.maps.android.SphericalUtil;
 
 public class GeofenceMath {
     /**
+     * The position of a location fix, or null without a fix.
+     */
+    public static LatLng getLatLngFromLocation(Location location) {
+        return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
      * Calculates if a specific GPS point is inside a specific GPS circle boundary.
      *
      * @param p      the specific GPS point to check

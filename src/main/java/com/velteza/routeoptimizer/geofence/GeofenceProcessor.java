@@ -478,6 +478,8 @@ public class GeofenceProcessor
       // Stored so the repeating toast can name the address. The toast re-reads it on every tick.
       geofenceSettings.putString("KEY_LAST_GEOFENCE_ADDRESS_WITH_MANDATORY_NOTE",
                                        addressName);
+      // The notes screen opened from the notification marks this event handled.
+      saveEnteredGeofenceAddressInBackground(addressID);
       // A fixed id means a newer geofence notification replaces the previous one rather than
       // stacking.
       showNotification(addressName, 54354, intentToExecuteOnNotificationPress);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.UserGeofence;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -29,6 +31,19 @@ import java.util.Scanner;
 import java.util.TimeZone;
 
 public class AppUtils {
+
+    /**
+     * Width of the lines drawn on maps, in dp.
+     */
+    public static final float LINE_WIDTH = 4f;
+
+    /**
+     * Geofence colours: a visited stop's area, and any other.
+     */
+    private static final int GEOFENCE_COLOR_VISITED = Color.rgb(0x2E, 0x7D, 0x32);
+    private static final int GEOFENCE_COLOR_NOT_VISITED = Color.rgb(0x15, 0x65, 0xC0);
+
+    private static final int GEOFENCE_FILL_ALPHA = 0x40;
 
     private AppUtils(){
     }
@@ -339,6 +354,24 @@ public class AppUtils {
     public static String getUserAgent(){
         String appName = getAppName();
         return appName+" Android";
+    }
+
+    /**
+     * Pixels that dp density-independent pixels take on this screen.
+     */
+    public static float convertDpToPixel(float dp, Context context){
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getGeofenceColor(UserGeofence userGeofence){
+        return userGeofence.isVisited() ? GEOFENCE_COLOR_VISITED : GEOFENCE_COLOR_NOT_VISITED;
+    }
+
+    /**
+     * The same colour, mostly transparent, to fill an area outlined in it.
+     */
+    public static int getAlphaColour(int colour){
+        return Color.argb(GEOFENCE_FILL_ALPHA, Color.red(colour), Color.green(colour), Color.blue(colour));
     }
 
 }

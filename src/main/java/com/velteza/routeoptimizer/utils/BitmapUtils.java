@@ -23,6 +23,7 @@ import com.velteza.routeoptimizer.data.User;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -360,6 +361,36 @@ public class BitmapUtils {
             }
         }
     }
+
+	/**
+	 * Writes the bitmap as a JPEG into the captured pictures folder, under fileName (given with a
+	 * leading "/") plus ".jpg", replacing a file of that name. Returns the file, or null when it
+	 * cannot be written.
+	 */
+	public static File saveBitmapToFile(Bitmap bitmap, String fileName) {
+		File folder = new File(getCapturedImagePath());
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+		File file = new File(folder.getPath() + fileName + "." + JPG);
+		FileOutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+			outputStream.flush();
+			return file;
+		} catch (IOException e) {
+			Log.w(TAG, "Bitmap could not be saved to " + file, e);
+			return null;
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
+	}
 
 	public static void eraseImageFile(String imageFilePath) {
 

@@ -557,6 +557,8 @@ public class PusherNotificationService extends AbstractService implements Connec
                     pendingIntent.cancel();
                     pendingIntent = GeofenceProcessor.getInstance().getNotificationPendingIntent(intentToExecuteOnNotificationPress, GEOFENCE_NOTIFICATION_ID, this);
 
+                    // The notes screen opened from the notification marks this event handled.
+                    GeofenceProcessor.getInstance().saveEnteredGeofenceAddressInBackground(addressId);
                     sendNotifNew(pendingIntent, GEOFENCE_NOTIFICATION_ID);
 
                     GeofenceProcessor.getInstance().startAlarmAboutMandatoryNote();
