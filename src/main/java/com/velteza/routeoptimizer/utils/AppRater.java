@@ -1,7 +1,13 @@
 package com.velteza.routeoptimizer.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.velteza.routeoptimizer.R;
 
 public class AppRater {
     private final static int DAYS_UNTIL_PROMPT = 3;
@@ -38,7 +44,29 @@ public class AppRater {
         editor.commit();
     }
 
+    /**
+     * Rate opens the app's store page; rating or declining ends the prompts of appLaunched (when
+     * an editor is given), Later keeps them.
+     */
     public static  void showRateDialogNew(final Context mContext, final SharedPreferences.Editor editor) {
-        // TODO: Show Dialog message here
+        DialogInterface.OnClickListener stopPrompting = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                }
+                if (editor != null) {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
+            }
+        };
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.ksOptionsItemRateTheApp)
+                .setMessage(mContext.getString(R.string.rate_app_message, APP_TITLE))
+                .setPositiveButton(R.string.ksOptionsItemRateTheApp, stopPrompting)
+                .setNeutralButton(R.string.rate_app_later, null)
+                .setNegativeButton(R.string.rate_app_never, stopPrompting)
+                .show();
     }
 }

@@ -544,6 +544,19 @@ public class MainActivity extends AbstractValidationActivity {
         selectItem(9);
     }
 
+    /**
+     * The purchase flow is started by this activity, so its result is handed to the purchase
+     * screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getFragment();
+        if (fragment instanceof PurchaseFragmentBase) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private boolean isBackStackEmpty() {
         return getSupportFragmentManager().getBackStackEntryCount() == 0;
     }

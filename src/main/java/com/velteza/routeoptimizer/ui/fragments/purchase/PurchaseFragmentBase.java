@@ -1031,31 +1031,43 @@ public abstract class PurchaseFragmentBase extends MainFragment implements Purch
         switch (subscriptionPlanId) {
             case 1: {
                 currentSubscriptionTerm = "ANDROID_MONTHLY";
-                purchaseHelper.launchPurchaseFlow(mobileMonthlySkuDetails.getSku(), mobileMonthlySkuDetails.getType());
+                launchPurchaseFlow(mobileMonthlySkuDetails);
                 AppUsageStatisticsUtils.recordEventWithUserDetails("Subscribe Now (Monthly) Button Clicked");
                 break;
             }
 
             case 2: {
                 currentSubscriptionTerm = "ANDROID_YEARLY";
-                purchaseHelper.launchPurchaseFlow(mobileYearlySkuDetails.getSku(), mobileYearlySkuDetails.getType());
+                launchPurchaseFlow(mobileYearlySkuDetails);
                 AppUsageStatisticsUtils.recordEventWithUserDetails("Subscribe Now (Yearly) Button Clicked");
                 break;
             }
 
             case 4: {
                 currentSubscriptionTerm = "PROFESSIONAL_MONTHLY";
-                purchaseHelper.launchPurchaseFlow(proSkuDetails.getSku(), proSkuDetails.getType());
+                launchPurchaseFlow(proSkuDetails);
                 AppUsageStatisticsUtils.recordEventWithUserDetails("Subscribe Now (Pro) Button Clicked");
                 break;
             }
 
             case 5: {
                 currentSubscriptionTerm = "TEAM_MONTHLY";
-                purchaseHelper.launchPurchaseFlow(teamSkuDetails.getSku(), teamSkuDetails.getType());
+                launchPurchaseFlow(teamSkuDetails);
                 AppUsageStatisticsUtils.recordEventWithUserDetails("Subscribe Now (Team) Button Clicked");
                 break;
             }
+        }
+    }
+
+    /**
+     * Details are null when billing is unavailable or the store does not sell the plan; the
+     * purchase then fails at once.
+     */
+    private void launchPurchaseFlow(SkuDetails skuDetails) {
+        if (skuDetails == null) {
+            onPurchaseFailed(null, null);
+        } else {
+            purchaseHelper.launchPurchaseFlow(skuDetails.getSku(), skuDetails.getType());
         }
     }
 
