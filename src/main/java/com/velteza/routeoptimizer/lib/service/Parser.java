@@ -341,6 +341,7 @@ public class Parser {
         FindAddressResponseData findAddressResponseData = new FindAddressResponseData();
         findAddressResponseData.setAddresses(addresses);
         outServerResponse.setData(findAddressResponseData);
+        outServerResponse.setAbstractRequestData(requestData);
         return outServerResponse;
     }
 

@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
@@ -83,6 +84,7 @@ import com.velteza.routeoptimizer.listeners.FileDownloadListener;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
+import com.velteza.routeoptimizer.utils.BitmapUtils;
 import com.velteza.routeoptimizer.utils.MapUtils;
 import com.velteza.routeoptimizer.utils.Settings;
 import com.velteza.routeoptimizer.utils.VLLocationManager;
@@ -296,6 +298,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
      * finds nothing.
      */
     private File lastSelectedFileForOcrPasring;
+    private File scanTabPictureFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1775,6 +1778,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             case 4:
                 // Work 4 errors show a toast only on the zip code tab. Search and scan failures
                 // get no message beyond the dialog dismissal below.
+                progressLoading.setVisibility(View.GONE);
                 if (currentTabId == TAB_ZIP_CODE) {
                     Toast.makeText(this, getString(R.string.no_address_found_for_selected_street), Toast.LENGTH_SHORT).show();
                 }
@@ -1854,7 +1858,6 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                     case SCAN_TAB_PDF_CHOOSER_REQUEST:
                         handleScanFileSelection(data, true);
                         break;
-                    case SCAN_TAB_TAKE_PICTURE_REQUEST:
                     case SCAN_TAB_SELECT_PICTURE_FORM_GALLERY_REQUEST:
                         handleScanFileSelection(data, false);
                         break;
@@ -1875,6 +1878,9 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             // reconnects Drive with the flag set, so onConnected opens the picker. A completed
             // authorization retries the download with the file id kept from the first attempt.
             switch (requestCode) {
+                case SCAN_TAB_TAKE_PICTURE_REQUEST:
+                    handleScanFileSelection(new Intent().setData(Uri.fromFile(scanTabPictureFile)), false);
+                    break;
                 case RESOLVE_CONNECTION_REQUEST_CODE:
                     isConnectingToGoogleDriveApi = true;
                     googleDriveClient.connect();
@@ -2150,6 +2156,10 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
 
     private void takePicture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera writes the picture to this file and returns no data.
+        new File(BitmapUtils.getCapturedImagePath()).mkdirs();
+        scanTabPictureFile = new File(BitmapUtils.getCapturedImagePath(), BitmapUtils.getPictureName());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.gps4me.provider", scanTabPictureFile));
         startActivityForResult(intent, SCAN_TAB_TAKE_PICTURE_REQUEST);
     }
 
