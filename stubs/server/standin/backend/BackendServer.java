@@ -1,0 +1,161 @@
+/* Stand-in for the app's backend: an in-process HTTP server on this machine's loopback that
+ * answers every URL DataGate calls, in the JSON shapes Parser reads. Paths come from the app's
+ * own res/values/urls.xml, so app and server cannot drift apart. Each area of the API is one
+ * class (AccountApi, TeamApi, RouteApi, NotesApi, AddressBookApi, ActivityApi, UploadApi,
+ * GeoApi) over one shared Store.
+ *
+ * Test API: new BackendServer().start(), stop(), store() (state and switches: autoLogoutTs,
+ * eventSink, geocodingService). Errors are answered 200 with the body the parser expects, an
+ * unknown URL or upload 404. */
+package standin.backend;
+
+import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class BackendServer {
+
+    public static final int PORT = 8089;
+    static final String URLS_XML = "src/main/res/values/urls.xml";
+    static final String SEED = "stubs/server/standin/backend/seed.json";
+
+    /** One endpoint: returns a JsonElement (200 JSON), byte[] (200 raw) or an Integer status. */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    private final Store store;
+    private final Map<String, String> urls = new HashMap<>();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final int port;
+    private HttpServer server;
+
+    public BackendServer() throws Exception {
+        this(PORT);
+    }
+
+    public BackendServer(int port) throws Exception {
+        this.port = port;
+        try (Reader seed = new FileReader(System.getProperty("standin.seed", SEED), StandardCharsets.UTF_8)) {
+            store = new Store(seed);
+        }
+        NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.File(URLS_XML)).getElementsByTagName("string");
+        for (int i = 0; i < strings.getLength(); i++) {
+            Element e = (Element) strings.item(i);
+            urls.put(e.getAttribute("name"), e.getTextContent());
+        }
+        new AccountApi(this, store);
+        new TeamApi(this, store);
+        new RouteApi(this, store);
+        new NotesApi(this, store);
+        new AddressBookApi(this, store);
+        new ActivityApi(this, store);
+        new UploadApi(this, store);
+        new GeoApi(this, store);
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** http://localhost:PORT/ */
+    public String baseUrl() {
+        return "http://localhost:" + port + "/";
+    }
+
+    public synchronized BackendServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Registers a handler for a method and a url_* resource of urls.xml, or a literal path. */
+    void on(String method, String urlName, Handler handler) {
+        String path = urls.containsKey(urlName) ? pathOf(urlName) : urlName;
+        handlers.put(method + " " + path, handler);
+    }
+
+    private String pathOf(String urlName) {
+        String base = urlName.startsWith("url_find_addresses_by_zip_code")
+                ? urls.get("url_main_street_address_api") : urls.get("url_main_live");
+        return URI.create(base).getPath() + urls.get(urlName);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Handler handler = handlers.get(exchange.getRequestMethod() + " " + path);
+            if (handler == null && path.startsWith("/uploads/")) {
+                handler = handlers.get("GET /uploads/");
+            }
+            Object result;
+            if (handler == null) {
+                result = 404;
+            } else {
+                Request request = new Request(exchange, baseUrl());
+                synchronized (store) {
+                    identify(request);
+                    result = handler.handle(request);
+                }
+            }
+            byte[] body = result instanceof byte[] ? (byte[]) result
+                    : result instanceof JsonElement ? result.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
+            int status = result instanceof Integer ? (Integer) result : 200;
+            exchange.getResponseHeaders().set("Content-Type",
+                    result instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        }
+    }
+
+    /** The caller: the session's member when session_guid and member_id agree, else the device's guest. */
+    private void identify(Request request) {
+        Store.Session session = store.sessions.get(request.param("session_guid", ""));
+        if (session != null && String.valueOf(session.memberId).equals(request.param("member_id"))
+                && store.members.containsKey(session.memberId)) {
+            request.caller = store.members.get(session.memberId);
+            request.signedIn = true;
+        } else {
+            request.caller = store.guest(request.param("device_id", "NO_DEVICE_ID"));
+        }
+    }
+
+    /** Runs the backend alone until the process is stopped; the port may be given. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        new BackendServer(port).start();
+        System.out.println("Backend stand-in on port " + port);
+    }
+}
