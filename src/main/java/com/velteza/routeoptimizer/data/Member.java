@@ -5,9 +5,11 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * The team member an activity-feed item belongs to (the "member" object of an activity).
+ * The team member who created an activity stream item.
  */
 public class Member implements Serializable {
+
+    private static final long serialVersionUID = -8160412517395823934L;
 
     @SerializedName("member_id")
     private String id;
