@@ -121,7 +121,7 @@ public final class UploadApi extends Api {
             }
             addresses.add(obj("address", String.join(", ", parts)));
         }
-        return obj("status", true, "addresses", addresses);
+        return obj("status", true, "rows", addresses);
     }
 
     Object bulk(Request r) {
