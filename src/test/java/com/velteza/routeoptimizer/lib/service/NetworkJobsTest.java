@@ -13,6 +13,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_probl
 import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse.Statuses;
+import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.Settings;
 
@@ -52,7 +53,7 @@ public class NetworkJobsTest {
     public void signInWithTheRightPasswordOpensASessionThatValidates() {
         assertEquals(Statuses.OK, WorkRunner.signIn("owner@example.com", "owner-pass").getStatus());
         Settings account = new Settings(RuntimeEnvironment.getApplication(), "settingsUserAccount");
-        assertEquals(1001L, account.getLong("keyUserAccountMemberId", 0L));
+        assertEquals(1001L, AccountUtils.getMemberID());
         assertTrue(AccountUtils.isLoggedIn());
 
         assertEquals(Statuses.OK, WorkRunner.run(1, null).getStatus());
@@ -85,7 +86,7 @@ public class NetworkJobsTest {
         request.setSearchKey(searchKey);
         AbstractServerResponse reply = WorkRunner.run(workId, request);
         List<String> names = new ArrayList<String>();
-        for (OptimizationProblemRoute route : ((ProblemsData) reply.getData()).getRoutes()) {
+        for (OptimizationProblemRoute route : ((ProblemsData) ((ServerResponse) reply).getData()).getRoutes()) {
             names.add(route.getParameters().getRoute_name());
         }
         return names;
@@ -106,7 +107,8 @@ public class NetworkJobsTest {
         assertEquals(Statuses.OK, WorkRunner.run(53, form).getStatus());
 
         User added = null;
-        for (User user : ((GetUsersResponseData) WorkRunner.run(52, null).getData()).getUserList()) {
+        ServerResponse team = (ServerResponse) WorkRunner.run(52, null);
+        for (User user : ((GetUsersResponseData) team.getData()).getUserList()) {
             if ("nina@example.com".equals(user.getEmail())) {
                 added = user;
             }
