@@ -23,7 +23,7 @@ final class AddressBookApi extends Api {
     }
 
     Object add(Request r) {
-        if (r.json == null || r.jsonString("address_1") == null) {
+        if (r.json == null || r.jsonString("address_1") == null || r.jsonString("address_1").trim().isEmpty()) {
             return error("The contact needs an address");
         }
         JsonObject contact = r.json.deepCopy();
