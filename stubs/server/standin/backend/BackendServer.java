@@ -22,6 +22,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,6 +46,7 @@ public final class BackendServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final int port;
     private HttpServer server;
+    private ExecutorService executor;
 
     public BackendServer() throws Exception {
         this(PORT);
@@ -83,7 +85,12 @@ public final class BackendServer {
     public synchronized BackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
         server.start();
         return this;
     }
@@ -91,6 +98,7 @@ public final class BackendServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
     }
