@@ -71,6 +71,14 @@ public class PendingDataAdapter extends ArrayAdapter<PendingDataItem> {
     }
 
     /**
+     * Shows the given items in place of the current ones.
+     */
+    public void setItems(List<PendingDataItem> pendingDataItemList) {
+        clear();
+        addAll(pendingDataItemList);
+    }
+
+    /**
      * Holds the row's views so findViewById runs once per inflated row.
      */
     private class PendingDataItemViewHolder {

@@ -618,7 +618,7 @@ public class Address implements Serializable {
 	 * Custom fields that hasCustomData ignores. Entries must stay lower case to match the lowered
 	 * keys.
 	 */
-	private static final String[] READ_ONLY_CUSTOM_DATA_FIELD_ARRAY = {
+	public static final String[] READ_ONLY_CUSTOM_DATA_FIELD_ARRAY = {
 			"custom_trigger_open_notes_dialog", "instructions", "message_ver",
 			"dispatchid", "dispatchsite", "stopnumber", "stoptype",
 			"load_number" };

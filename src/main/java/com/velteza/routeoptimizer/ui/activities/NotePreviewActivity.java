@@ -58,7 +58,7 @@ public class NotePreviewActivity extends BaseActivity {
         imgContent = (ImageView) findViewById(R.id.note_preview_activity_image);
         lnrAttachment = (LinearLayout) findViewById(R.id.note_preview_activity_attachment_layout);
         // The label map must be filled before the type text is looked up. An activity type that is
-        // not among the twelve keys yields null, which leaves the type line blank.
+        // not among the 21 keys yields null, which leaves the type line blank.
         configureNoteType();
 
         if (note != null) {
@@ -135,7 +135,7 @@ public class NotePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Maps activity type keys to labels by array position. notes_options needs at least 12 entries
+     * Maps activity type keys to labels by array position. notes_options needs its 21 entries
      * in this order, or the lookup throws ArrayIndexOutOfBoundsException.
      */
     private void configureNoteType() {
@@ -153,6 +153,15 @@ public class NotePreviewActivity extends BaseActivity {
         noteOptionsMap.put("service_rendered", notesOptions[9]);
         noteOptionsMap.put("parts_missing", notesOptions[10]);
         noteOptionsMap.put("follow_up", notesOptions[11]);
+        noteOptionsMap.put("left_information", notesOptions[12]);
+        noteOptionsMap.put("spoke_with_decision_maker", notesOptions[13]);
+        noteOptionsMap.put("spoke_with_decision_influencer", notesOptions[14]);
+        noteOptionsMap.put("competitive_account", notesOptions[15]);
+        noteOptionsMap.put("scheduled_follow_up_meeting", notesOptions[16]);
+        noteOptionsMap.put("scheduled_lunch", notesOptions[17]);
+        noteOptionsMap.put("scheduled_product_demo", notesOptions[18]);
+        noteOptionsMap.put("scheduled_clinical_demo", notesOptions[19]);
+        noteOptionsMap.put("no_opportunity", notesOptions[20]);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.velteza.routeoptimizer.ui.activities;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
@@ -67,7 +66,7 @@ public class NoteSignatureActivity extends BaseActivity {
 
             Bitmap signature = Bitmap.createBitmap(gestureView.getDrawingCache());
 
-            String folderName = Environment.getExternalStorageDirectory() + File.separator + "velteza";
+            String folderName = getExternalFilesDir(null) + File.separator + "velteza";
             File folder = new File(folderName);
 
             // mkdir creates only the last directory level and its result is not checked. A failure

@@ -163,7 +163,7 @@ public class NotesActivity extends BaseActivity {
                 } else {
                     noteList = new ArrayList<Note>();
                 }
-                noteAdapter.setItems(noteList);
+                noteAdapter.setNoteList(noteList);
             }
         };
         task.execute();

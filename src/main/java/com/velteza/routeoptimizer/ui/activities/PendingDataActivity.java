@@ -155,6 +155,12 @@ public class PendingDataActivity extends BaseActivity {
 
                     pendingDataAdapter.setItems(pendingData);
                     isPendingDataUpdating = false;
+
+                    // Synchronize All has succeeded once nothing is left to send.
+                    if (isAllPendingDataSynchronizing && pendingData.isEmpty()) {
+                        dismissSynchronizeAllProgressDialog();
+                        isAllPendingDataSynchronizing = false;
+                    }
                 }
             };
             loadPendingDataAsyncTask.execute();
@@ -182,13 +188,15 @@ public class PendingDataActivity extends BaseActivity {
                 isAllPendingDataSynchronizing = true;
                 showSynchronizeAllProgressDialog();
                 startSynchronizationServices();
+                // With nothing to send no service reports back; the reload closes the dialog.
+                loadPendingDataList();
             }
         });
     }
 
     private void showSynchronizeAllProgressDialog() {
-        // Not cancelable. The shown code dismisses it only on the no-internet broadcast or in
-        // onPause.
+        // Not cancelable. It is dismissed once nothing is left to send, on the no-internet
+        // broadcast, or in onPause.
         synchronizeAllProgressDialog = new ProgressDialog(new ContextThemeWrapper(this, R.style.MyTheme));
 
         synchronizeAllProgressDialog.setTitle(getString(R.string.ksTtlPleaseWait));

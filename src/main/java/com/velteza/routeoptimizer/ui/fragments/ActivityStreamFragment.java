@@ -147,6 +147,7 @@ public class ActivityStreamFragment extends MainFragment
         super.onPause();
 
         unregisterReceivers();
+        cancelSearchTimer();
         // Clears the in-flight flags, so the next request is not blocked by a response that never
         // arrived.
         resetLoadingIndicatorFlags();
@@ -423,7 +424,15 @@ public class ActivityStreamFragment extends MainFragment
             public void run()
             {
                 MyLog.info(TAG, "Start loading activity stream from timer (query = " + lastSearchKey + ") ...");
-                requestNextPage();
+                // The request goes out on the main thread, as the other requests do.
+                searchView.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        requestNextPage();
+                    }
+                });
             }
         }, MAX_TIME_ELAPSED_BETWEEN_SEARCH_KEY_CHARACTERS);
     }

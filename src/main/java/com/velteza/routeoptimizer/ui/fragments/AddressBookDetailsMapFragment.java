@@ -62,6 +62,10 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
     private ListView searchResultsListView;
     private ArrayAdapter<Address> searchResultArrayAdapter;
     private List<Address> searchResultAddressList;
+    /**
+     * Find requests sent and not answered yet; the fragment stays registered until all are.
+     */
+    private int pendingFindRequestCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -300,6 +304,7 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
     private void findAddresses(String queryText, boolean findWithoutProgressDialog) {
         // Register current fragment to receive the response
         parentActivity.registerFragmentObserver(this);
+        pendingFindRequestCount++;
 
         FindAddressRequestData findAddressRequestData = new FindAddressRequestData();
         findAddressRequestData.setAddress(queryText);
@@ -312,10 +317,10 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
 
     @Override
     public void onOkResponseResult(ServerResponse okResponse) {
-        // Don't forget to eliminate self from callbacks
-        parentActivity.unRegisterFragmentObserver();
+        // Don't forget to eliminate self from callbacks, once the last find request is answered
+        if (--pendingFindRequestCount == 0) parentActivity.unRegisterFragmentObserver();
 
-        // Responses for other work ids are ignored, but the observer has already been removed.
+        // Responses for other work ids are ignored.
         if (okResponse.getWorkID().intValue() == 4) {
             FindAddressResponseData findAddressResponseData = (FindAddressResponseData) okResponse.getData();
             List<Address> addressList = findAddressResponseData.getAddresses();
@@ -332,16 +337,16 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
 
     @Override
     public void onErrorResponseResult(AbstractServerResponse errorResponse) {
-        // Don't forget to eliminate self from callbacks
-        parentActivity.unRegisterFragmentObserver();
+        // Don't forget to eliminate self from callbacks, once the last find request is answered
+        if (--pendingFindRequestCount == 0) parentActivity.unRegisterFragmentObserver();
         // The server's error message is shown as-is.
         Toast.makeText(getActivity(), errorResponse.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onNoInetResponseResult(AbstractServerResponse noInetResponse) {
-        // Don't forget to eliminate self from callbacks
-        parentActivity.unRegisterFragmentObserver();
+        // Don't forget to eliminate self from callbacks, once the last find request is answered
+        if (--pendingFindRequestCount == 0) parentActivity.unRegisterFragmentObserver();
         Toast.makeText(parentActivity, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
     }
 }
