@@ -171,9 +171,10 @@ public class SendNoteServiceDeferred extends AbstractService
 		    
 		    //downloads the image from web and captures bitmap
 		    b = BitmapUtils.optimizeBitmapFromWeb(this, i, AppUtils.getDisplaySize(this).x, AppUtils.getDisplaySize(this).y);
+		   }
 		    
 		    if (b != null) {
-		     //saves downloaded bitmap to file in external cache folder
+		     //saves the local or downloaded bitmap to file in external cache folder
 		     File file = new File(getExternalCacheDir(), "uploaded_note.jpg");
 		     try {
 		         file.createNewFile();
@@ -195,7 +196,6 @@ public class SendNoteServiceDeferred extends AbstractService
 		       Log.w(TAG, ex.getMessage());
 		     }
 		    }
-		   }
 		  }
 	}	
 	
