@@ -55,6 +55,10 @@ public class MainActivity extends AbstractValidationActivity {
     public static final String CONTENT_FRAGMENT = "CONTENT_FRAGMENT";
     private static final String BLOG_URL = "http://blog.example";
     private static final int GRAVITY = Gravity.LEFT;
+    /**
+     * The worker a route is opened for (OptimizationDatabaseController.createOptimization).
+     */
+    public static long worker_id;
 
     private String[] mTitles;
     private DrawerLayout mDrawerLayout;

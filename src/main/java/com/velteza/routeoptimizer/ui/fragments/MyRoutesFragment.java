@@ -55,6 +55,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.EditRouteStartEndTimeR
 import com.velteza.routeoptimizer.lib.service.requestdata.GetMyRoutesRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.GetRouteByIdRequestData;
 import com.velteza.routeoptimizer.lib.service.responsedata.DuplicateRouteResponseData;
+import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
@@ -906,16 +907,17 @@ public class MyRoutesFragment extends MainFragment implements
                 // the save finishes.
                 OptimizationDatabaseController
                         .getInstance(getActivity())
-                        .saveRoute((Route) response.getData());
+                        .saveRoute(((FindRouteByIdResponseData) response.getData()).getRoute());
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                // The dialog is created inside a try whose failure is swallowed, so mPdialog can
-                // be null here.
-                mPdialog.dismiss();
-                mPdialog = null;
+                // The dialog is created inside a try whose failure is swallowed.
+                if (mPdialog != null) {
+                    mPdialog.dismiss();
+                    mPdialog = null;
+                }
                 goToDestinations();
             }
         };
@@ -1375,7 +1377,12 @@ public class MyRoutesFragment extends MainFragment implements
 
     private void startOpeningRoute(final int selectedItemPosition) {
         updateSelectedRoute(selectedItemPosition);
-        openSelectedRoute();
+        // Rows of the synced and search lists have no table id: those routes are fetched first.
+        if (selectedRoute != null && selectedRoute.getTableId() == -1) {
+            getRouteInfo(selectedRoute);
+        } else {
+            openSelectedRoute();
+        }
     }
 
     private void openSelectedRoute() {
@@ -1416,7 +1423,6 @@ public class MyRoutesFragment extends MainFragment implements
                             r.getDuration(), MainActivity.worker_id, true);
                     databaseController.close();
                     DataProvider.getInstance().setCurrentRoute(r);
-                    r.setRouteName(null);
                     return null;
                 }
 
@@ -1923,6 +1929,7 @@ public class MyRoutesFragment extends MainFragment implements
                             data.setRouteId(selectedRoute.getRouteId());
                             data.setStartTime(selectedRoute.getTimeStart());
                             data.setStartDate(selectedRoute.getDateStart());
+                            mParentActivity.registerFragmentObserver(MyRoutesFragment.this);
                             mParentActivity
                                     .doWork(40,
                                             data, true);
