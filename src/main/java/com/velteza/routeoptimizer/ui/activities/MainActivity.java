@@ -55,6 +55,8 @@ public class MainActivity extends AbstractValidationActivity {
     public static final String CONTENT_FRAGMENT = "CONTENT_FRAGMENT";
     private static final String BLOG_URL = "http://blog.example";
     private static final int GRAVITY = Gravity.LEFT;
+    /** Worker recorded with a route made current from My Routes (OptimizationDatabaseController). */
+    public static long worker_id;
 
     private String[] mTitles;
     private DrawerLayout mDrawerLayout;
@@ -363,7 +365,7 @@ public class MainActivity extends AbstractValidationActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel undoes the drawer selection made by selectItem. It re-checks the
                         // last opened item and restores its title.
-                        mDrawerList.setItemChecked(0, false);
+                        mDrawerList.setItemChecked(mTitles.length - 1, false);
                         mDrawerList.setItemChecked(previouslySelectedMenuItemIndex, true);
                         getActionBar().setTitle(mTitles[previouslySelectedMenuItemIndex]);
                     }
@@ -388,7 +390,7 @@ public class MainActivity extends AbstractValidationActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mDrawerList.setItemChecked(0, false);
+                            mDrawerList.setItemChecked(mTitles.length - 1, false);
                             mDrawerList.setItemChecked(
                                     previouslySelectedMenuItemIndex, true);
                             getActionBar().setTitle(mTitles[previouslySelectedMenuItemIndex]);
@@ -480,6 +482,10 @@ public class MainActivity extends AbstractValidationActivity {
                         R.color.normal_text_or_icon));
                 convertView.setBackgroundResource(android.R.color.white);
             }
+            // A recycled row may have been hidden; each call below only hides.
+            iconImageView.setVisibility(View.VISIBLE);
+            itemTextView.setVisibility(View.VISIBLE);
+            convertView.setVisibility(View.VISIBLE);
             hideMenu(iconImageView, itemTextView, convertView, position == 1);
             hideMenu(iconImageView, itemTextView, convertView, position == 3);
             hideMenu(iconImageView, itemTextView, convertView,
@@ -517,8 +523,6 @@ public class MainActivity extends AbstractValidationActivity {
                 itemTextView.setVisibility(View.GONE);
                 convertView.setMinimumHeight(0);
                 convertView.setVisibility(View.GONE);
-            } else {
-                convertView.setVisibility(View.VISIBLE);
             }
         }
 
