@@ -42,6 +42,7 @@ public final class GoogleMap {
     private OnCameraChangeListener onCameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnMapLongClickListener onMapLongClickListener;
 
     /** Made by SupportMapFragment for its (blank) map view. */
     GoogleMap(View mapView) {
@@ -137,6 +138,14 @@ public final class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
     public interface OnMarkerClickListener {
         /** True when the click is consumed; false lets the map centre on the marker and open its info window. */
         boolean onMarkerClick(Marker marker);
@@ -213,6 +222,13 @@ public final class GoogleMap {
             marker.showInfoWindow();
         }
         return false;
+    }
+
+    /** Stand-in: a long press on the map at the point. */
+    public void longClickMap(LatLng point) {
+        if (onMapLongClickListener != null) {
+            onMapLongClickListener.onMapLongClick(point);
+        }
     }
 
     /** Stand-in: a tap on the open info window. */
