@@ -600,9 +600,9 @@ public class Parser {
                     jsonString = JSONObjectInstrumentation.toString(locationNode);
                 }
                 Direction directionLocationNode = !(gson instanceof Gson) ? gson.fromJson(jsonString, Direction.class) : (Direction) GsonInstrumentation.fromJson(gson, jsonString, Direction.class);
-                // The travel distance divided by 1.60934 goes to the km field, so 16.0934 gives
-                // 10.0. The distance field keeps the value exactly as received.
-                directionLocationNode.setDistance_km((float)(directionLocationNode.getTravelDistance() / 1.60934));
+                // The travel distance in miles times 1.60934 goes to the km field, so 10.0 gives
+                // 16.0934. The distance field keeps the value exactly as received.
+                directionLocationNode.setDistance_km((float)(directionLocationNode.getTravelDistance() * 1.60934));
                 directionLocationNode.setDistance(directionLocationNode.getTravelDistance());
                 directionLocationNode.setIsTitle(true);
                 // The title entry stores the leg index i as its travel mode, not the walking flag
@@ -614,8 +614,8 @@ public class Parser {
                     JSONObject obj = stepsJSONArray.getJSONObject(j);
                     String dir = obj.getString("direction");
                     Float dist_mil = Float.parseFloat(obj.getString("distance"));
-                    // A step distance of 3.22 gives 3.22 / 1.61 = 2.0 here.
-                    Float dist_km = (float) (Float.parseFloat(obj.getString("distance")) / 1.61);
+                    // A step distance of 2.0 mi gives 2.0 * 1.60934 = 3.22 km here.
+                    Float dist_km = (float) (Float.parseFloat(obj.getString("distance")) * 1.60934);
                     String maneuver_type = obj.getString("maneuverType");
 
                     // The travel mode is 1 when travel_mode is "walking" in any letter case, and 0
@@ -811,7 +811,11 @@ public class Parser {
         String response = getResponseString(is);
 
         outServerResponse.setRequestData(requestData);
-        outServerResponse.setData(convertRouteInfoToAddressesResponse(response, false));
+        FindAddressResponseData findAddressResponseData = convertRouteInfoToAddressesResponse(response, false);
+        if (findAddressResponseData == null) {
+            return getServerErrorResponse(JSONObjectInstrumentation.init(response));
+        }
+        outServerResponse.setData(findAddressResponseData);
         return outServerResponse;
     }
 
@@ -852,16 +856,18 @@ public class Parser {
 
     /**
      * Reads a RouteInfo from the body and returns its addresses. Also deletes the locally stored
-     * addresses of the current route.
+     * addresses of the current route. A body that is not a route returns null and deletes nothing.
      */
     private FindAddressResponseData convertRouteInfoToAddressesResponse(String response, boolean isReoptimized) {
         Gson gson = new GsonBuilder().create();
         RouteInfo routeInfo = !(gson instanceof Gson) ? gson.fromJson(response, RouteInfo.class) : (RouteInfo) GsonInstrumentation.fromJson(gson, response, RouteInfo.class);
+        if (routeInfo == null || routeInfo.getRoute_id() == null) {
+            return null;
+        }
 
         // delete old addresses for current route;
         Context context = RouteForMeApplication.getInstance();
-        // A current route must exist here. Its stored addresses are deleted before the parsed list
-        // is used, even when the body parses to null and the returned list is empty.
+        // A current route must exist here.
         Route currentRoute = DataProvider.getInstance().getCurrentRoute();
         long currentRouteId = currentRoute.getTableId();
         DBAdapter.getInstance(context).deleteAddressesByRoute(currentRouteId);

@@ -26,6 +26,7 @@ import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.lib.service.requestdata.MoveAddressRequestData;
+import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
@@ -210,9 +211,13 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
 
     @Override
     public void onOkResponseResult(ServerResponse sr) {
-        // Only work IDs 10 (visited) and 33 (departed) are handled here. Other IDs, including the
-        // move, are ignored.
+        // Work IDs 10 (visited), 33 (departed) and 30 (move) are handled here.
         switch (sr.getWorkID()) {
+            // move destination: the reply is the reordered route
+            case 30:
+                DataProvider.getInstance().updateCurrentRoute((FindRouteByIdResponseData) sr.getData(), getActivity());
+                refreshAgendaList();
+                break;
             // mark as visited
             case 10:
                 markAddressAsVisitedHandler.success();

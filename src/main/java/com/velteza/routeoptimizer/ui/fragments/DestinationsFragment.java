@@ -502,6 +502,9 @@ public class DestinationsFragment extends MainFragment {
 			FindRouteByIdResponseData data = (FindRouteByIdResponseData) response.getData();
 			handleRouteInfoResponse(data);
 			setSwipeRefreshLayout();
+		} else if (response.getWorkID() == 64) {
+			// The recomputed directions come with the route
+			getRouteInfo();
 		}
 	}
 
@@ -1345,6 +1348,7 @@ public class DestinationsFragment extends MainFragment {
 			// sent.
 			if (routeId != null) {
 				RecomputeDirectionsRequestData data = new RecomputeDirectionsRequestData(routeId);
+				mParentActivity.registerFragmentObserver(this);
 				mParentActivity.doWork(64, data, true);
 			}
 		}
