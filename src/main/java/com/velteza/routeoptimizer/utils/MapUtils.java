@@ -106,10 +106,10 @@ public class MapUtils {
                 while (trackedLocationIterator.hasNext()) {
                     trackedLocation = trackedLocationIterator.next();
                     if (previousTrackedLocation != null) {
-                        // Only a gap where the earlier list item is the later fix counts. For
-                        // example, previous 1,900,000 ms and current 1,000,000 ms gives 900,000 >
-                        // 600,000, so the segment breaks.
-                        if (previousTrackedLocation.getDate().getTime() - trackedLocation.getDate().getTime() >
+                        // A gap counts whichever way the list is ordered. For example, previous
+                        // 1,000,000 ms and current 1,900,000 ms gives 900,000 > 600,000, so the
+                        // segment breaks.
+                        if (Math.abs(previousTrackedLocation.getDate().getTime() - trackedLocation.getDate().getTime()) >
                                 MAX_TIME_DIFFERENCE_BETWEEN_TRACKED_POINTS_IN_SECONDS * 1000 || areTrackedLocationsTooFarFromEachOther(previousTrackedLocation, trackedLocation)) {
                             // A point isolated between two breaks still becomes its own one-point
                             // polyline.
@@ -131,11 +131,6 @@ public class MapUtils {
 
             @Override
             protected void onPostExecute(List<PolylineOptions> polylineOptions) {
-                // While navigating, the map is not cleared, so other overlays stay under the path.
-                if (!isUserNavigating) {
-                    googleMap.clear();
-                }
-
                 for (PolylineOptions singlePolylineOptions : polylineOptions) {
                     Polyline polyline = googleMap.addPolyline(singlePolylineOptions);
                     polyline.setWidth((int) AppUtils.convertDpToPixel(AppUtils.LINE_WIDTH, RouteForMeApplication.getInstance()));

@@ -336,26 +336,26 @@ public abstract class UserFormActivityBase extends BaseActivity {
         // By default use the subuser types of an account owner.
         String[] possibleMemberTypeArray = ACCOUNT_OWNER_SUBUSERS;
 
-        // A null role throws here. Every listed role yields the driver-only list. Any other role,
-        // for example "SUB_ACCOUNT_DRIVER" or "SUB_ACCOUNT_VENDOR", keeps ACCOUNT_OWNER_SUBUSERS.
+        // A null role throws here. Each listed role yields its own list. Any other role, for
+        // example "SUB_ACCOUNT_DRIVER" or "SUB_ACCOUNT_VENDOR", keeps ACCOUNT_OWNER_SUBUSERS.
         switch (superUserMemberType) {
         case "PRIMARY_ACCOUNT":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = ACCOUNT_OWNER_SUBUSERS;
             break;
         case "SUB_ACCOUNT_ADMIN":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = ADMINISTRATOR_SUBUSERS;
             break;
         case "SUB_ACCOUNT_REGIONAL_MANAGER":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = REGIONAL_MANAGER_SUBUSERS;
             break;
         case "SUB_ACCOUNT_PLANNER":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = ROUTE_PLANNER_SUBUSERS;
             break;
         case "SUB_ACCOUNT_DISPATCHER":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = DISPATCHER_SUBUSERS;
             break;
         case "SUB_ACCOUNT_ANALYST":
-            possibleMemberTypeArray = GPS4ME_ACCOUNT_OWNER_SUBUSERS;
+            possibleMemberTypeArray = ANALYST_SUBUSERS;
             break;
         }
 

@@ -39,8 +39,10 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
         // Work ID 57 is the one requestLastKnownLocations sends through doWork.
         switch (response.getWorkID()) {
             case 57: {
-                GetTeamMemberLastPositionsResponseData getLastKnownLocationResponseData = (GetTeamMemberLastPositionsResponseData) response.getData();
-                handleLastKnownLocationServerResponse(getLastKnownLocationResponseData);
+                if (isMapReadyFor(response)) {
+                    GetTeamMemberLastPositionsResponseData getLastKnownLocationResponseData = (GetTeamMemberLastPositionsResponseData) response.getData();
+                    handleLastKnownLocationServerResponse(getLastKnownLocationResponseData);
+                }
                 break;
             }
         }
@@ -108,8 +110,8 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
 
     /**
      * isFirstRequest and user are set before super.onResume() because the base starts the refresh
-     * timer there. Its first run fires at once on the timer thread and calls
-     * requestLastKnownLocations, which reads user.getMemberId().
+     * timer there. Its first run fires at once and posts requestLastKnownLocations, which reads
+     * user.getMemberId().
      */
     @Override
     public void onResume() {
@@ -371,10 +373,10 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
             int distanceUnit = AccountUtils.getDistanceUnit();
             String unit = getString(distanceUnit == 0 ? R.string.miles_per_hour : R.string.kilometers_per_hour);
             double speedInMph = userLocation.getSpeed();
-            // A distanceUnit of 0 labels the value mph and passes it through converSpeedInKmph.
-            // Any other unit shows the stored value unchanged. The int cast truncates, so 12.9
-            // shows as "12".
-            String speedValueString = String.valueOf((int) (distanceUnit == 0 ? UnitConversion.converSpeedInKmph(speedInMph) : speedInMph)) + " " + unit;
+            // The stored speed is in km/h: a distanceUnit of 0 labels the value mph and converts
+            // it to mph. Any other unit shows the stored value unchanged. The int cast truncates,
+            // so 12.9 shows as "12".
+            String speedValueString = String.valueOf((int) (distanceUnit == 0 ? UnitConversion.convertSpeedToMph(speedInMph) : speedInMph)) + " " + unit;
             speedValueTextView.setText(speedValueString);
         }
         return view;

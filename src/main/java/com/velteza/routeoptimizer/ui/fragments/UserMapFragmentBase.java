@@ -3,6 +3,8 @@ package com.velteza.routeoptimizer.ui.fragments;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -44,6 +46,8 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
     protected boolean isFirstRequest;
     protected MapTouchableWrapper mapTouchableWrapper;
     private CustomMapFragment mapFragment;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ServerResponse responseBeforeMap;
 
     protected abstract int getLayoutResourceId();
 
@@ -67,8 +71,8 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
 
     /**
      * A map fragment found by tag is reused and only shown. Otherwise a new one is added into the
-     * touch wrapper, and the map is set up once its activity exists. commitAllowingStateLoss lets
-     * these commits go through even after state is saved, at the cost of losing them on restore.
+     * touch wrapper. Either way the map is set up once its activity exists. commitAllowingStateLoss
+     * lets these commits go through even after state is saved, at the cost of losing them on restore.
      */
     private void initFragments() {
         FragmentManager manager = getChildFragmentManager();
@@ -80,14 +84,14 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
             transaction.show(mapFragment);
         } else {
             mapFragment = new CustomMapFragment();
-            mapFragment.setOnActivityCreatedListener(new CustomMapFragment.OnActivityCreatedListener() {
-                @Override
-                public void onCreated() {
-                    setUpMapIfNeeded();
-                }
-            });
             manager.beginTransaction().replace(R.id.map_container, mapFragment, CustomMapFragment.class.getSimpleName()).commitAllowingStateLoss();
         }
+        mapFragment.setOnActivityCreatedListener(new CustomMapFragment.OnActivityCreatedListener() {
+            @Override
+            public void onCreated() {
+                setUpMapIfNeeded();
+            }
+        });
 
         transaction.commitAllowingStateLoss();
     }
@@ -114,6 +118,11 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
                     // The marker click listener is set after initMap, so it ends up pointing at
                     // this fragment.
                     gMap.setOnMarkerClickListener(UserMapFragmentBase.this);
+                    if (responseBeforeMap != null) {
+                        ServerResponse response = responseBeforeMap;
+                        responseBeforeMap = null;
+                        onOkResponseResult(response);
+                    }
                 }
             });
         } else if (googleMap != null) {
@@ -140,6 +149,17 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
 
     @Override
     public void onOkResponseResult(ServerResponse response) {
+    }
+
+    /**
+     * A reply can come before the map is ready: it is then kept and handed to
+     * onOkResponseResult again once the map is there.
+     */
+    protected boolean isMapReadyFor(ServerResponse response) {
+        if (googleMap == null) {
+            responseBeforeMap = response;
+        }
+        return googleMap != null;
     }
 
     /**
@@ -236,8 +256,8 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
 
     /**
      * A cancelled Timer cannot be rescheduled, so a new one is created each time. Scheduling at
-     * new Date() runs the task immediately, then every 50000 ms (50 s), on the timer's background
-     * thread rather than the UI thread.
+     * new Date() runs the task immediately, then every 50000 ms (50 s); the request itself is
+     * posted to the UI thread, and dropped if the fragment has been paused meanwhile.
      */
     private void startRefreshTimer() {
         cancelRefreshTimer();
@@ -247,8 +267,15 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log.i(TAG, "Requesting new user coordinates ...");
-                requestNewUserCoordinates();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isResumed()) {
+                            Log.i(TAG, "Requesting new user coordinates ...");
+                            requestNewUserCoordinates();
+                        }
+                    }
+                });
             }
         }, new Date(), REFRESH_TIMER_PERIOD_IN_MS);
     }

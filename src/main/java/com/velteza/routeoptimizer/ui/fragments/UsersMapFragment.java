@@ -61,7 +61,9 @@ public class UsersMapFragment extends UserMapFragmentBase {
         switch (response.getWorkID()) {
 
             case 52:
-                handleUserLisServerResponse(response);
+                if (isMapReadyFor(response)) {
+                    handleUserLisServerResponse(response);
+                }
                 break;
 
             default:
