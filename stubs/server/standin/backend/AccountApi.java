@@ -1,9 +1,10 @@
 /* Stand-in for the app's backend, account area: registration (3), sign-in (2), session
- * validation (1), guest device check (0), purchase notices (5, never accepted) and the last
- * subscription (60). */
+ * validation (1), guest device check (0), purchase notices (5: a consistent store receipt
+ * upgrades the account's plan) and the last subscription (60). */
 package standin.backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -124,12 +125,69 @@ final class AccountApi extends Api {
         return reply;
     }
 
-    /** A purchase notice is kept but never accepted: no store receipt can be verified here. */
+    /** A plan the store sells: the term a purchase notice names, its product, the account type. */
+    private static final class Plan {
+        final String sku, alias;
+        final int typeId, maxSubUsers;
+
+        Plan(String sku, int typeId, String alias, int maxSubUsers) {
+            this.sku = sku;
+            this.typeId = typeId;
+            this.alias = alias;
+            this.maxSubUsers = maxSubUsers;
+        }
+    }
+
+    private static final Map<String, Plan> PLANS = new LinkedHashMap<>();
+
+    static {
+        PLANS.put("ANDROID_MONTHLY", new Plan("sub_monthly_10", 117, "Mobile Unlimited Monthly", 0));
+        PLANS.put("ANDROID_YEARLY", new Plan("sub_yearly_80", 118, "Mobile Unlimited Yearly", 0));
+        PLANS.put("PROFESSIONAL_MONTHLY", new Plan("sub_pro_99", 124, "Independent Professional", 0));
+        PLANS.put("TEAM_MONTHLY", new Plan("sub_team", 27, "Team", 20));
+    }
+
+    /**
+     * Every notice is kept. One upgrades the signed-in member's account to the term's plan when
+     * its store receipt agrees with it: the term's product, the order id and token sent with it,
+     * a purchased state, this member as the payload, and a token no other member has used.
+     */
     Object purchase(Request r) {
         Map<String, String> notice = new LinkedHashMap<>(r.params);
         notice.put("member_id", String.valueOf(r.caller.id));
+        Plan plan = PLANS.get(r.param("subscription_term", ""));
+        JsonObject receipt;
+        try {
+            receipt = JsonParser.parseString(r.param("receipt", "")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            receipt = new JsonObject();
+        }
+        String token = r.param("token", "");
+        boolean valid = r.signedIn && plan != null && !token.isEmpty()
+                && plan.sku.equals(r.param("sku")) && plan.sku.equals(text(receipt, "productId"))
+                && token.equals(text(receipt, "purchaseToken"))
+                && r.param("order_id", "").equals(text(receipt, "orderId"))
+                && "0".equals(text(receipt, "purchaseState"))
+                && String.valueOf(r.caller.id).equals(text(receipt, "developerPayload"));
+        for (Map<String, String> earlier : store.purchaseNotices) {
+            valid &= !("true".equals(earlier.get("accepted")) && token.equals(earlier.get("token"))
+                    && !notice.get("member_id").equals(earlier.get("member_id")));
+        }
+        notice.put("accepted", String.valueOf(valid));
         store.purchaseNotices.add(notice);
-        return error("The purchase could not be verified");
+        if (!valid) {
+            return error("The purchase could not be verified");
+        }
+        Store.Member account = store.root(r.caller);
+        account.accountTypeId = plan.typeId;
+        account.accountTypeAlias = plan.alias;
+        account.maxRoutes = 9999;
+        account.maxSubUsers = Math.max(account.maxSubUsers, plan.maxSubUsers);
+        return obj("status", true);
+    }
+
+    private static String text(JsonObject json, String name) {
+        return json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : "";
     }
 
     Object lastSubscription(Request r) {

@@ -107,7 +107,7 @@ public final class Store {
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     /** Bulk geocoding jobs (work 46): optimization problem id to the address lines to geocode. */
     public final Map<String, List<String>> bulkJobs = new LinkedHashMap<>();
-    /** Purchase notices (work 5) as received; none is ever accepted. */
+    /** Purchase notices (work 5) as received, each marked "accepted" true or false. */
     public final List<Map<String, String>> purchaseNotices = new ArrayList<>();
 
     // ---- test switches ----

@@ -29,8 +29,8 @@ public final class StoreBillingService implements IInAppBillingService {
 
     static final String CATALOG = "stubs/android/com/android/vending/billing/skus.json";
 
-    private static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_BILLING_UNAVAILABLE = 3,
-            RESULT_ITEM_UNAVAILABLE = 4, RESULT_DEVELOPER_ERROR = 5, RESULT_ITEM_ALREADY_OWNED = 7;
+    private static final int BILLING_OK = 0, BILLING_USER_CANCELED = 1, BILLING_UNAVAILABLE = 3,
+            BILLING_ITEM_UNAVAILABLE = 4, BILLING_DEVELOPER_ERROR = 5, BILLING_ITEM_ALREADY_OWNED = 7;
 
     private JSONArray catalog;
     private Application device;
@@ -46,7 +46,7 @@ public final class StoreBillingService implements IInAppBillingService {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return apiVersion >= 3 && ("subs".equals(type) || "inapp".equals(type)) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+        return apiVersion >= 3 && ("subs".equals(type) || "inapp".equals(type)) ? BILLING_OK : BILLING_UNAVAILABLE;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class StoreBillingService implements IInAppBillingService {
                 details.add(product.toString());
             }
         }
-        Bundle answer = answer(RESULT_OK);
+        Bundle answer = answer(BILLING_OK);
         answer.putStringArrayList("DETAILS_LIST", details);
         return answer;
     }
@@ -68,16 +68,16 @@ public final class StoreBillingService implements IInAppBillingService {
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         JSONObject product = product(sku);
         if (product == null || !type.equals(product.optString("type"))) {
-            return answer(RESULT_ITEM_UNAVAILABLE);
+            return answer(BILLING_ITEM_UNAVAILABLE);
         }
         for (JSONObject purchase : holdings()) {
             if (sku.equals(purchase.optString("productId")) && packageName.equals(purchase.optString("packageName"))) {
-                return answer(RESULT_ITEM_ALREADY_OWNED);
+                return answer(BILLING_ITEM_ALREADY_OWNED);
             }
         }
         Intent flow = new Intent(device, PurchaseScreen.class)
                 .putExtra("packageName", packageName).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
-        Bundle answer = answer(RESULT_OK);
+        Bundle answer = answer(BILLING_OK);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(device, 0, flow,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return answer;
@@ -94,7 +94,7 @@ public final class StoreBillingService implements IInAppBillingService {
                 signatures.add("");
             }
         }
-        Bundle answer = answer(RESULT_OK);
+        Bundle answer = answer(BILLING_OK);
         answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
@@ -106,7 +106,7 @@ public final class StoreBillingService implements IInAppBillingService {
         Intent result = new Intent();
         List<JSONObject> holdings = holdings();
         if (!isNextPurchasePaid) {
-            result.putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
+            result.putExtra("RESPONSE_CODE", BILLING_USER_CANCELED);
             return result;
         }
         isNextPurchasePaid = false;
@@ -120,7 +120,7 @@ public final class StoreBillingService implements IInAppBillingService {
                 .put("purchaseToken", UUID.randomUUID().toString())
                 .put("autoRenewing", true);
         holdings.add(purchase);
-        result.putExtra("RESPONSE_CODE", RESULT_OK);
+        result.putExtra("RESPONSE_CODE", BILLING_OK);
         result.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
         result.putExtra("INAPP_DATA_SIGNATURE", "");
         return result;
@@ -170,9 +170,9 @@ public final class StoreBillingService implements IInAppBillingService {
             super.onCreate(savedInstanceState);
             try {
                 Intent result = INSTANCE.finishFlow(getIntent());
-                setResult(result.getIntExtra("RESPONSE_CODE", RESULT_USER_CANCELED) == RESULT_OK ? RESULT_OK : RESULT_CANCELED, result);
+                setResult(result.getIntExtra("RESPONSE_CODE", BILLING_USER_CANCELED) == BILLING_OK ? RESULT_OK : RESULT_CANCELED, result);
             } catch (JSONException e) {
-                setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", RESULT_DEVELOPER_ERROR));
+                setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", BILLING_DEVELOPER_ERROR));
             }
             finish();
         }
