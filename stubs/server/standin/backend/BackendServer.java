@@ -122,6 +122,9 @@ public final class BackendServer {
             if (handler == null && path.startsWith("/uploads/")) {
                 handler = handlers.get("GET /uploads/");
             }
+            if (handler == null && path.startsWith("/drive/v3/files/")) {
+                handler = handlers.get("GET /drive/v3/files/");
+            }
             Object result;
             if (handler == null) {
                 result = 404;

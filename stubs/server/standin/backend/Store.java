@@ -105,6 +105,8 @@ public final class Store {
     public final Map<Long, JsonObject> contacts = new LinkedHashMap<>();
     public final List<JsonObject> activities = new ArrayList<>();
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
+    /** The Drive stand-in's files (resource id to content), served at Drive's download paths. */
+    public final Map<String, byte[]> driveFiles = new LinkedHashMap<>();
     /** Bulk geocoding jobs (work 46): optimization problem id to the address lines to geocode. */
     public final Map<String, List<String>> bulkJobs = new LinkedHashMap<>();
     /** Purchase notices (work 5) as received; none is ever accepted. */

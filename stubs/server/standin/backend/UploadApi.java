@@ -1,20 +1,31 @@
 /* Stand-in for the app's backend, file import area: address files uploaded (61), previewed
  * with the chosen columns (62) and bulk geocoded (46, whose rows the geocoding Socket.IO
  * stand-in sends back through bulkGeocodingEvents), and the two document readers (45, 51).
- * No OCR engine is had here: the readers take the document's text lines, and an image yields
- * no address. */
+ * No OCR engine is had here: the readers take the document's text lines (a PDF's text layer, read
+ * with pdfbox), and an image yields no address. XLS files are read with POI. It also serves the
+ * files of the Drive stand-in (driveFiles) at Google's Drive download paths, which the https
+ * stand-in (standin.https.Handler) sends here. */
 package standin.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 
 public final class UploadApi extends Api {
 
@@ -31,6 +42,36 @@ public final class UploadApi extends Api {
         server.on("POST", "url_bulk_geocoding", this::bulk);
         server.on("POST", "url_ocr_fedex", this::manifest);
         server.on("POST", "url_ocr_amazon", this::label);
+        server.on("GET", "/drive/v3/files/", this::driveFile);
+    }
+
+    /** GET /drive/v3/files/{id}?alt=media, or /drive/v3/files/{id}/export: the file's bytes. */
+    Object driveFile(Request r) {
+        byte[] data = store.driveFiles.get(r.path.split("/")[4]);
+        return data == null ? (Object) 404 : data;
+    }
+
+    /** A document's text lines: a PDF's text layer, an XLS sheet as CSV lines, or the text itself. */
+    static List<String> lines(Request.Part part) throws IOException {
+        byte[] data = part.data;
+        if (new String(data, 0, Math.min(4, data.length), StandardCharsets.ISO_8859_1).equals("%PDF")) {
+            try (PDDocument pdf = Loader.loadPDF(data)) {
+                data = new PDFTextStripper().getText(pdf).getBytes(StandardCharsets.UTF_8);
+            }
+        } else if (part.fileName.toLowerCase().endsWith(".xls")) {
+            StringBuilder csv = new StringBuilder();
+            DataFormatter format = new DataFormatter();
+            try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(data))) {
+                for (Row row : book.getSheetAt(0)) {
+                    for (int i = 0; i < row.getLastCellNum(); i++) {
+                        csv.append(i > 0 ? "," : "").append('"').append(format.formatCellValue(row.getCell(i))).append('"');
+                    }
+                    csv.append('\n');
+                }
+            }
+            data = csv.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        return lines(data);
     }
 
     static Store.Upload keep(Store store, Request.Part part) {
@@ -78,10 +119,10 @@ public final class UploadApi extends Api {
         return cells;
     }
 
-    Object upload(Request r) {
-        List<String> lines = r.file == null ? null : lines(r.file.data);
+    Object upload(Request r) throws IOException {
+        List<String> lines = r.file == null ? null : lines(r.file);
         if (lines == null || lines.isEmpty()) {
-            return error("Only CSV files with a header row can be read");
+            return error("Only CSV or XLS files with a header row can be read");
         }
         Store.Upload u = keep(store, r.file);
         JsonObject map = new JsonObject();
@@ -101,13 +142,16 @@ public final class UploadApi extends Api {
     }
 
     /** The data rows as address lines: the address, city, state and zip columns joined. */
-    Object preview(Request r) {
+    Object preview(Request r) throws IOException {
         Store.Upload u = store.uploads.get(r.param("upload_id", ""));
         JsonObject columns = r.json == null || !r.json.has("arrValidCSVColumns") ? null : r.json.getAsJsonObject("arrValidCSVColumns");
         if (u == null || columns == null) {
             return error("Upload not found");
         }
-        List<String> lines = lines(u.data);
+        Request.Part part = new Request.Part();
+        part.fileName = u.name;
+        part.data = u.data;
+        List<String> lines = lines(part);
         JsonArray addresses = new JsonArray();
         for (String line : page(lines, 1, r.longParam("limit", 0))) {
             List<String> cells = cells(line);
@@ -162,8 +206,8 @@ public final class UploadApi extends Api {
     }
 
     /** Work 45: a delivery manifest's lines as its route of addresses. */
-    Object manifest(Request r) {
-        List<String> lines = r.file == null ? null : lines(r.file.data);
+    Object manifest(Request r) throws IOException {
+        List<String> lines = r.file == null ? null : lines(r.file);
         JsonArray route = new JsonArray();
         for (String line : lines == null ? new ArrayList<String>() : lines) {
             Matcher m = US_ADDRESS.matcher(line);
@@ -175,8 +219,8 @@ public final class UploadApi extends Api {
     }
 
     /** Work 51: a shipping label's first line is the receiver, the rest the address. */
-    Object label(Request r) {
-        List<String> lines = r.file == null ? null : lines(r.file.data);
+    Object label(Request r) throws IOException {
+        List<String> lines = r.file == null ? null : lines(r.file);
         if (lines == null || lines.size() < 2) {
             return new JsonObject();
         }
