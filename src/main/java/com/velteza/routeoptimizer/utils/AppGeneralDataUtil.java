@@ -53,7 +53,8 @@ public class AppGeneralDataUtil {
     }
 
     public static String getAvoid() {
-        int avoidIndex = getSettingsPref().getInt("keySettingsAvoid", 0);
+        // Unset means no restrictions (4), the default SettingsFragment shows.
+        int avoidIndex = getSettingsPref().getInt("keySettingsAvoid", 4);
         String avoid = "";
         // Index 4 and any unknown index both yield an empty string.
         switch (avoidIndex) {

@@ -173,6 +173,8 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
                 doWork(1, true);
                 break;
             case 3:
+                // Registered: LoginActivity, which waits for this result, closes with this screen.
+                setResult(RESULT_OK);
                 AuthenticationRequestData authenticationRequestData = new AuthenticationRequestData();
                 authenticationRequestData.setPassword(password.getText().toString());
                 authenticationRequestData.setEmail(email.getText().toString());
