@@ -19,6 +19,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponse
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
 import com.velteza.routeoptimizer.ui.dialogs.AlertDialogFragment;
 import com.velteza.routeoptimizer.ui.dialogs.storage.AlertParamsStorage;
+import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
@@ -95,7 +96,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
 
     /**
      * Renames the current route, locally and, once it is on the server, there too (work 34 sends
-     * the current route's name).
+     * the current route's name); the screens showing the name are told to refresh it.
      */
     public void showRenameDialog(final MainTabActivity activity) {
         final Route route = DataProvider.getInstance().getCurrentRoute();
@@ -112,6 +113,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
                         }
                         route.setRouteName(routeName);
                         DBAdapter.getInstance(activity).updateRouteName(route.getTableId(), routeName);
+                        sendBroadcast(new Intent(DestinationsFragment.ACTION_REFRESH_ROUTE_NAME));
                         if (!TextUtils.isEmpty(route.getRouteId())) {
                             doWork(34, null, true);
                         }
