@@ -2983,7 +2983,7 @@ public class DBAdapter {
 	public void addAddressesToRoute(long routeUid,
 			List<Address> addressList) {
 		
-		
+		openWrite();
 		db.beginTransaction();
 		ContentValues values = new ContentValues();
 		for (int s = 0; s < addressList.size(); s++) {

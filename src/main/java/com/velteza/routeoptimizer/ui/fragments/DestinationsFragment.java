@@ -332,7 +332,9 @@ public class DestinationsFragment extends MainFragment {
 		txtRouteName = (TextView) v.findViewById(R.id.textRouteName);
 		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
 
-		listWithAddresses = DataProvider.getInstance().getCurrentRoute().getAddresses();
+		// A copy: updateList refills this list from the route's own list, and the departure copy
+		// appended for display must not reach the route.
+		listWithAddresses = new ArrayList<Address>(DataProvider.getInstance().getCurrentRoute().getAddresses());
 		setSwipeRefreshLayout();
 
 		// Add departure/arrival address to route end
