@@ -28,7 +28,7 @@ public class GeofenceMath {
         if (p != null && center != null && radius > 0) {
             final float[] distance = new float[1];
             Location.distanceBetween(p.latitude, p.longitude, center.latitude, center.longitude, distance);
-            isInside = distance[0] > 0 && distance[0] <= radius;
+            isInside = distance[0] <= radius;
 
         }
         return isInside;

@@ -156,6 +156,22 @@ public class GeofenceProcessor
               @Override
               protected void onPostExecute(Address enteredAddress)
               {
+                // Outside the last area: a stop entered is marked exited, a stop only passed
+                // through measures its stay anew next time.
+                if (lastEnteredAddress != null && (enteredAddress == null
+                    || lastEnteredAddress.getAddressID() != enteredAddress.getAddressID()))
+                {
+                  String lastAddressID = String.valueOf(lastEnteredAddress.getAddressID());
+                  if (wasGeofenceEnteredForAddress(lastAddressID))
+                  {
+                    markAddressAsGeofenceExited(lastAddressID);
+                  }
+                  else
+                  {
+                    geofenceEnteredTimestampSettings.deleteKey(lastAddressID);
+                  }
+                }
+                lastEnteredAddress = enteredAddress;
                 if (enteredAddress != null)
                 {
                   handleGeofenceEnteredEvent(enteredAddress);
@@ -192,9 +208,10 @@ public class GeofenceProcessor
 
   public void markAddressAsGeofenceEntered(String addressID)
   {
-    // Read-modify-write of the stored set. Adding an id that is already present changes nothing.
+    // Read-modify-write of a copy of the stored set. Adding an id that is already present changes
+    // nothing.
     Set<String> geofenceEnteredAddressIds =
-        geofenceSettings.getStringSet("KEY_ENTERED_GEOFENCE_ADDRESSES");
+        new HashSet<String>(geofenceSettings.getStringSet("KEY_ENTERED_GEOFENCE_ADDRESSES"));
     geofenceEnteredAddressIds.add(addressID);
     geofenceSettings.updateStringSet("KEY_ENTERED_GEOFENCE_ADDRESSES", geofenceEnteredAddressIds);
   }
@@ -202,7 +219,7 @@ public class GeofenceProcessor
   public void markAddressAsGeofenceExited(String addressID)
   {
     Set<String> geofenceExitedAddressIds =
-        geofenceSettings.getStringSet("KEY_EXITED_GEOFENCE_ADDRESSES");
+        new HashSet<String>(geofenceSettings.getStringSet("KEY_EXITED_GEOFENCE_ADDRESSES"));
     geofenceExitedAddressIds.add(addressID);
     geofenceSettings.updateStringSet("KEY_EXITED_GEOFENCE_ADDRESSES", geofenceExitedAddressIds);
   }
@@ -264,7 +281,8 @@ public class GeofenceProcessor
   
   final boolean isGeofenceTimeMeasuringIsStarted(String addressID)
   {
-    // Stays true once a timestamp is saved, until resetGeofenceAddressIds clears it.
+    // Stays true once a timestamp is saved, until resetGeofenceAddressIds clears it or the stop is
+    // left before its stay was long enough.
     return geofenceEnteredTimestampSettings.hasKey(addressID);
   }
   
@@ -372,6 +390,15 @@ public class GeofenceProcessor
   final void handleGeofenceEnteredEvent(Address enteredAddress)
   {
     String addressID = String.valueOf(enteredAddress.getAddressID());
+    // Handled once per stay; the stay is measured from the first fix inside.
+    if (wasGeofenceEnteredForAddress(addressID))
+    {
+      return;
+    }
+    if (!isGeofenceTimeMeasuringIsStarted(addressID))
+    {
+      saveGeofenceEnteredTimestamp(addressID);
+    }
 
     /* Check first if user stayed enough in geofence area
      *  to consider geofence entered event to be real/valid */

@@ -23,6 +23,7 @@ import com.velteza.routeoptimizer.utils.Formatters;
 import com.velteza.routeoptimizer.utils.InternetUtils;
 import com.velteza.routeoptimizer.utils.LocationTrackingUtils;
 import com.velteza.routeoptimizer.utils.Settings;
+import com.velteza.routeoptimizer.utils.UnitConversion;
 import com.velteza.routeoptimizer.utils.VLLocationManager;
 
 /**
@@ -150,6 +151,8 @@ public class SendCurrentLocationService extends AbstractService {
         if (currentLocation == null) {
             showToastMessage("No current location => no location sent to the server", false);
         } else {
+            // The location manager gives mph; the threshold, the log and the queued fix use km/h.
+            currentLocation.setSpeed((float) UnitConversion.converSpeedInKmph(currentLocation.getSpeed()));
             // The geofence check runs only at or below the speed threshold. A negative speed skips
             // it.
             if (currentLocation.getSpeed() >= 0 && currentLocation.getSpeed() <= GeofenceProcessor.getInstance().getGeofenceSpeedThresholdInKmph()) {

@@ -190,14 +190,21 @@ public class PusherNotificationService extends AbstractService implements Connec
         return Work.workActionMap.get(8);
     }
 
-    private void connectToPusher() {
+    private synchronized void connectToPusher() {
+        // One connection per service: a later start only reconnects it.
+        if (pusher != null) {
+            achieveExpectedConnectionState();
+            return;
+        }
         Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
         // The channel name defaults to an empty string when none has been stored.
         publicChannelName = settings.getString("KEY_USER_UPDATE_CHANNEL_NAME", "");
 
         Log.d(TAG, "Channel name: " + publicChannelName);
 
-        PusherOptions options = new PusherOptions().setEncrypted(true);
+        PusherOptions options = new PusherOptions().setHost(getString(R.string.pusher_host))
+                .setWsPort(getResources().getInteger(R.integer.pusher_ws_port))
+                .setEncrypted(getResources().getBoolean(R.bool.pusher_encrypted));
 
         pusher = new Pusher(ServerUrlUtil.isLiveServer ? PRODUCTION_ACCESS_TOKEN : BROONO_ACCESS_TOKEN, options);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,7 @@ import com.velteza.routeoptimizer.ui.fragments.purchase.PurchaseFragmentBase;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
+import com.velteza.routeoptimizer.utils.NetworkStateReceiver;
 
 /**
  * Hosts the navigation drawer and swaps the content fragment in R.id.content_frame, always under
@@ -74,6 +76,8 @@ public class MainActivity extends AbstractValidationActivity {
      * transaction from the drawer has been committed.
      */
     private int previouslySelectedMenuItemIndex = 1;
+    private final BroadcastReceiver networkStateReceiver = new NetworkStateReceiver();
+
     private BroadcastReceiver logoutBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -162,12 +166,17 @@ public class MainActivity extends AbstractValidationActivity {
         setContentView(R.layout.activity_main);
         contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
         initDrawer(savedInstanceState);
+        // The connectivity broadcast (sticky, so it comes at once) starts the Pusher service; an
+        // app targeting N+ gets it only through a receiver registered at runtime.
+        registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        startCurrentLocationSendingService();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterLogoutBroadcastReceiver();
+        unregisterReceiver(networkStateReceiver);
     }
 
     protected void initDrawer(Bundle savedInstanceState) {
