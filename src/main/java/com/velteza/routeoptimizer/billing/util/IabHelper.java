@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -73,7 +75,8 @@ public class IabHelper {
     }
 
     /**
-     * Binds to the billing service; the listener hears whether subscriptions can be bought.
+     * Binds to the billing service; the listener hears (on the main thread, after this call)
+     * whether subscriptions can be bought.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         serviceConnection = new ServiceConnection() {
@@ -103,8 +106,14 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         if (!context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             serviceConnection = null;
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            // Heard later, as a connection would be, not from within this call.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                            "Billing service unavailable on device."));
+                }
+            });
         }
     }
 
