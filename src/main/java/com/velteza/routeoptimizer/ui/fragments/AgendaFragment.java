@@ -370,7 +370,9 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
     @Override
     public void onChecked(CheckBox checkBox, int listPosition, int cbID) {
 
-        // May be null, and is passed on unchanged.
+        // May be null, and is passed on unchanged. The manager exists only once tracking ran, so
+        // it is created here if needed.
+        VLLocationManager.createInstance(RouteForMeApplication.getInstance());
         Location loc = VLLocationManager.getInstance().getCurLocation();
 
         // cbID 1 marks the address visited and 2 marks it departed. Any other value only sends the
