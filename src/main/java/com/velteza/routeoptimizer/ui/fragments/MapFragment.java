@@ -124,11 +124,27 @@ public class MapFragment extends MainFragment implements OnMapReadyCallback, Goo
         mapFragment.getMapAsync(this);
     }
 
+    /**
+     * The camera can be fitted to the stops only once the map has a size, so a map that is not
+     * laid out yet is drawn after its first layout.
+     */
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         googleMap.setOnMapLongClickListener(this);
-        initMap();
+        View mapView = getChildFragmentManager().findFragmentByTag("RouteMap").getView();
+        if (mapView != null && mapView.getWidth() == 0) {
+            mapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                                           int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    initMap();
+                }
+            });
+        } else {
+            initMap();
+        }
     }
 
     @Override
