@@ -258,6 +258,8 @@ public class MainActivity extends AbstractValidationActivity {
 
     private void setTitleWithoutRefresh(int position) {
         mDrawerList.setItemChecked(position, true);
+        // A tapped row is already checked, so the list would not restyle its rows by itself.
+        ((ArrayAdapter<?>) mDrawerList.getAdapter()).notifyDataSetChanged();
         getActionBar().setTitle(mTitles[position]);
         mDrawerLayout.closeDrawer(mDrawerList);
     }

@@ -1,0 +1,156 @@
+package com.velteza.routeoptimizer.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.Address;
+import com.velteza.routeoptimizer.data.DBAdapter;
+import com.velteza.routeoptimizer.services.SchedulerService;
+import com.velteza.routeoptimizer.utils.AccountUtils;
+import com.velteza.routeoptimizer.utils.ScheduleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.backend.BackendServer;
+import standin.host.AndroidHost;
+
+/**
+ * The main screen's drawer (its rows and the screen of each position) and sign-out: from the
+ * drawer's last row with its warning, and the daily scheduled logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final int SIGN_OUT = 17;
+    private static final int NEWS = 12;
+    private static final int SETTINGS = 11;
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppFlow.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void signOutWarnsOfPendingDataThenOpensSignIn() {
+        MainTabActivity main = AppFlow.signInOwner();
+        queueVisitedMark(main);
+
+        AppFlow.openDrawerPosition(main, SIGN_OUT);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.log_out_pending_data_warning),
+                shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AndroidHost.follow() instanceof LoginActivity);
+        assertTrue(main.isFinishing());
+        assertFalse(AccountUtils.isLoggedIn());
+    }
+
+    @Test
+    public void cancelledSignOutKeepsTheMemberOnTheScreenHeWasOn() {
+        MainTabActivity main = AppFlow.signInOwner();
+        queueVisitedMark(main);
+
+        AppFlow.openDrawerPosition(main, SIGN_OUT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AndroidHost.settle();
+
+        assertTrue(AccountUtils.isLoggedIn());
+        assertEquals("Team Map", main.getActionBar().getTitle().toString());
+        assertTrue(((ListView) main.findViewById(R.id.left_drawer)).isItemChecked(9));
+    }
+
+    @Test
+    public void dailyScheduledLogoutSignsOutAndOpensSignIn() {
+        ScheduleManager.reset();
+        backend.store().autoLogoutTs = 0;
+        MainTabActivity main = AppFlow.signInOwner();
+
+        AlarmManager alarms = (AlarmManager) main.getSystemService(AlarmManager.class);
+        Intent logout = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        AndroidHost.runService(SchedulerService.class, logout);
+
+        assertTrue(AndroidHost.follow() instanceof LoginActivity);
+        assertFalse(AccountUtils.isLoggedIn());
+    }
+
+    @Test
+    public void drawerShowsOnlyTheRowsItsRulesLeaveAndMarksTheOpenScreen() {
+        MainTabActivity main = AppFlow.signInOwner();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        ListAdapter rows = drawer.getAdapter();
+        AppFlow.openDrawerPosition(main, SETTINGS);
+
+        List<Integer> shown = new ArrayList<>();
+        for (int position = 0; position < rows.getCount(); position++) {
+            if (rows.getView(position, null, drawer).getVisibility() == View.VISIBLE) {
+                shown.add(position);
+            }
+        }
+        View hiddenRow = rows.getView(1, null, drawer);
+
+        // A team owner: no upgrade (0), My Routes, maps and the other optional screens hidden.
+        assertEquals(Arrays.asList(2, 7, 9, 10, 11, 17), shown);
+        assertEquals(View.VISIBLE, rows.getView(2, hiddenRow, drawer).getVisibility());
+        int marked = main.getResources().getColor(R.color.light_blue);
+        assertEquals(marked, ((ColorDrawable) drawer.getChildAt(SETTINGS).getBackground()).getColor());
+        assertNotEquals(marked, ((ColorDrawable) drawer.getChildAt(9).getBackground()).getColor());
+    }
+
+    @Test
+    public void eachDrawerPositionOpensItsScreen() {
+        MainTabActivity main = AppFlow.signInOwner();
+        String[] screens = main.getResources().getStringArray(R.array.index_classes);
+
+        for (int position = 0; position < SIGN_OUT; position++) {
+            if (position != NEWS && !"none".equals(screens[position])) {
+                assertEquals("drawer position " + position, screens[position],
+                        AppFlow.openDrawerPosition(main, position).getClass().getName());
+            }
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened above may have asked for permissions
+        }
+        AppFlow.openDrawerPosition(main, NEWS);
+        Intent news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, news.getAction());
+    }
+
+    /** A stop marked visited while offline waits in the queue the sign-out warning counts. */
+    private static void queueVisitedMark(MainTabActivity main) {
+        Address stop = new Address("12 Oak Ave, Springfield, IL 62701", 39.7990, -89.6520);
+        stop.setAddressID(3002);
+        DBAdapter.getInstance(main).addAddressToTemp(stop, DBAdapter.OPERATION_TYPE_MARK_AS_VISITED);
+    }
+}

@@ -1,0 +1,57 @@
+package com.velteza.routeoptimizer.ui.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.Address;
+import com.velteza.routeoptimizer.data.DBAdapter;
+import com.velteza.routeoptimizer.utils.AccountUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.BackendServer;
+import standin.host.AndroidHost;
+
+/**
+ * Manage space (opened from the system's app settings): clearing the data empties the database
+ * and signs the member out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageSpaceActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppFlow.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void clearingDataEmptiesTheDatabaseAndSignsOut() {
+        MainTabActivity main = AppFlow.signInOwner();
+        DBAdapter db = DBAdapter.getInstance(main);
+        Address stop = new Address("12 Oak Ave, Springfield, IL 62701", 39.7990, -89.6520);
+        stop.setAddressID(3002);
+        db.addAddressToTemp(stop, DBAdapter.OPERATION_TYPE_MARK_AS_VISITED);
+        assertTrue(db.isThereAnyPendingData());
+
+        ManageSpaceActivity manageSpace = AndroidHost.launch(ManageSpaceActivity.class);
+        manageSpace.findViewById(R.id.clear_data_and_sign_out_button).performClick();
+        AndroidHost.settle();
+
+        assertFalse(db.isThereAnyPendingData());
+        assertFalse(AccountUtils.isLoggedIn());
+        assertTrue(manageSpace.isFinishing());
+    }
+}

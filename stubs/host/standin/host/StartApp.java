@@ -1,0 +1,138 @@
+/* The start command (README): starts the stand-in servers in this process, then runs the app from
+ * its launcher activity under Robolectric the way Android would (AndroidHost), printing each
+ * screen reached (activity, visible texts) and saving a PNG of it under target/screens/.
+ * Without arguments (a fresh install) it stops at the sign-in screen; with a member's e-mail and
+ * password it signs in on that screen and goes on to the main screen.
+ *
+ *   mvn -q test-compile exec:java -Dexec.args="owner@example.com owner-pass" */
+package standin.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.SplashScreenActivity;
+import com.velteza.routeoptimizer.ui.activities.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.BackendServer;
+import standin.geocoding.GeocodingServer;
+
+public final class StartApp {
+
+    private static final File SCREENS = new File("target/screens");
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (args.length >= 2) {
+            System.setProperty("start.email", args[0]);
+            System.setProperty("start.password", args[1]);
+        }
+        BackendServer backend = new BackendServer().start();
+        GeocodingServer geocoding = new GeocodingServer(backend.store()).start();
+        Result result;
+        try {
+            result = new JUnitCore().run(Run.class);
+        } finally {
+            geocoding.stop();
+            backend.stop();
+        }
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The run itself, inside Robolectric's sandbox; real drawing for the PNGs. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+
+        private int shown;
+
+        @Test
+        public void start() throws Exception {
+            SCREENS.mkdirs();
+            AndroidHost.grantRequestedPermissions();
+            Activity screen = AndroidHost.launch(SplashScreenActivity.class);
+            show(screen);
+            Activity next;
+            while ((next = AndroidHost.follow()) != null && next != screen) {
+                screen = next;
+                show(screen);
+                String email = System.getProperty("start.email");
+                if (screen instanceof LoginActivity && email != null) {
+                    ((EditText) screen.findViewById(R.id.login_activity_email_edit)).setText(email);
+                    ((EditText) screen.findViewById(R.id.login_activity_password_edit))
+                            .setText(System.getProperty("start.password"));
+                    System.out.println("  signing in as " + email);
+                    screen.findViewById(R.id.login_activity_submit).performClick();
+                }
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("Last message shown: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+
+        private void show(Activity activity) throws Exception {
+            View root = activity.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            String name = activity.getClass().getSimpleName();
+            System.out.println("Screen " + (++shown) + ": " + name);
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+            int width = root.getWidth() > 0 ? root.getWidth() : 480;
+            int height = root.getHeight() > 0 ? root.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(SCREENS, String.format("%02d-%s.png", shown, name));
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  (saved " + png.getPath() + ")");
+        }
+
+        private static void collectTexts(View view, List<String> texts) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
+                String text = textView.getText().toString().trim();
+                if (text.isEmpty() && view instanceof EditText && textView.getHint() != null) {
+                    text = "[" + textView.getHint() + "]";
+                }
+                if (!text.isEmpty()) {
+                    texts.add(text);
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collectTexts(group.getChildAt(i), texts);
+                }
+            }
+        }
+    }
+}
