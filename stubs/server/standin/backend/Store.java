@@ -193,15 +193,13 @@ public final class Store {
         return false;
     }
 
-    /** The member and everyone under them, tree order. */
+    /** The member and everyone under them, in tree order: each member followed by their team. */
     public List<Member> tree(Member top) {
         List<Member> out = new ArrayList<>();
         out.add(top);
-        for (int i = 0; i < out.size(); i++) {
-            for (Member m : members.values()) {
-                if (m.ownerId != null && m.ownerId == out.get(i).id) {
-                    out.add(m);
-                }
+        for (Member m : members.values()) {
+            if (m.ownerId != null && m.ownerId == top.id) {
+                out.addAll(tree(m));
             }
         }
         return out;
