@@ -36,6 +36,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 import standin.geocoding.GeocodingServer;
+import standin.pusher.PusherServer;
 
 public final class StartApp {
 
@@ -49,10 +50,12 @@ public final class StartApp {
         }
         BackendServer backend = new BackendServer().start();
         GeocodingServer geocoding = new GeocodingServer(backend.store()).start();
+        PusherServer pusher = new PusherServer(backend.store()).begin();
         Result result;
         try {
             result = new JUnitCore().run(Run.class);
         } finally {
+            pusher.stop();
             geocoding.stop();
             backend.stop();
         }

@@ -85,7 +85,7 @@ final class AccountApi extends Api {
         reply.addProperty("visited_departed_enabled", true);
         reply.addProperty("geocoding_service", store.geocodingService);
         reply.addProperty("auto_logout_ts", store.autoLogoutTs);
-        reply.addProperty("geofence_time_onsite_trigger_secs", 60);
+        reply.addProperty("geofence_time_onsite_trigger_secs", store.geofenceOnsiteSecs);
         reply.addProperty("geofence_minimum_trigger_speed", 10);
         reply.addProperty("preferred_units", "MI");
         reply.addProperty("last_known_member_payment_device", "web");

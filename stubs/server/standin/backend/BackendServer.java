@@ -5,8 +5,8 @@
  * GeoApi) over one shared Store.
  *
  * Test API: new BackendServer().start(), stop(), store() (state and switches: autoLogoutTs,
- * eventSink, geocodingService). Errors are answered 200 with the body the parser expects, an
- * unknown URL or upload 404. */
+ * geofenceOnsiteSecs, eventSink, geocodingService). Errors are answered 200 with the body the
+ * parser expects, an unknown URL or upload 404. */
 package standin.backend;
 
 import com.google.gson.JsonElement;

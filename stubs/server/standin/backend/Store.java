@@ -117,6 +117,8 @@ public final class Store {
     /** Sent as auto_logout_ts at sign-in: -1 none, else seconds after midnight. */
     public volatile int autoLogoutTs = -1;
     public volatile String geocodingService = "http://localhost:8091";
+    /** Sent as geofence_time_onsite_trigger_secs at sign-in: the stay that opens a stop's notes. */
+    public volatile int geofenceOnsiteSecs = 60;
     public volatile EventSink eventSink;
 
     private final AtomicLong ids = new AtomicLong(5000);

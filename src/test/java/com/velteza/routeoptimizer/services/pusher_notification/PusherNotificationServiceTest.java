@@ -1,0 +1,80 @@
+package com.velteza.routeoptimizer.services.pusher_notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.Address;
+import com.velteza.routeoptimizer.services.TrackingHost;
+import com.velteza.routeoptimizer.utils.AccountUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Real-time updates: the connectivity broadcast starts PusherNotificationService, which joins the
+ * member's update channel on the Pusher stand-in; a change another member makes to the current
+ * route arrives as an event, the route is fetched again (work 8) and its stops show the change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PusherNotificationServiceTest {
+
+    private TrackingHost host;
+
+    @Before
+    public void signInDriverOnRoute() throws Exception {
+        host = new TrackingHost();
+        host.signInDriverOnRoute();
+        host.until(() -> AccountUtils.getPusherSocketID() != null);
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void anotherMembersChangeToTheCurrentRouteIsFetchedAndShown() throws Exception {
+        final ListView stops = (ListView) host.main.findViewById(R.id.listDestinations);
+        assertEquals(-1, visitedStop(stops, 3004));
+
+        host.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
+                "route_id=2001&route_destination_id=3004&is_visited=1");
+        host.until(() -> visitedStop(stops, 3004) >= 0);
+
+        ImageView visited = (ImageView) stops.getAdapter().getView(visitedStop(stops, 3004), null, stops)
+                .findViewById(R.id.inflater_destination_list_item_visit);
+        assertEquals(R.drawable.icon_visited_on, shadowOf(visited.getDrawable()).getCreatedFromResId());
+        Notification notification = shadowOf((NotificationManager) host.app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(host.app.getString(R.string.notification_destination_visited),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Adam Admin: marked 620 Park Blvd"));
+    }
+
+    @Test
+    public void startsWhileConnectingShareOneConnection() {
+        assertEquals(1, host.pusher.getConnections().size());
+    }
+
+    /** The stop's row when it shows visited, else -1. */
+    private static int visitedStop(ListView stops, long addressId) {
+        for (int i = 0; i < stops.getAdapter().getCount(); i++) {
+            Address stop = (Address) stops.getAdapter().getItem(i);
+            if (stop.getAddressID() == addressId && stop.isVisited()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
