@@ -219,18 +219,25 @@ public final class TrackingHost {
 
     /**
      * Another member's device sends one request with its own session, e.g. ("PUT",
-     * "api/route/address/visited", "route_id=2001&route_destination_id=3002&is_visited=1").
+     * "api/route/address/visited", "route_id=2001&route_destination_id=3002&is_visited=1", null);
+     * a JSON body goes as is.
      */
-    public String otherSession(String email, String password, String method, String path, String query) throws Exception {
+    public String otherSession(String email, String password, String method, String path, String query,
+                               String json) throws Exception {
         JsonObject session = JsonParser.parseString(http("POST", "api/session/authenticate",
-                "email=" + email + "&password=" + password)).getAsJsonObject();
+                "email=" + email + "&password=" + password, null)).getAsJsonObject();
         return http(method, path, query + "&session_guid=" + session.get("session_guid").getAsString()
-                + "&member_id=" + session.get("member_id").getAsString());
+                + "&member_id=" + session.get("member_id").getAsString(), json);
     }
 
-    private String http(String method, String path, String query) throws Exception {
+    private String http(String method, String path, String query, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path + "?" + query).openConnection();
         connection.setRequestMethod(method);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.services.TrackingHost;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
 import org.junit.After;
@@ -21,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * Real-time updates: the connectivity broadcast starts PusherNotificationService, which joins the
  * member's update channel on the Pusher stand-in; a change another member makes to the current
- * route arrives as an event, the route is fetched again (work 8) and its stops show the change.
+ * route arrives as an event, the route is fetched again (work 8) and its stops show the change; a
+ * team member's message is announced with a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PusherNotificationServiceTest {
@@ -49,22 +54,44 @@ public class PusherNotificationServiceTest {
         assertEquals(-1, visitedStop(stops, 3004));
 
         host.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
-                "route_id=2001&route_destination_id=3004&is_visited=1");
+                "route_id=2001&route_destination_id=3004&is_visited=1", null);
         host.until(() -> visitedStop(stops, 3004) >= 0);
 
         ImageView visited = (ImageView) stops.getAdapter().getView(visitedStop(stops, 3004), null, stops)
                 .findViewById(R.id.inflater_destination_list_item_visit);
         assertEquals(R.drawable.icon_visited_on, shadowOf(visited.getDrawable()).getCreatedFromResId());
-        Notification notification = shadowOf((NotificationManager) host.app
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification notification = notifications().get(0);
         assertEquals(host.app.getString(R.string.notification_destination_visited),
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Adam Admin: marked 620 Park Blvd"));
     }
 
     @Test
+    public void aTeamMembersMessageIsAnnouncedAndItsNotificationOpensTheActivityFeed() throws Exception {
+        host.otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
+                "{\"activity_message\":\"On my way\"}");
+        host.until(() -> !notifications().isEmpty());
+
+        Notification notification = notifications().get(0);
+        assertEquals("Adam Admin: On my way", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent feed = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainTabActivity.class.getName(), feed.getComponent().getClassName());
+        assertTrue(feed.getBooleanExtra(MainTabActivity.INTENT_KEY_OPEN_ACTIVITY_STREAM, false));
+        boolean announced = false;
+        for (Intent broadcast : shadowOf(host.app).getBroadcastIntents()) {
+            announced |= "ACTION_NEW_MESSAGE_RECEIVED".equals(broadcast.getAction());
+        }
+        assertTrue(announced);
+    }
+
+    @Test
     public void startsWhileConnectingShareOneConnection() {
         assertEquals(1, host.pusher.getConnections().size());
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     /** The stop's row when it shows visited, else -1. */
