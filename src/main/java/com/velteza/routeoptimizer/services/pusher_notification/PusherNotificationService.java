@@ -101,6 +101,11 @@ public class PusherNotificationService extends AbstractService implements Connec
     private static final int USER_MESSAGE_NOTIFICATION_ID = 54355;
 
     private Pusher pusher;
+    /**
+     * Set by onDestroy. Pusher disconnects only a connected client, so a connection that comes up
+     * later is closed then.
+     */
+    private volatile boolean destroyed;
     private static String publicChannelName;
     private Map<String, String> notificationTitles = new HashMap<>();
 
@@ -295,7 +300,10 @@ public class PusherNotificationService extends AbstractService implements Connec
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    pusher.connect(PusherNotificationService.this, ConnectionState.ALL);
+                    // A service destroyed meanwhile keeps its connection closed.
+                    if (!destroyed) {
+                        pusher.connect(PusherNotificationService.this, ConnectionState.ALL);
+                    }
                 }
             };
 
@@ -323,6 +331,9 @@ public class PusherNotificationService extends AbstractService implements Connec
         if (connectionStateChange != null) {
             // This state is what performAction checks to decide whether to reconnect.
             currentConnectionState = connectionStateChange.getCurrentState();
+            if (destroyed && currentConnectionState == ConnectionState.CONNECTED) {
+                pusher.disconnect();
+            }
             Log.i(TAG, "Conntection state changed from " + connectionStateChange.getPreviousState() + " to " + connectionStateChange.getCurrentState());
         }
     }
@@ -795,6 +806,7 @@ public class PusherNotificationService extends AbstractService implements Connec
         // Unsubscribes before disconnecting, because unSubscribe acts only while the connection is
         // still CONNECTED.
         unSubscribe();
+        destroyed = true;
         if (pusher != null) {
             pusher.disconnect();
         }
