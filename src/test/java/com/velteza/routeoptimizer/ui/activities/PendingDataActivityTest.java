@@ -1,0 +1,86 @@
+package com.velteza.routeoptimizer.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.SenderServices;
+import com.velteza.routeoptimizer.StopsFlow;
+import com.velteza.routeoptimizer.data.DataProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.BackendServer;
+import standin.backend.Store;
+import standin.host.AndroidHost;
+
+/**
+ * Pending data (job 25): a note made offline waits in the pending list, and "Synchronize All"
+ * sends it once the network is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendingDataActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppFlow.startBackend();
+    }
+
+    @After
+    public void stop() {
+        StopsFlow.setOnline(true);
+        SenderServices.reset();
+        backend.stop();
+    }
+
+    @Test
+    public void noteMadeOfflineIsPendingAndGoesOutOnSynchronizeAll() {
+        MainTabActivity main = StopsFlow.openDriversStops();
+        StopsFlow.setOnline(false);
+        NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 2, StopsFlow.MENU_ADD_NOTE);
+        long stopId = DataProvider.getInstance().getCurrentAddress().getAddressID();
+        ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Gate was locked");
+        noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
+        AndroidHost.follow();
+        SenderServices.run();
+        assertTrue(stop(stopId).notes.isEmpty());
+
+        main.startActivity(new Intent(main, PendingDataActivity.class));
+        PendingDataActivity pending = (PendingDataActivity) AndroidHost.follow();
+        ListView pendingList = (ListView) pending.findViewById(R.id.pending_data_list_view);
+        assertEquals(1, pendingList.getCount());
+        assertTrue(((TextView) pendingList.getAdapter().getView(0, null, pendingList)
+                .findViewById(R.id.pending_data_description_text_view)).getText().toString().contains("Gate was locked"));
+
+        StopsFlow.setOnline(true);
+        pending.findViewById(R.id.synchronize_all_button).performClick();
+        SenderServices.run();
+
+        assertEquals("Gate was locked", stop(stopId).notes.get(0).contents);
+        assertEquals(0, pendingList.getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private Store.Stop stop(long stopId) {
+        for (Store.Stop stop : backend.store().routes.get("2001").stops) {
+            if (stop.id == stopId) {
+                return stop;
+            }
+        }
+        throw new AssertionError("no stop " + stopId);
+    }
+}
