@@ -1,10 +1,11 @@
 /* The start command (README): starts the stand-in servers in this process, then runs the app from
  * its launcher activity under Robolectric the way Android would (AndroidHost), printing each
  * screen reached (activity, visible texts) and saving a PNG of it under target/screens/.
- * Without arguments (a fresh install) it stops at the sign-in screen; with a member's e-mail and
- * password it signs in on that screen and goes on to the main screen.
+ * Without a member (a fresh install) it stops at the sign-in screen; with a member's e-mail and
+ * password (system properties start.email, start.password) it signs in on that screen and goes
+ * on to the main screen.
  *
- *   mvn -q test-compile exec:java -Dexec.args="owner@example.com owner-pass" */
+ *   mvn -q test-compile exec:java -Dstart.email=owner@example.com -Dstart.password=owner-pass */
 package standin.host;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 import standin.geocoding.GeocodingServer;
+import standin.pusher.PusherServer;
 
 public final class StartApp {
 
@@ -43,16 +45,14 @@ public final class StartApp {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length >= 2) {
-            System.setProperty("start.email", args[0]);
-            System.setProperty("start.password", args[1]);
-        }
         BackendServer backend = new BackendServer().start();
         GeocodingServer geocoding = new GeocodingServer(backend.store()).start();
+        PusherServer pusher = new PusherServer(backend.store()).begin();
         Result result;
         try {
             result = new JUnitCore().run(Run.class);
         } finally {
+            pusher.stop();
             geocoding.stop();
             backend.stop();
         }
