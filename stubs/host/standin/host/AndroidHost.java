@@ -4,9 +4,9 @@
  * delayed tasks run, creates each activity the app starts and hands a finished activity's result
  * to the activity that asked for it. Used by the start command (StartApp) and by tests.
  *
- * API: grantRequestedPermissions(), launch(activityClass[, intent]), settle([maxMillis]), follow(), top(), runService(class,
- * intent) for another intent service, otherServices() (started services it did not run).
- * AsyncTasks run at once on the caller's thread. */
+ * API: grantRequestedPermissions(), launch(activityClass[, intent]), settle([maxMillis]),
+ * follow(), top(), runService(class, intent) for another intent service, otherServices() (the
+ * started services it did not run). AsyncTasks run at once on the caller's thread. */
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +67,7 @@ public final class AndroidHost {
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         screens.clear();
+        otherServices.clear();
         // AsyncTasks run at once, so that settle() sees what they post.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
@@ -107,7 +108,8 @@ public final class AndroidHost {
             if (next.toMillis() == 0 || next.toMillis() > end) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+            // At least 1 ms, so a task held back (behind a sync barrier) cannot stall the loop.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, next.toMillis() - SystemClock.uptimeMillis())));
         }
     }
 
