@@ -164,9 +164,8 @@ public class RecentsFragment extends MainFragment implements OnItemClickListener
 			lastAddressName = currentRoute.getAddresses()
 					.get(currentRoute.getAddresses().size() - 1).getName();
 		}
-		// A null alias falls back to the name; an empty alias is used as is, unlike the isEmpty
-		// checks in getView.
-		final String selectedName = adapter.getItem(position).getAlias() == null ? adapter
+		// Without an alias the name is shown, as in getView.
+		final String selectedName = TextUtils.isEmpty(adapter.getItem(position).getAlias()) ? adapter
 				.getItem(position).getName() : adapter.getItem(position)
 				.getAlias();
 		if (address.getName().equals(lastAddressName)) {

@@ -1,0 +1,83 @@
+package com.velteza.routeoptimizer.ui.fragments;
+
+import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.MAIN_ST;
+import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.copy;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velteza.routeoptimizer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Directions of the current route, fetched for the travel mode (work 6) and shown in the chosen
+ * unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DirectionsFragmentTest {
+
+    private StopsSession session;
+
+    @Before
+    public void startApp() throws Exception {
+        session = new StopsSession();
+    }
+
+    @After
+    public void stopApp() {
+        session.stop();
+    }
+
+    @Test
+    public void stepsShowForDrivingAndWalkingInTheChosenUnit() throws Exception {
+        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+
+        session.open(4);
+        List<String> driving = steps();
+        String drivingTime = text(R.id.directions_fragment_total_time);
+        assertEquals("Head north-east toward " + LAKE_RD.getName() + " | 1.76\nmi", driving.get(0));
+        assertEquals("Arrive at " + LAKE_RD.getName() + " | 0.00\nmi", driving.get(1));
+        assertEquals("1.76 mi", text(R.id.directions_fragment_total_distance));
+
+        session.main.findViewById(R.id.directions_fragment_travel_switcher).performClick();
+        pump();
+        session.main.findViewById(R.id.directions_fragment_miles_switcher).performClick();
+        pump();
+
+        assertEquals("Head north-east toward " + LAKE_RD.getName() + " | 2.83\nkm", steps().get(0));
+        assertEquals("2.83 km", text(R.id.directions_fragment_total_distance));
+        // Walking takes longer than driving the same way.
+        assertNotEquals(drivingTime, text(R.id.directions_fragment_total_time));
+        assertEquals("00:33:58 (hours:min:sec)", text(R.id.directions_fragment_total_time));
+    }
+
+    private String text(int id) {
+        return ((TextView) session.main.findViewById(id)).getText().toString();
+    }
+
+    /** The step rows (not the leg titles) as "direction | distance". */
+    private List<String> steps() {
+        ListView list = session.main.findViewById(R.id.listDirections);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);
+            if (name != null) {
+                TextView distance = list.getAdapter().getView(i, null, list).findViewById(R.id.textDistance);
+                rows.add(name.getText() + " | " + distance.getText());
+            }
+        }
+        return rows;
+    }
+}
