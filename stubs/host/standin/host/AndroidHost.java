@@ -66,8 +66,7 @@ public final class AndroidHost {
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        screens.clear();
-        otherServices.clear();
+        closeAll();
         // AsyncTasks run at once, so that settle() sees what they post.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
@@ -75,6 +74,19 @@ public final class AndroidHost {
         launched = controller.get();
         settle();
         return controller.get();
+    }
+
+    /** Closes every screen the host holds, as Android does when the app's task ends. */
+    public static void closeAll() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen the app already tore down
+            }
+        }
+        screens.clear();
+        otherServices.clear();
     }
 
     /** The user accepts every permission prompt of the app (the permissions its manifest asks). */
