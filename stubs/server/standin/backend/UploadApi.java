@@ -205,15 +205,15 @@ public final class UploadApi extends Api {
         return events;
     }
 
-    /** Work 45: a delivery manifest's lines as its route of addresses. */
+    /** Work 45: the address lines of a delivery manifest ("street, city, ST 12345") as its route. */
     Object manifest(Request r) throws IOException {
         List<String> lines = r.file == null ? null : lines(r.file);
         JsonArray route = new JsonArray();
         for (String line : lines == null ? new ArrayList<String>() : lines) {
             Matcher m = US_ADDRESS.matcher(line);
-            route.add(m.matches()
-                    ? obj("AddressLine1", m.group(1), "AddressLine2", "", "City", m.group(2), "State", m.group(3), "ZipCode", m.group(4))
-                    : obj("AddressLine1", line, "AddressLine2", "", "City", "", "State", "", "ZipCode", ""));
+            if (m.matches()) {
+                route.add(obj("AddressLine1", m.group(1), "AddressLine2", "", "City", m.group(2), "State", m.group(3), "ZipCode", m.group(4)));
+            }
         }
         return obj("manifest", obj("route", route));
     }

@@ -523,6 +523,7 @@ public class MapUtils {
         if (System.currentTimeMillis() - lastCountryCheckTime > COUNTRY_CHECK_PERIOD_IN_MS) {
             Log.d(TAG, "Checking if user is in USA");
             boolean isInUSA = false;
+            VLLocationManager.createInstance(RouteForMeApplication.getInstance());
             Location currentLocation = VLLocationManager.getInstance().getCurLocation();
             if (currentLocation != null) {
                 try {
