@@ -68,6 +68,7 @@ public final class SenderServices {
             service.onDestroy();
         }
         services.clear();
+        AndroidHost.otherServices().clear();
     }
 
     private static Service service(Class<?> serviceClass) {
