@@ -1005,7 +1005,9 @@ public class MyRoutesFragment extends MainFragment implements
 
     private void deleteRouteFromDb() {
 
-        long tableId = selectedRouteToDelete.getTableId();
+        // Rows of the synced and search lists have no table id: their stored copy has the route id.
+        long tableId = selectedRouteToDelete.getTableId() != -1 ? selectedRouteToDelete.getTableId()
+                : DBAdapter.getInstance(getActivity()).getTableRouteIdIfExist(selectedRouteToDelete.getRouteId());
         DBAdapter.getInstance(getActivity()).deleteRoute(tableId);
         DBAdapter.getInstance(getActivity()).clearRouteInfo(tableId);
 

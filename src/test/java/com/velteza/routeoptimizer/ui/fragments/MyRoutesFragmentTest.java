@@ -1,0 +1,276 @@
+package com.velteza.routeoptimizer.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.cyvivio.widgets.datetimepicker.DateTimePicker;
+import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.DBAdapter;
+import com.velteza.routeoptimizer.data.DataProvider;
+import com.velteza.routeoptimizer.data.Route;
+import com.velteza.routeoptimizer.ui.activities.CreateNewRouteActivity;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
+import com.velteza.routeoptimizer.utils.Settings;
+import com.velteza.routeoptimizer.views.DateTimeDialog;
+import com.velteza.routeoptimizer.views.UpsellingPopup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+import standin.backend.Store;
+import standin.host.AndroidHost;
+
+/**
+ * My routes (drawer 1) from the launcher, signed in as the seeded team owner, against the backend
+ * stand-in: the synced, searched and local lists, opening, deleting and duplicating a route, its
+ * start time, a new route, and the plan gates in front of duplicate and assign.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyRoutesFragmentTest {
+
+    private BackendServer backend;
+    private MainTabActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        // As in a new process: the static lists, tab and current route of the last test are gone.
+        MyRoutesFragment.clearListData();
+        DataProvider.getInstance().setCurrentRoute(new Route());
+        backend = AppFlow.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private ListView openMyRoutes() {
+        main = AppFlow.signInOwner();
+        AppFlow.openDrawerPosition(main, 1);
+        return (ListView) main.findViewById(R.id.listSyncedRoutes);
+    }
+
+    // ---- jobs
+
+    @Test
+    public void syncedTabListsTheStandInRoutesAndPagesOnAtTheEnd() {
+        for (int i = 0; i < 17; i++) {
+            Store.Route route = new Store.Route();
+            route.id = "30" + (10 + i);
+            route.name = "Extra " + (10 + i);
+            route.memberId = 1001;
+            route.created = Store.now() - 864000 - i;
+            backend.store().routes.put(route.id, route);
+        }
+        ListView synced = openMyRoutes();
+
+        assertEquals(15, synced.getAdapter().getCount());
+        assertEquals(Arrays.asList("Morning deliveries", "Office supplies", "Chatham visit", "Extra 10"),
+                names(synced).subList(0, 4));
+
+        synced.setSelection(14);
+        AndroidHost.settle();
+
+        assertEquals(20, synced.getAdapter().getCount());
+        assertEquals("Extra 26", names(synced).get(19));
+    }
+
+    @Test
+    public void searchFindsARouteByName() throws Exception {
+        openMyRoutes();
+        main.findViewById(R.id.searched_routes_tab_relative_layout).performClick();
+        AndroidHost.settle();
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_route).getActionView();
+
+        // Typed after a pause: the search goes out at once (quick keystrokes wait for one).
+        Thread.sleep(1100);
+        search.setQuery("chatham", false);
+        AndroidHost.settle();
+
+        assertEquals(Arrays.asList("Chatham visit"), names((ListView) main.findViewById(R.id.listSearchedRoutes)));
+    }
+
+    @Test
+    public void openingASyncedRouteMakesItCurrentWithItsStops() {
+        openSyncedRoute(openMyRoutes(), 1);
+
+        Route current = DataProvider.getInstance().getCurrentRoute();
+        assertEquals("2002", current.getRouteId());
+        assertEquals("Office supplies", current.getRouteName());
+        assertEquals(3, current.getAddresses().size());
+        assertTrue(main.getFragment() instanceof DestinationsFragment);
+        assertEquals("Office supplies", ((TextView) main.findViewById(R.id.textRouteName)).getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesTheRouteOnBothSides() {
+        openSyncedRoute(openMyRoutes(), 1);
+        ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+
+        chooseFromRowMenu(synced, 1, 0);
+
+        assertFalse(backend.store().routes.containsKey("2002"));
+        assertEquals(Arrays.asList("Morning deliveries", "Chatham visit"), names(synced));
+        assertEquals(-1, DBAdapter.getInstance(main).getTableRouteIdIfExist("2002"));
+        assertNull(DBAdapter.getInstance(main).getCurrentRoute());
+        assertNull(DataProvider.getInstance().getCurrentRoute().getRouteId());
+    }
+
+    @Test
+    public void duplicateAddsACopy() {
+        ListView synced = openMyRoutes();
+
+        chooseFromRowMenu(synced, 0, 3);
+
+        assertEquals("Route duplicated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Morning deliveries (copy)", names(synced).get(0));
+        assertEquals(4, backend.store().routes.size());
+    }
+
+    @Test
+    public void startTimeReachesTheStandIn() {
+        ListView synced = openMyRoutes();
+        chooseFromRowMenu(synced, 0, 2);
+        DateTimeDialog dialog = (DateTimeDialog) main.getFragment().getChildFragmentManager()
+                .findFragmentByTag("DateTimePickerDialog");
+        DateTimePicker picker = (DateTimePicker) dialog.getView().findViewById(R.id.DateTimePicker);
+
+        picker.updateDate(2027, Calendar.MARCH, 4);
+        picker.updateTime(9, 30);
+        dialog.getView().findViewById(R.id.SetDateTime).performClick();
+        AndroidHost.settle();
+
+        Calendar picked = Calendar.getInstance();
+        picked.clear();
+        picked.set(2027, Calendar.MARCH, 4, 9, 30);
+        Store.Route route = backend.store().routes.get("2001");
+        assertEquals(picked.getTimeInMillis() / 1000, route.routeDate + route.routeTime);
+        assertEquals("Start time changed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewRouteBecomesCurrentAndEmpty() {
+        openMyRoutes();
+        new Settings(main, Settings.SETTINGS_USER_PREFERENCES).putBoolean(Settings.KEY_SETTINGS_ROUNTRIP, true);
+        main.findViewById(R.id.my_routes_fragment_add_route).performClick();
+        Activity create = AndroidHost.follow();
+        assertTrue(create instanceof CreateNewRouteActivity);
+
+        ((TextView) create.findViewById(R.id.create_new_route_name_edit_text)).setText("Friday run");
+        create.findViewById(R.id.create_new_route_button).performClick();
+
+        assertEquals(main, AndroidHost.follow());
+        Route current = DataProvider.getInstance().getCurrentRoute();
+        assertEquals("Friday run", current.getRouteName());
+        assertTrue(current.getAddresses().isEmpty());
+        assertNull(current.getRouteId());
+        assertTrue(current.isRoundTrip());
+        assertEquals(current.getTableId(), DBAdapter.getInstance(main).getCurrentRoute().getTableId());
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    public void openingALocalRouteFromTheDeviceKeepsItsName() {
+        Route draft = new Route();
+        draft.setRouteName("Draft by the river");
+        openMyRoutes();
+        DBAdapter.getInstance(main).addOrUpdateRoute(draft);
+        main.findViewById(R.id.local_routes_tab_relative_layout).performClick();
+        final ListView local = (ListView) main.findViewById(R.id.listLocalRoutes);
+        waitFor(() -> local.getAdapter().getCount() == 1);
+
+        local.performItemClick(local.getChildAt(0), 0, 0);
+        AndroidHost.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AndroidHost.settle();
+
+        assertEquals("Draft by the river", DataProvider.getInstance().getCurrentRoute().getRouteName());
+        assertTrue(main.getFragment() instanceof DestinationsFragment);
+    }
+
+    @Test
+    public void withoutRoutesLeftOrATeamPlanDuplicateAndAssignOfferTheUpgrade() {
+        Store.Member owner = backend.store().members.get(1001L);
+        owner.accountTypeId = 30;
+        owner.accountTypeAlias = "Mobile Free";
+        owner.maxRoutes = 0;
+        ListView synced = openMyRoutes();
+
+        chooseFromRowMenu(synced, 0, 3);
+        assertEquals(3, backend.store().routes.size());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("UpgradeDialog") != null);
+
+        row(synced, 0).findViewById(R.id.assign_user_image_view).performClick();
+        AndroidHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpsellingPopup);
+        assertEquals(main, AndroidHost.follow());
+    }
+
+    // ---- helpers
+
+    private void openSyncedRoute(ListView synced, int position) {
+        synced.performItemClick(row(synced, position), position, position);
+        AndroidHost.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AndroidHost.settle();
+    }
+
+    /** Long-presses a row and picks an item of its action menu. */
+    private static void chooseFromRowMenu(ListView list, int position, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        AndroidHost.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        AndroidHost.settle();
+    }
+
+    private static View row(ListView list, int position) {
+        AndroidHost.settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Route) list.getAdapter().getItem(i)).getRouteName());
+        }
+        return names;
+    }
+
+    /** Lets the loaders' background threads finish. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AndroidHost.settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
