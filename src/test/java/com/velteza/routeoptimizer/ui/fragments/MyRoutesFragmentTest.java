@@ -21,6 +21,7 @@ import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.activities.CreateNewRouteActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
+import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.Settings;
 import com.velteza.routeoptimizer.views.DateTimeDialog;
 import com.velteza.routeoptimizer.views.UpsellingPopup;
@@ -57,15 +58,22 @@ public class MyRoutesFragmentTest {
 
     @Before
     public void startBackend() throws Exception {
-        // As in a new process: the static lists, tab and current route of the last test are gone.
-        MyRoutesFragment.clearListData();
-        DataProvider.getInstance().setCurrentRoute(new Route());
+        forgetStaticState();
         backend = AppFlow.startBackend();
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+        forgetStaticState();
+    }
+
+    /**
+     * The stored routes and the static lists, tab and current route outlive a test's app: they
+     * are cleared as a sign-out clears them.
+     */
+    private static void forgetStaticState() {
+        AccountUtils.resetAccountData();
     }
 
     private ListView openMyRoutes() {
