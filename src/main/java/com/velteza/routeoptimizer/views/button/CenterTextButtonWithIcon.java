@@ -14,8 +14,6 @@ public class CenterTextButtonWithIcon extends ButtonWithIcon {
     public CenterTextButtonWithIcon( Context context, AttributeSet attrs, int defStyle ) {
         super(context, attrs, defStyle);
 
-        inflate(context, R.layout.custom_button_with_left_icon_and_center_text, this);
-
         RelativeLayout rootLayout = (RelativeLayout)findViewById(R.id.button_with_icon_relative_layout);
 
         // The background goes on the inner root layout rather than on this view. It is null when
