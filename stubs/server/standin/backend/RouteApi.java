@@ -107,10 +107,10 @@ final class RouteApi extends Api {
 
     /**
      * A route as the app reads it. With full set (one route fetched: 6, 8, 13, 30) it carries
-     * directions for the travel mode, and a round trip repeats the depot at the end.
+     * directions for the travel mode, and a round trip repeats the depot at the end. Distances are
+     * in miles, whatever the route's unit: the app converts them for display.
      */
     JsonObject routeJson(Store.Route route, boolean full, String travelMode) {
-        boolean km = "km".equalsIgnoreCase(route.distanceUnit);
         double kmh = "Walking".equalsIgnoreCase(travelMode) ? WALKING_KMH : DRIVING_KMH;
         List<Store.Stop> seq = new ArrayList<>(route.stops);
         if (route.rt && !seq.isEmpty()) {
@@ -127,7 +127,7 @@ final class RouteApi extends Api {
             Store.Stop s = seq.get(i);
             Store.Stop next = i + 1 < seq.size() ? seq.get(i + 1) : null;
             double legKm = next == null ? 0 : Store.haversineKm(s.lat, s.lng, next.lat, next.lng);
-            double leg = km ? legKm : legKm * MI_PER_KM;
+            double leg = legKm * MI_PER_KM;
             long legSeconds = Math.round(legKm / kmh * 3600);
             if (i < shown) {
                 JsonObject a = stopJson(route, s, i);
