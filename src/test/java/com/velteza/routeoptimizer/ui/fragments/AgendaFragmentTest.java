@@ -1,36 +1,33 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.OAK_AVE;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.copy;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.OAK_AVE;
 import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.DataProvider;
-import com.velteza.routeoptimizer.services.markaddress.MarkAddressAsVisitedDepartedService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The agenda: visited marks reach the server through their queue, also after being offline, and
@@ -44,17 +41,17 @@ public class AgendaFragmentTest {
     @Before
     public void startApp() throws Exception {
         session = new StopsSession();
-        session.setLocation(39.8185, -89.6188);
+        StopsSession.setLocation(39.8185, -89.6188);
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         session.stop();
     }
 
     @Test
     public void aTickedStopIsVisitedOnTheServer() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
         session.open(5);
 
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
@@ -66,25 +63,18 @@ public class AgendaFragmentTest {
 
     @Test
     public void aStopTickedOfflineIsVisitedOnTheServerOnceOnline() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
         session.open(5);
-        ConnectivityManager connectivity = (ConnectivityManager) session.main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StopsFlow.setOnline(false);
 
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
         pump();
         assertFalse(session.serverRoute().stops.get(1).visited);
         assertTrue(((CheckBox) agendaRow(1).findViewById(R.id.agendaAdapterCheckBox)).isChecked());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        AlarmManager alarms = (AlarmManager) session.main.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (MarkAddressAsVisitedDepartedService.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                shadowOf(alarms).fireAlarm(alarm);
-            }
-        }
+        StopsFlow.setOnline(true);
+        // The queue is tried again 10 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         pump();
 
         assertTrue(session.serverRoute().stops.get(1).visited);
@@ -92,7 +82,7 @@ public class AgendaFragmentTest {
 
     @Test
     public void aDraggedStopMovesOnTheServerAndTheWaitEnds() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
         session.open(5);
         ListView list = session.main.findViewById(R.id.agendaFragmentListDirections);
         View handle = agendaRow(1).findViewById(R.id.agendaAdapterGrabber);
@@ -108,8 +98,8 @@ public class AgendaFragmentTest {
         touch(list, MotionEvent.ACTION_UP, x, target.getTop() + target.getHeight() / 2f);
         pump();
 
-        assertEquals(LAKE_RD.getName(), session.serverRoute().stops.get(1).address);
-        assertEquals(LAKE_RD.getName(), DataProvider.getInstance().getCurrentRoute().getAddresses().get(1).getName());
+        assertEquals(LAKE_RD, session.serverRoute().stops.get(1).address);
+        assertEquals(LAKE_RD, DataProvider.getInstance().getCurrentRoute().getAddresses().get(1).getName());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertFalse(wait.isShowing());
     }

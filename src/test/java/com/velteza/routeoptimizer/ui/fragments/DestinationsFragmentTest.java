@@ -1,7 +1,9 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
 import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.stop;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.OAK_AVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,25 +22,26 @@ import android.widget.TextView;
 
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.Address;
+import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.activities.AddressInfoActivity;
 import com.velteza.routeoptimizer.ui.activities.EditDestinationActivity;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import standin.backend.Store;
+import standin.host.AndroidHost;
 
 /**
  * The stops screen of the current route: plan, delete, drag, edit, rename, refresh, recompute the
@@ -48,9 +50,10 @@ import standin.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsFragmentTest {
 
-    static final Address MAIN_ST = stop("100 Main St, Springfield, IL 62701", 39.8017, -89.6437);
-    static final Address LAKE_RD = stop("9 Lake Rd, Springfield, IL 62702", 39.8185, -89.6188);
-    static final Address OAK_AVE = stop("12 Oak Ave, Springfield, IL 62701", 39.7990, -89.6520);
+    /** Items of a stop's long-press menu (no custom data). */
+    private static final int MENU_EDIT = 0;
+    private static final int MENU_STOP_INFO = 4;
+    private static final int MENU_DELETE = 5;
 
     private StopsSession session;
 
@@ -60,19 +63,19 @@ public class DestinationsFragmentTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         session.stop();
     }
 
     @Test
     public void planningALocalRouteShowsTheStandInsOrderAndDistance() throws Exception {
-        session.signInWithLocalRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithLocalRoute(MAIN_ST, LAKE_RD, OAK_AVE);
 
         session.main.findViewById(R.id.buttonPlanRoute).performClick();
         pump();
 
         // Nearest neighbour from the depot visits Oak Ave before Lake Rd.
-        assertEquals(Arrays.asList(MAIN_ST.getName(), OAK_AVE.getName(), LAKE_RD.getName()), shownStops());
+        assertEquals(Arrays.asList(MAIN_ST, OAK_AVE, LAKE_RD), shownStops());
         Route route = DataProvider.getInstance().getCurrentRoute();
         assertNotNull(session.serverRoute());
         assertEquals(3, session.serverRoute().stops.size());
@@ -81,17 +84,18 @@ public class DestinationsFragmentTest {
 
     @Test
     public void deletingAStopRemovesItOnTheServer() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
 
-        chooseFromStopMenu(1, R.string.ksBtnDelete);
+        StopsFlow.pickStopMenuItem(session.main, 1, MENU_DELETE);
+        pump();
 
-        assertEquals(Arrays.asList(MAIN_ST.getName(), LAKE_RD.getName()), shownStops());
-        assertEquals(Arrays.asList(MAIN_ST.getName(), LAKE_RD.getName()), serverStops());
+        assertEquals(Arrays.asList(MAIN_ST, LAKE_RD), shownStops());
+        assertEquals(Arrays.asList(MAIN_ST, LAKE_RD), serverStops());
     }
 
     @Test
     public void draggingAStopByItsHandleMovesItOnTheServer() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
         ListView list = stopsList();
         View handle = list.getChildAt(1).findViewById(R.id.textPosition);
         View target = list.getChildAt(2);
@@ -103,14 +107,14 @@ public class DestinationsFragmentTest {
         touch(list, MotionEvent.ACTION_UP, handleX, targetY);
         pump();
 
-        List<String> moved = Arrays.asList(MAIN_ST.getName(), LAKE_RD.getName(), OAK_AVE.getName());
+        List<String> moved = Arrays.asList(MAIN_ST, LAKE_RD, OAK_AVE);
         assertEquals(moved, serverStops());
         assertEquals(moved, shownStops());
     }
 
     @Test
     public void editingAStopPutsTheAddressFoundOnTheServer() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
 
         EditDestinationActivity edit = openEditScreen(2);
         ((EditText) edit.findViewById(R.id.edit_destination_address_edit_text)).setText("301 Elm");
@@ -121,7 +125,7 @@ public class DestinationsFragmentTest {
         edit.findViewById(R.id.edit_destination_save_button).performClick();
         pump();
 
-        assertTrue(edit.isFinishing());
+        assertTrue(AndroidHost.follow() instanceof MainTabActivity);
         Store.Stop edited = session.serverRoute().stops.get(2);
         assertEquals("301 Elm St, Springfield, IL 62702", edited.address);
         assertEquals("Bakery", edited.alias);
@@ -133,11 +137,12 @@ public class DestinationsFragmentTest {
 
     @Test
     public void afterAnEditTheDirectionsAreRecomputedOnConfirmation() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
         EditDestinationActivity edit = openEditScreen(1);
         ((EditText) edit.findViewById(R.id.edit_destination_alias_edit_text)).setText("Lake house");
         edit.findViewById(R.id.edit_destination_save_button).performClick();
         pump();
+        AndroidHost.follow();
         assertTrue(DataProvider.getInstance().getCurrentRoute().getRecomputeDirections());
 
         session.open(2);
@@ -154,7 +159,7 @@ public class DestinationsFragmentTest {
 
     @Test
     public void renamingTheRouteShowsTheNewNameAndTheServerHasIt() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
 
         session.main.findViewById(R.id.layoutHeader).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,13 +173,10 @@ public class DestinationsFragmentTest {
 
     @Test
     public void pullingToRefreshShowsWhatChangedOnTheServer() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
         session.serverRoute().stops.get(1).alias = "Lake house";
 
-        SwipeRefreshLayout swipe = session.main.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StopsFlow.pullToRefresh((SwipeRefreshLayout) session.main.findViewById(R.id.swipe_refresh_layout));
         pump();
 
         TextView title = stopsList().getChildAt(1).findViewById(R.id.textAlias);
@@ -183,15 +185,13 @@ public class DestinationsFragmentTest {
 
     @Test
     public void stopInfoShowsTheStopsFields() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
 
-        chooseFromStopMenu(1, R.string.stop_info);
-        Intent opened = shadowOf(session.main).getNextStartedActivity();
-        AddressInfoActivity info = Robolectric.buildActivity(AddressInfoActivity.class, opened).setup().get();
+        AddressInfoActivity info = (AddressInfoActivity) StopsFlow.pickStopMenuItem(session.main, 1, MENU_STOP_INFO);
 
         List<String> texts = new ArrayList<>();
         collectTexts(info.findViewById(R.id.address_info_container_linear_layout), texts);
-        assertTrue(texts.toString(), texts.contains(LAKE_RD.getName()));
+        assertTrue(texts.toString(), texts.contains(LAKE_RD));
         assertTrue(texts.toString(), texts.contains("39.8185"));
         assertTrue(texts.toString(), texts.contains("-89.6188"));
     }
@@ -219,23 +219,8 @@ public class DestinationsFragmentTest {
         return names;
     }
 
-    private void chooseFromStopMenu(int row, int item) throws Exception {
-        ListView list = stopsList();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        String label = session.main.getString(item);
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (label.equals(menu.getListView().getAdapter().getItem(i).toString())) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        pump();
-    }
-
-    private EditDestinationActivity openEditScreen(int row) throws Exception {
-        chooseFromStopMenu(row, R.string.ksBtnEdit);
-        Intent opened = shadowOf(session.main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(EditDestinationActivity.class, opened).setup().get();
+    private EditDestinationActivity openEditScreen(int row) {
+        return (EditDestinationActivity) StopsFlow.pickStopMenuItem(session.main, row, MENU_EDIT);
     }
 
     private static int[] offsetIn(View parent, View child) {
@@ -260,9 +245,5 @@ public class DestinationsFragmentTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    static Address copy(Address address) {
-        return stop(address.getName(), address.getLatitude(), address.getLongtitude());
     }
 }

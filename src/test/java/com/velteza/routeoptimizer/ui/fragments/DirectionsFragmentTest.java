@@ -1,8 +1,7 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.copy;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
 import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -36,19 +35,19 @@ public class DirectionsFragmentTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         session.stop();
     }
 
     @Test
     public void stepsShowForDrivingAndWalkingInTheChosenUnit() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
 
         session.open(4);
         List<String> driving = steps();
         String drivingTime = text(R.id.directions_fragment_total_time);
-        assertEquals("Head north-east toward " + LAKE_RD.getName() + " | 1.76\nmi", driving.get(0));
-        assertEquals("Arrive at " + LAKE_RD.getName() + " | 0.00\nmi", driving.get(1));
+        assertEquals("Head north-east toward " + LAKE_RD + " | 1.76\nmi", driving.get(0));
+        assertEquals("Arrive at " + LAKE_RD + " | 0.00\nmi", driving.get(1));
         assertEquals("1.76 mi", text(R.id.directions_fragment_total_distance));
 
         session.main.findViewById(R.id.directions_fragment_travel_switcher).performClick();
@@ -56,7 +55,7 @@ public class DirectionsFragmentTest {
         session.main.findViewById(R.id.directions_fragment_miles_switcher).performClick();
         pump();
 
-        assertEquals("Head north-east toward " + LAKE_RD.getName() + " | 2.83\nkm", steps().get(0));
+        assertEquals("Head north-east toward " + LAKE_RD + " | 2.83\nkm", steps().get(0));
         assertEquals("2.83 km", text(R.id.directions_fragment_total_distance));
         // Walking takes longer than driving the same way.
         assertNotEquals(drivingTime, text(R.id.directions_fragment_total_time));

@@ -1,9 +1,8 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.OAK_AVE;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.copy;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.OAK_AVE;
 import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
 import static org.junit.Assert.assertEquals;
 
@@ -41,13 +40,13 @@ public class MapFragmentTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         session.stop();
     }
 
     @Test
     public void theMapHoldsOneMarkerPerStopAtItsPosition() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD), copy(OAK_AVE));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
 
         session.open(3);
 
@@ -64,7 +63,7 @@ public class MapFragmentTest {
     @Test
     @Config(shadows = ReverseGeocoderShadow.class)
     public void anAddressFoundByALongPressIsAddedToTheRoute() throws Exception {
-        session.signInWithPlannedRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
         session.open(3);
         MapFragment map = session.screen();
 

@@ -1,9 +1,8 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.OAK_AVE;
-import static com.velteza.routeoptimizer.ui.fragments.DestinationsFragmentTest.copy;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
+import static com.velteza.routeoptimizer.ui.fragments.StopsSession.OAK_AVE;
 import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,15 +39,15 @@ public class RecentsFragmentTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         session.stop();
     }
 
     @Test
     public void aRecentAddressIsAddedToTheRoute() throws Exception {
-        session.signInWithLocalRoute(copy(MAIN_ST), copy(LAKE_RD));
+        session.signInWithLocalRoute(MAIN_ST, LAKE_RD);
         // An address added to an earlier route is among the recents.
-        DBAdapter.getInstance(session.main).addToRecents(copy(OAK_AVE));
+        DBAdapter.getInstance(session.main).addToRecents(session.address(OAK_AVE));
 
         session.open(7);
         ListView recents = session.main.findViewById(R.id.listRecents);
@@ -59,8 +58,8 @@ public class RecentsFragmentTest {
 
         List<Address> stops = DataProvider.getInstance().getCurrentRoute().getAddresses();
         assertEquals(3, stops.size());
-        assertEquals(OAK_AVE.getName(), stops.get(2).getName());
-        assertEquals(session.main.getString(R.string.ksMsgAddedToCurrentRoute, OAK_AVE.getName()), ShadowToast.getTextOfLatestToast());
+        assertEquals(OAK_AVE, stops.get(2).getName());
+        assertEquals(session.main.getString(R.string.ksMsgAddedToCurrentRoute, OAK_AVE), ShadowToast.getTextOfLatestToast());
         // Stored with the route, not only on screen.
         assertEquals(3, DBAdapter.getInstance(session.main).getCurrentRoute().getAddresses().size());
     }

@@ -2,92 +2,88 @@ package com.velteza.routeoptimizer.ui.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.EditText;
 
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SplashScreenActivity;
+import com.velteza.routeoptimizer.SenderServices;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
-import com.velteza.routeoptimizer.ui.activities.LoginActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
+import com.velteza.routeoptimizer.utils.VLLocationManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 
 import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /**
- * The app from its launcher against the backend stand-in, as the stops tests use it: the started
- * services run, delayed work on the main thread comes due, background tasks run in place.
+ * Steps of the stops tests: the owner signs in (AppFlow), makes a new route of the given stops
+ * current and opens its stops, planned or not; the backend's copy of the route; the device's
+ * position.
  */
 final class StopsSession {
+
+    /** Seeded places the backend's geocoding knows. */
+    static final String MAIN_ST = "100 Main St, Springfield, IL 62701";
+    static final String LAKE_RD = "9 Lake Rd, Springfield, IL 62702";
+    static final String OAK_AVE = "12 Oak Ave, Springfield, IL 62701";
 
     final BackendServer backend;
     MainTabActivity main;
 
     StopsSession() throws Exception {
-        // The process outlives a test here: the database and the current route start afresh.
-        Field dbInstance = DBAdapter.class.getDeclaredField("instance");
-        dbInstance.setAccessible(true);
-        dbInstance.set(null, null);
+        forgetProcessState();
+        backend = AppFlow.startBackend();
+    }
+
+    void stop() throws Exception {
+        SenderServices.reset();
+        backend.stop();
+        forgetProcessState();
+    }
+
+    /**
+     * The process outlives a test here: the database, the location manager and the current
+     * route start afresh, and
+     * a draft route made here is not left to the next test.
+     */
+    private static void forgetProcessState() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{DBAdapter.class, VLLocationManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         DataProvider.getInstance().setCurrentRoute(new Route());
         MapFragment.isPanNeeded = true;
         MapFragment.setCurrentAdressPosition(-1);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        backend = new BackendServer().start();
     }
 
-    void stop() {
-        backend.stop();
-    }
-
-    /** Launcher → sign-in screen → main screen, as the owner of the seeded team. */
-    MainTabActivity signIn() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        pump();
-        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.login_activity_email_edit)).setText("owner@example.com");
-        ((EditText) login.findViewById(R.id.login_activity_password_edit)).setText("owner-pass");
-        login.findViewById(R.id.login_activity_submit).performClick();
-        pump();
-        main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        pump();
-        return main;
-    }
-
-    /** Signs in, puts the stops on the current (local) route and opens the stops screen. */
-    MainTabActivity signInWithLocalRoute(Address... stops) throws Exception {
-        signIn();
-        // A new route is stored as the current one before it gets its stops.
+    /**
+     * Signs in, stores a new route as the current one, puts the stops on it (as adding stops on
+     * a route without an id does) and opens its stops.
+     */
+    MainTabActivity signInWithLocalRoute(String... stops) throws Exception {
+        main = AppFlow.signInOwner();
+        SenderServices.run();
         DataProvider.getInstance().setCurrentRoute(new Route());
         DataProvider.getInstance().saveCurrentRoute(DBAdapter.getInstance(main));
         Route route = DataProvider.getInstance().getCurrentRoute();
-        for (Address stop : stops) {
-            route.addAddressToRoute(stop);
+        for (String stop : stops) {
+            route.addAddressToRoute(address(stop));
         }
         open(2);
         return main;
     }
 
-    /** Signs in, plans the stops (work 11) and opens the stops screen again. */
-    MainTabActivity signInWithPlannedRoute(Address... stops) throws Exception {
+    /** The same, planned with the Plan button (work 11), and the stops opened again. */
+    MainTabActivity signInWithPlannedRoute(String... stops) throws Exception {
         signInWithLocalRoute(stops);
         main.findViewById(R.id.buttonPlanRoute).performClick();
         pump();
@@ -95,13 +91,14 @@ final class StopsSession {
         return main;
     }
 
-    void open(int drawerPosition) throws Exception {
-        main.selectItem(drawerPosition);
+    void open(int drawerPosition) {
+        AppFlow.openDrawerPosition(main, drawerPosition);
         pump();
     }
 
+    @SuppressWarnings("unchecked")
     <T> T screen() {
-        return (T) main.getSupportFragmentManager().findFragmentByTag("CONTENT_FRAGMENT");
+        return (T) main.getFragment();
     }
 
     Store.Route serverRoute() {
@@ -109,7 +106,7 @@ final class StopsSession {
     }
 
     /** The device's position, as the location provider reports it. */
-    void setLocation(double lat, double lng) {
+    static void setLocation(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -118,42 +115,18 @@ final class StopsSession {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /**
-     * Lets delayed main-thread work come due and runs each service started meanwhile, as Android
-     * would, until nothing is left.
-     */
-    static void pump() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started == null) {
-                // Done unless main-thread work is due within two seconds (delays such as a
-                // search's debounce); periodic refreshes further off are left alone.
-                Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-                if (next.isZero() || next.toMillis() - SystemClock.uptimeMillis() > 2000) {
-                    return;
-                }
-                continue;
-            }
-            Class<? extends Service> serviceClass = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(serviceClass, started).create().get();
-            Method onHandleIntent = null;
-            for (Class<?> c = serviceClass; onHandleIntent == null && c != null; c = c.getSuperclass()) {
-                try {
-                    onHandleIntent = c.getDeclaredMethod("onHandleIntent", Intent.class);
-                } catch (NoSuchMethodException e) {
-                    // declared further up
-                }
-            }
-            if (onHandleIntent != null) {
-                onHandleIntent.setAccessible(true);
-                onHandleIntent.invoke(service, started);
-            }
-        }
+    /** Lets the app run until it waits: works, due tasks and the queue senders. */
+    static void pump() {
+        SenderServices.run();
     }
 
-    static Address stop(String name, double lat, double lng) {
-        return new Address(name, lat, lng);
+    /** A seeded place as a stop. */
+    Address address(String name) {
+        for (Store.Place place : backend.store().places) {
+            if (place.name().equals(name)) {
+                return new Address(name, place.lat, place.lng);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 }
