@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.AsyncTaskLoader;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -20,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.SenderServices;
+import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.AddressBookContact;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.ui.fragments.CustomMapFragment;
@@ -49,6 +49,7 @@ public class AddressBookDetailsActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = AppFlow.startBackend();
+        StopsFlow.newDevice();
         main = AppFlow.signInOwner();
         SenderServices.run();
     }
@@ -60,7 +61,7 @@ public class AddressBookDetailsActivityTest {
     }
 
     @Test
-    public void contactAddedBySearchIsInTheBackendAndOnTheMapWhoseMarkerShowsItsInfo() {
+    public void contactAddedBySearchIsInTheBackendAndOnTheMapWhoseMarkerShowsItsInfo() throws Exception {
         addContact("Elm St", "Elm office", "Eve");
 
         JsonObject added = backendContact("Elm office");
@@ -70,16 +71,19 @@ public class AddressBookDetailsActivityTest {
 
         AddressBookContactMapActivity mapScreen = (AddressBookContactMapActivity) open(AddressBookContactMapActivity.class, new Intent());
         Fragment mapFragment = mapScreen.getSupportFragmentManager().findFragmentById(R.id.map_container);
-        // The contacts loader reads the database on a thread of its own.
-        ((AsyncTaskLoader<?>) mapFragment.getLoaderManager().getLoader(3000)).waitForLoader();
-        AndroidHost.settle();
-        List<Marker> markers = map((CustomMapFragment) mapFragment.getChildFragmentManager()
-                .findFragmentByTag(CustomMapFragment.class.getSimpleName())).getMarkers();
+        GoogleMap map = map((CustomMapFragment) mapFragment.getChildFragmentManager()
+                .findFragmentByTag(CustomMapFragment.class.getSimpleName()));
+        // The contacts loader reads the database on a thread of its own, then hands the contacts
+        // to the main thread.
+        for (int i = 0; i < 500 && map.getMarkers().isEmpty(); i++) {
+            Thread.sleep(10);
+            AndroidHost.settle();
+        }
+        List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         assertEquals(-89.63, markers.get(0).getPosition().longitude, 1e-6);
 
-        map((CustomMapFragment) mapFragment.getChildFragmentManager().findFragmentByTag(
-                CustomMapFragment.class.getSimpleName())).clickMarker(markers.get(0));
+        map.clickMarker(markers.get(0));
         AndroidHost.settle();
         DialogFragment markerWindow = (DialogFragment) mapFragment.getChildFragmentManager().findFragmentByTag("MarkerInfoDialog");
         assertEquals("Elm office", text(markerWindow.getView().findViewById(R.id.address_book_contact_alias)));

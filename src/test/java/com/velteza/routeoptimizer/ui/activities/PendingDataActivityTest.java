@@ -48,7 +48,7 @@ public class PendingDataActivityTest {
     }
 
     @Test
-    public void noteMadeOfflineIsPendingAndGoesOutOnSynchronizeAll() {
+    public void noteMadeOfflineIsPendingAndGoesOutOnSynchronizeAll() throws Exception {
         MainTabActivity main = StopsFlow.openDriversStops();
         StopsFlow.setOnline(false);
         NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 2, StopsFlow.MENU_ADD_NOTE);
