@@ -1,0 +1,87 @@
+package com.velteza.routeoptimizer.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.ui.activities.AddDestinationActivity;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
+import com.velteza.routeoptimizer.ui.activities.PurchaseActivity;
+import com.velteza.routeoptimizer.ui.fragments.purchase.PurchaseFragmentBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.BackendServer;
+import standin.host.AndroidHost;
+
+/**
+ * The upselling popup a plan-gated action shows a member on the free plan, and its Upgrade button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpsellingPopupTest {
+
+    private BackendServer backend;
+    private MainTabActivity main;
+
+    @Before
+    public void signInAFreeMember() throws Exception {
+        backend = AppFlow.startBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        main = AppFlow.signIn("free@example.com", "free-pass");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void uploadingAddressesOnTheFreePlanOffersTheUpgradeScreenOnItsBusinessTab() {
+        AppFlow.openDrawerPosition(main, 2).getView().findViewById(R.id.buttonAddDestination).performClick();
+        Activity addStops = AndroidHost.follow();
+        assertTrue(addStops instanceof AddDestinationActivity);
+
+        addStops.findViewById(R.id.upload_tab_relative_layout).performClick();
+        addStops.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof UpsellingPopup);
+        assertEquals("UPGRADE TO INDEPENDENT PROFESSIONAL", text(popup, R.id.upselling_popup_upgrade_button_text_view));
+
+        popup.findViewById(R.id.upselling_popup_upgrade_button_text_view).performClick();
+        Activity upgrade = AndroidHost.follow();
+
+        assertFalse(popup.isShowing());
+        assertTrue(upgrade instanceof PurchaseActivity);
+        assertEquals(PurchaseFragmentBase.TAB_BUSINESS, PurchaseFragmentBase.currentTabId);
+        assertTrue(upgrade.findViewById(R.id.business_plans_summary_recycler_view).isShown());
+    }
+
+    @Test
+    public void theBusinessAndEnterprisePlansHaveATitleAndTheirNameOnTheButton() {
+        main.showUpsellingPopup(6, R.string.upselling_popup_team_assign_user_description);
+        Dialog business = ShadowDialog.getLatestDialog();
+        assertEquals("WORK AS A TEAM", text(business, R.id.upselling_popup_title_text_view));
+        assertEquals("UPGRADE TO BUSINESS", text(business, R.id.upselling_popup_upgrade_button_text_view));
+
+        main.showUpsellingPopup(7, R.string.upselling_popup_team_assign_user_description);
+        assertEquals("UPGRADE TO ENTERPRISE", text(ShadowDialog.getLatestDialog(), R.id.upselling_popup_upgrade_button_text_view));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
