@@ -14,12 +14,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
-import com.velteza.routeoptimizer.data.DBAdapter;
-import com.velteza.routeoptimizer.data.DataProvider;
-import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
-import com.velteza.routeoptimizer.utils.VLLocationManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +23,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Map;
 
 import standin.host.AndroidHost;
@@ -48,31 +43,17 @@ public final class StopsFlow {
     }
 
     /**
-     * The app keeps its database, location manager and current route in statics, and FileProvider
-     * the storage roots of the first device it served; each test's device is new, as after a
-     * fresh install.
+     * Signs the driver in and opens the stops of her route; the senders' services the main
+     * screen starts are running. Robolectric keeps the public Pictures folder outside its external
+     * storage; it is put back under it, as on a device, for the camera's FileProvider, which
+     * forgets the storage roots of the test before.
      */
-    public static void newDevice() throws ReflectiveOperationException {
-        for (Class<?> holder : Arrays.asList(VLLocationManager.class, DBAdapter.class)) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        DataProvider.getInstance().setCurrentRoute(new Route());
+    public static MainTabActivity openDriversStops() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    /**
-     * Signs the driver in and opens the stops of her route; the senders' services the main
-     * screen starts are running. Robolectric keeps the public Pictures folder outside its external
-     * storage; it is put back under it, as on a device, for the camera's FileProvider.
-     */
-    public static MainTabActivity openDriversStops() throws ReflectiveOperationException {
-        newDevice();
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         MainTabActivity main = AppFlow.signIn("driver@example.com", "driver-pass");
         SenderServices.run();
         ListView routes = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);

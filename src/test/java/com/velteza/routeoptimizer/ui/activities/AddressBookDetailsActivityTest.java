@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.SenderServices;
-import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.AddressBookContact;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.ui.fragments.CustomMapFragment;
@@ -49,7 +48,6 @@ public class AddressBookDetailsActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = AppFlow.startBackend();
-        StopsFlow.newDevice();
         main = AppFlow.signInOwner();
         SenderServices.run();
     }
