@@ -19,14 +19,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.geofence.GeofenceProcessor;
 import com.velteza.routeoptimizer.services.current_location.SendCurrentLocationService;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
-import com.velteza.routeoptimizer.utils.VLLocationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,10 +50,10 @@ import standin.host.AndroidHost;
 import standin.pusher.PusherServer;
 
 /**
- * Android's part for the tracking tests, beside AndroidHost: a process started afresh, the
- * backend and Pusher stand-ins, the connectivity broadcast (sticky, as Android keeps it), alarms
- * that fire as the clock moves, the app's long-running services (one instance per class, started
- * again on each start) and the location fixes the device gets.
+ * Android's part for the tracking tests, beside AndroidHost: the backend and Pusher stand-ins,
+ * the connectivity broadcast (sticky, as Android keeps it), alarms that fire as the clock moves,
+ * the app's long-running services (one instance per class, started again on each start) and the
+ * location fixes the device gets.
  */
 public final class TrackingHost {
 
@@ -73,11 +70,9 @@ public final class TrackingHost {
     private int locationRuns;
 
     public TrackingHost() throws Exception {
-        freshProcess();
         backend = AppFlow.startBackend();
         pusher = new PusherServer(backend.store()).begin();
         ShadowAlarmManager.setAutoSchedule(true);
-        AndroidHost.otherServices().clear();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -241,25 +236,5 @@ public final class TrackingHost {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** A new process: the app's singletons that earlier tests left in this sandbox are dropped. */
-    private static void freshProcess() throws Exception {
-        set(VLLocationManager.class, "instance", null);
-        set(GeofenceProcessor.class, "instance", null);
-        set(DBAdapter.class, "instance", null);
-        Field route = DataProvider.class.getDeclaredField("currentRoute");
-        route.setAccessible(true);
-        route.set(DataProvider.getInstance(), new Route());
-        set(SendCurrentLocationService.class, "instance", null);
-        set(SendCurrentLocationService.class, "isStaying", false);
-        set(SendCurrentLocationService.class, "numberOfLocationsReceivedInTheSamePlace", 0L);
-        set(SendCurrentLocationService.class, "locationTrackingPeriodInMs", -1);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
