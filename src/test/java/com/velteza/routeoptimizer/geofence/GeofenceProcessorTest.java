@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import standin.host.AndroidHost;
 
 /**
  * Geofence entry from the location fixes the tracking service checks: a stay at a stop that asks
@@ -65,6 +68,10 @@ public class GeofenceProcessorTest {
         assertEquals(3001L, notes.getLongExtra("addressId", -1));
         assertTrue(notes.getBooleanExtra(NoteAddActivity.INTENT_KEY_OPENED_FROM_GEOFENCE, false));
         assertEquals(1, showNotesBroadcasts());
+        // the open main screen answers the broadcast with the notes screen for that stop
+        Activity top = AndroidHost.follow();
+        assertTrue(top instanceof NoteAddActivity);
+        assertEquals(3001L, top.getIntent().getLongExtra("addressId", -1));
     }
 
     @Test

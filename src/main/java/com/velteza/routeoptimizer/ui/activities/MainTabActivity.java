@@ -1,8 +1,11 @@
 package com.velteza.routeoptimizer.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -27,13 +30,24 @@ import com.velteza.routeoptimizer.utils.AppUtils;
 /**
  * The main screen: MainActivity's drawer and content, plus what the route and help fragments ask
  * of their host (redraw after a route change, the remaining-routes counter, the upgrade, rename
- * and invitation dialogs, a shared route) and the notification extra that opens the activity feed.
+ * and invitation dialogs, a shared route), the notification extra that opens the activity feed,
+ * and the notes screen a geofence entry asks for while the app is open.
  */
 public class MainTabActivity extends MainActivity implements UpdateUIListener,
         AlertDialogFragment.AlertDialogClickListener {
 
     public static final String INTENT_KEY_OPEN_ACTIVITY_STREAM = "INTENT_KEY_OPEN_ACTIVITY_STREAM";
     private static final String UPGRADE_DIALOG_TAG = "UpgradeDialog";
+
+    private final BroadcastReceiver showNotesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent notesIntent = new Intent(MainTabActivity.this, NoteAddActivity.class);
+            notesIntent.putExtra("addressId", Long.valueOf(intent.getStringExtra("INTENT_KEY_ADDRESS_ID")));
+            notesIntent.putExtra(NoteAddActivity.INTENT_KEY_OPENED_FROM_GEOFENCE, true);
+            startActivity(notesIntent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +56,13 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
             openRequestedScreen(getIntent());
         }
         refreshRemainingRouteCounter();
+        registerReceiver(showNotesReceiver, new IntentFilter("ACTION_SHOW_NOTES"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(showNotesReceiver);
+        super.onDestroy();
     }
 
     @Override
