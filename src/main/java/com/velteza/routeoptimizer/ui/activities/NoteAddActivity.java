@@ -488,6 +488,7 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
         String rid = route.getRouteId();
 
         String routeName = DataProvider.getInstance().getCurrentRouteName();
+        VLLocationManager.createInstance(RouteForMeApplication.getInstance());
         Location location = VLLocationManager.getInstance().getCurLocation();
         Note note = new Note();
         note.setRouteId(rid);

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.ActivityStreamAdapter;
+import com.velteza.routeoptimizer.application.RouteForMeApplication;
 import com.velteza.routeoptimizer.data.ActivityStreamItem;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
@@ -710,6 +711,7 @@ public class ActivityStreamFragment extends MainFragment
 
     private double getCurrentSpeed()
     {
+        VLLocationManager.createInstance(RouteForMeApplication.getInstance());
         return VLLocationManager.getInstance().getLastComputedSpeed();
     }
 

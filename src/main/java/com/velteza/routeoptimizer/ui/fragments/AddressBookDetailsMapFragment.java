@@ -236,6 +236,7 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
      * Move view to current location
      */
     public void animateToCurrentLocation() {
+        VLLocationManager.createInstance(RouteForMeApplication.getInstance());
         Location location = VLLocationManager.getInstance().getCurLocation();
         // With no known location, the camera stays where it is.
         if (location != null) {

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterManager;
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.application.RouteForMeApplication;
 import com.velteza.routeoptimizer.data.AddressBookContact;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
@@ -174,6 +175,7 @@ public class AddressBookMapFragment extends MainFragment {
 
 
     private void animateGoogleMapCamera() {
+        VLLocationManager.createInstance(RouteForMeApplication.getInstance());
         Location curLocation = VLLocationManager.getInstance().getCurLocation();
         // With no known location the camera centers on 0,0. Zoom 2 gives a world-scale view.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(null == curLocation ? new LatLng(0, 0) :
