@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.velteza.routeoptimizer.adapters.MarkerInfoAdapter;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -330,7 +331,7 @@ public class Address implements Serializable {
 		return new MarkerOptions()
 				.position(getLatLng())
 				.title(TextUtils.isEmpty(alias) ? name : alias)
-				.snippet("SINGLE_MARKER_TYPE");
+				.snippet(MarkerInfoAdapter.SINGLE_MARKER_TYPE);
 	}
 
 	public void setOptimized(int optimized) {

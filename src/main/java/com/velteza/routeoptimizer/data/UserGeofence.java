@@ -2,17 +2,13 @@ package com.velteza.routeoptimizer.data;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.velteza.routeoptimizer.adapters.MarkerInfoAdapter;
 
 /**
  * The geofence around one stop of the current route: a circle of the route's geofence size
  * around the stop.
  */
 public class UserGeofence {
-
-    /**
-     * MarkerInfoAdapter shows the title of a marker with this snippet.
-     */
-    private static final String SINGLE_MARKER_TYPE = "SINGLE_MARKER_TYPE";
 
     private final String name;
     private final double centerLat;
@@ -51,6 +47,6 @@ public class UserGeofence {
         return new MarkerOptions()
                 .position(new LatLng(centerLat, centerLon))
                 .title(name)
-                .snippet(SINGLE_MARKER_TYPE);
+                .snippet(MarkerInfoAdapter.SINGLE_MARKER_TYPE);
     }
 }
