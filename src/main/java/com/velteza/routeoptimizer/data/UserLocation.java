@@ -26,13 +26,6 @@ public class UserLocation implements Serializable {
     @SerializedName("speed")
     private double speed;
 
-    public UserLocation(double latitude, double longitude, long timestamp, double speed) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.timestamp = timestamp;
-        this.speed = speed;
-    }
-
     public double getLatitude() {
         return latitude;
     }
