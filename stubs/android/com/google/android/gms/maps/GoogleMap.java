@@ -1,6 +1,6 @@
 /* Stand-in for the Maps SDK's GoogleMap (Google Play services, not served by any registry): a map
- * that draws nothing but keeps what it is given (markers, polylines, circles, camera, map type,
- * listeners), so the app's map code runs and tests can read back what it put on the map.
+ * that draws nothing but keeps what it is given (markers, polylines, circles, camera, listeners),
+ * so the app's map code runs and tests can read back what it put on the map.
  * The members marked "stand-in" below are not in the real API: they let a test look at the map
  * and tap it. */
 package com.google.android.gms.maps;
@@ -32,10 +32,7 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
-    private View infoWindowView;
 
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraMoveListener onCameraMoveListener;
@@ -100,20 +97,12 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The blank map has no tiles, so the type is not kept. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
+    /** The blank map has no location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     // ----------------------------------------------------------------------------- listeners
@@ -193,20 +182,11 @@ public final class GoogleMap {
         return infoWindowMarker;
     }
 
-    /** Stand-in: the view the InfoWindowAdapter made for the open info window (null for the default window). */
-    public View getInfoWindowView() {
-        return infoWindowView;
-    }
-
     /** Stand-in: opens the marker's info window (null closes it), as Marker.showInfoWindow and a tap do. */
     public void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
-        infoWindowView = null;
-        if (marker != null && infoWindowAdapter != null) {
-            infoWindowView = infoWindowAdapter.getInfoWindow(marker);
-            if (infoWindowView == null) {
-                infoWindowView = infoWindowAdapter.getInfoContents(marker);
-            }
+        if (marker != null && infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
+            infoWindowAdapter.getInfoContents(marker);
         }
     }
 

@@ -17,7 +17,6 @@ public class Purchase implements Serializable {
 
     private String itemType;
     private String orderId;
-    private String packageName;
     private String sku;
     private long purchaseTime;
     private int purchaseState;
@@ -40,7 +39,6 @@ public class Purchase implements Serializable {
 
         JSONObject json = new JSONObject(jsonPurchaseInfo);
         orderId = json.optString("orderId");
-        packageName = json.optString("packageName");
         sku = json.optString("productId");
         purchaseTime = json.optLong("purchaseTime");
         purchaseState = json.optInt("purchaseState");
@@ -63,10 +61,6 @@ public class Purchase implements Serializable {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public String getSku() {

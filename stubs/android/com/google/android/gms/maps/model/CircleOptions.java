@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     LatLng center;
     double radius;
-    int fillColor;
-    int strokeColor = 0xff000000;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -18,13 +16,12 @@ public final class CircleOptions {
         return this;
     }
 
+    /** The blank map draws no areas: fill and stroke colours are not kept. */
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 }
