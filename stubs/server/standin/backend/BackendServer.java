@@ -44,17 +44,11 @@ public final class BackendServer {
     private final Store store;
     private final Map<String, String> urls = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final int port;
     private HttpServer server;
     private ExecutorService executor;
 
     public BackendServer() throws Exception {
-        this(PORT);
-    }
-
-    public BackendServer(int port) throws Exception {
-        this.port = port;
-        try (Reader seed = new FileReader(System.getProperty("standin.seed", SEED), StandardCharsets.UTF_8)) {
+        try (Reader seed = new FileReader(SEED, StandardCharsets.UTF_8)) {
             store = new Store(seed);
         }
         NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -79,11 +73,11 @@ public final class BackendServer {
 
     /** http://localhost:PORT/ */
     public String baseUrl() {
-        return "http://localhost:" + port + "/";
+        return "http://localhost:" + PORT + "/";
     }
 
     public synchronized BackendServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         executor = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend-stand-in");
@@ -129,7 +123,7 @@ public final class BackendServer {
             if (handler == null) {
                 result = 404;
             } else {
-                Request request = new Request(exchange, baseUrl());
+                Request request = new Request(exchange);
                 synchronized (store) {
                     identify(request);
                     result = handler.handle(request);
@@ -161,12 +155,5 @@ public final class BackendServer {
         } else {
             request.caller = store.guest(request.param("device_id", "NO_DEVICE_ID"));
         }
-    }
-
-    /** Runs the backend alone until the process is stopped; the port may be given. */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        new BackendServer(port).start();
-        System.out.println("Backend stand-in on port " + port);
     }
 }

@@ -21,9 +21,8 @@ public final class Request {
         public byte[] data;
     }
 
-    public final String method, path;
+    public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
-    public final String baseUrl;
     public JsonObject json;
     public Part file;
     /** The signed-in member, or the device's guest account. */
@@ -31,10 +30,8 @@ public final class Request {
     /** True when the query carried a valid session for its member_id. */
     public boolean signedIn;
 
-    Request(HttpExchange exchange, String baseUrl) throws Exception {
-        this.method = exchange.getRequestMethod();
+    Request(HttpExchange exchange) throws Exception {
         this.path = exchange.getRequestURI().getPath();
-        this.baseUrl = baseUrl;
         parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

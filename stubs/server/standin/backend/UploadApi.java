@@ -137,7 +137,7 @@ public final class UploadApi extends Api {
                 }
             }
         }
-        return obj("status", true, "upload_id", u.id, "uploaded_url", r.baseUrl + "uploads/" + u.id + "." + u.extension,
+        return obj("status", true, "upload_id", u.id, "uploaded_url", server.baseUrl() + "uploads/" + u.id + "." + u.extension,
                 "default_map", map);
     }
 

@@ -24,13 +24,9 @@ public final class GeocodingServer {
     private final SocketIOServer server;
 
     public GeocodingServer(Store store) {
-        this(store, PORT);
-    }
-
-    public GeocodingServer(final Store store, int port) {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
-        config.setPort(port);
+        config.setPort(PORT);
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("setopid", Object.class, (client, optimizationProblemId, ack) -> {

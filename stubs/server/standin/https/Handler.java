@@ -1,8 +1,8 @@
 /* Stand-in for the way to Google's Drive servers, which can't be reached from here. Java takes it
  * as the https handler when the setting -Djava.protocol.handler.pkgs=standin is given (the tests'
  * JVM has it): https://www.googleapis.com/... then goes over plain http to the backend stand-in
- * (standin.googleapis, default http://localhost:8089), which serves the Drive stand-in's files at
- * Drive's download paths. Every other https host is unknown, as it is on this machine. */
+ * on localhost, which serves the Drive stand-in's files at Drive's download paths. Every other
+ * https host is unknown, as it is on this machine. */
 package standin.https;
 
 import java.io.IOException;
@@ -11,6 +11,8 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
 
+import standin.backend.BackendServer;
+
 public class Handler extends URLStreamHandler {
 
     @Override
@@ -18,6 +20,6 @@ public class Handler extends URLStreamHandler {
         if (!"www.googleapis.com".equals(url.getHost())) {
             throw new UnknownHostException(url.getHost());
         }
-        return new URL(System.getProperty("standin.googleapis", "http://localhost:8089") + url.getFile()).openConnection();
+        return new URL("http://localhost:" + BackendServer.PORT + url.getFile()).openConnection();
     }
 }

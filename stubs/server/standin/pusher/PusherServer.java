@@ -44,11 +44,7 @@ public final class PusherServer extends WebSocketServer implements Store.EventSi
     private final CountDownLatch started = new CountDownLatch(1);
 
     public PusherServer(Store store) {
-        this(store, PORT);
-    }
-
-    public PusherServer(Store store, int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
+        super(new InetSocketAddress("127.0.0.1", PORT));
         setReuseAddr(true);
         setDaemon(true);
         store.eventSink = this;
