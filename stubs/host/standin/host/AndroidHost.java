@@ -1,12 +1,15 @@
 /* Stand-in for Android's part in running the app under Robolectric, which leaves it to the caller:
- * it runs the works the screens hand WorkService (one at a time, as the service's worker thread
- * would, with the intent parcelled as on its way to a service), lets the main looper's due and
- * delayed tasks run, creates each activity the app starts and hands a finished activity's result
- * to the activity that asked for it. Used by the start command (StartApp) and by tests.
+ * it runs the services the app starts (the works handed to WorkService and each other start, one
+ * at a time on the caller's thread as the service's worker thread would, with the intent parcelled
+ * as on its way to a service; an IntentService is made for each start, any other service once and
+ * kept until the app's task ends), sends the alarms that come due as the clock moves, lets the main
+ * looper's due and delayed tasks run, creates each activity the app starts and hands a finished
+ * activity's result to the activity that asked for it. Used by the start command (StartApp) and by
+ * tests.
  *
  * API: grantRequestedPermissions(), launch(activityClass[, intent]), settle([maxMillis]),
- * follow(), top(), runService(class, intent) for another intent service, otherServices() (the
- * started services it did not run). AsyncTasks run at once on the caller's thread. */
+ * follow(), top(), runService(class, intent), closeAll(). AsyncTasks run at once on the caller's
+ * thread. */
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-
-import com.velteza.routeoptimizer.lib.service.WorkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class AndroidHost {
 
@@ -54,7 +58,8 @@ public final class AndroidHost {
     }
 
     private static final List<Screen> screens = new ArrayList<>();
-    private static final List<Intent> otherServices = new ArrayList<>();
+    /** The running services that stay (all but intent services), by class. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static Activity launched;
 
     private AndroidHost() {
@@ -69,6 +74,7 @@ public final class AndroidHost {
         closeAll();
         // AsyncTasks run at once, so that settle() sees what they post.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAlarmManager.setAutoSchedule(true);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         screens.add(new Screen(controller, null, -1, intent));
         launched = controller.get();
@@ -76,7 +82,7 @@ public final class AndroidHost {
         return controller.get();
     }
 
-    /** Closes every screen the host holds, as Android does when the app's task ends. */
+    /** Closes every screen and service the host holds, as Android does when the app's task ends. */
     public static void closeAll() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
@@ -86,7 +92,10 @@ public final class AndroidHost {
             }
         }
         screens.clear();
-        otherServices.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** The user accepts every permission prompt of the app (the permissions its manifest asks). */
@@ -100,20 +109,20 @@ public final class AndroidHost {
         }
     }
 
-    /** Runs due tasks and works, letting up to 3 s of delayed tasks come due. */
+    /** Runs due tasks and services, letting up to 3 s of delayed tasks come due. */
     public static void settle() {
         settle(3000);
     }
 
     /**
-     * Runs the main looper's due tasks and the works handed to WorkService until none is left,
-     * letting the clock move on to delayed tasks due within maxMillis from now.
+     * Runs the main looper's due tasks and the started services until none is left, letting the
+     * clock move on to delayed tasks due within maxMillis from now.
      */
     public static void settle(long maxMillis) {
         long end = SystemClock.uptimeMillis() + maxMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (runStartedWorks()) {
+            if (runStartedService()) {
                 continue;
             }
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
@@ -139,7 +148,7 @@ public final class AndroidHost {
             IntentForResult started = launcher.getNextStartedActivityForResult();
             if (started != null) {
                 changed = true;
-                Class<? extends Activity> activityClass = activityClassOf(started.intent);
+                Class<? extends Activity> activityClass = classOf(started.intent, Activity.class);
                 if (activityClass != null) {
                     Screen caller = topScreen();
                     screens.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(),
@@ -162,11 +171,6 @@ public final class AndroidHost {
         return screen == null ? null : screen.controller.get();
     }
 
-    /** Intents of started services the host does not run (all but WorkService). */
-    public static List<Intent> otherServices() {
-        return otherServices;
-    }
-
     private static Screen topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).controller.get().isFinishing()) {
@@ -186,31 +190,45 @@ public final class AndroidHost {
         screen.controller.pause().stop().destroy();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClassOf(Intent intent) {
+    /** The app's class of the given kind an explicit intent names, or null. */
+    private static <T> Class<? extends T> classOf(Intent intent, Class<T> kind) {
         if (intent.getComponent() == null) {
             return null;
         }
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException | ClassCastException e) {
             return null;
         }
     }
 
-    /** Runs the next started WorkService intent; returns false when there was none. */
-    private static boolean runStartedWorks() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent intent;
-        while ((intent = app.getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && WorkService.class.getName().equals(intent.getComponent().getClassName())) {
-                runService(WorkService.class, intent);
-                return true;
-            }
-            otherServices.add(intent);
+    /** Runs the next start of a service; returns false when there was none. */
+    private static boolean runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            return false;
         }
-        return false;
+        Class<? extends Service> serviceClass = classOf(intent, Service.class);
+        if (serviceClass == null) {
+            return true;
+        }
+        if (IntentService.class.isAssignableFrom(serviceClass)) {
+            runService(serviceClass.asSubclass(IntentService.class), intent);
+            return true;
+        }
+        ServiceController<? extends Service> service = services.get(serviceClass);
+        if (service == null) {
+            service = Robolectric.buildService(serviceClass, intent).create();
+            services.put(serviceClass, service);
+        }
+        Intent delivered = parcelled(intent);
+        Method onHandleIntent = method(serviceClass, "onHandleIntent");
+        if (onHandleIntent == null) {
+            service.get().onStartCommand(delivered, 0, 0);
+        } else {
+            invoke(onHandleIntent, service.get(), delivered);
+        }
+        return true;
     }
 
     /**
@@ -218,20 +236,43 @@ public final class AndroidHost {
      * as on its way to a service.
      */
     public static <T extends IntentService> void runService(Class<T> serviceClass, Intent intent) {
+        Intent delivered = parcelled(intent);
+        ServiceController<T> service = Robolectric.buildService(serviceClass, delivered).create();
+        try {
+            invoke(method(serviceClass, "onHandleIntent"), service.get(), delivered);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        ServiceController<T> service = Robolectric.buildService(serviceClass, delivered).create();
+        return delivered;
+    }
+
+    /** The handler of one intent a service declares (intent services have one), or null. */
+    private static Method method(Class<?> serviceClass, String name) {
+        for (Class<?> c = serviceClass; c != Service.class; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod(name, Intent.class);
+                method.setAccessible(true);
+                return method;
+            } catch (NoSuchMethodException e) {
+                // declared higher up
+            }
+        }
+        return null;
+    }
+
+    private static void invoke(Method method, Object target, Intent intent) {
         try {
-            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service.get(), delivered);
+            method.invoke(target, intent);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        } finally {
-            service.destroy();
         }
     }
 }

@@ -138,6 +138,9 @@ public final class BackendServer {
             byte[] body = result instanceof byte[] ? (byte[]) result
                     : result instanceof JsonElement ? result.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
             int status = result instanceof Integer ? (Integer) result : 200;
+            // Tests start the stand-in afresh on the same port: a connection the client kept
+            // alive would outlive this server and fail the next request sent on it.
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.getResponseHeaders().set("Content-Type",
                     result instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -9,6 +9,7 @@ package standin.geocoding;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -32,6 +33,9 @@ public final class GeocodingServer {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
+        // The client's long polling, with no upgrade to a WebSocket: events this server sends while
+        // the client is still probing the WebSocket can be lost on the way.
+        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
         server.addEventListener("setopid", Object.class, (client, optimizationProblemId, ack) -> {
             for (JsonObject event : UploadApi.bulkGeocodingEvents(store, String.valueOf(optimizationProblemId))) {

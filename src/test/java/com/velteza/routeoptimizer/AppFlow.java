@@ -1,46 +1,137 @@
 package com.velteza.routeoptimizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velteza.routeoptimizer.data.Address;
+import com.velteza.routeoptimizer.data.DBAdapter;
+import com.velteza.routeoptimizer.data.DataProvider;
+import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.activities.LoginActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
+import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
 import com.velteza.routeoptimizer.ui.fragments.MainFragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
+import standin.backend.Store;
+import standin.geocoding.GeocodingServer;
 import standin.host.AndroidHost;
+import standin.pusher.PusherServer;
 
 /**
- * Shared steps of the tests that run the app from its screens against the backend stand-in:
- * start the backend, sign a seeded member in on the sign-in screen (works 2 and 1, as the app
- * sends them) to reach the main screen, and open a drawer position. AndroidHost does Android's
- * part (works, delayed tasks, started activities); AndroidHost.settle() after a click.
+ * Shared steps of the tests, which run the app from its screens against the stand-in servers:
+ * the servers (each started on its first use in a test; the test application stops them after
+ * it), signing a seeded member in on the sign-in screen (works 2 and 1) to reach the main screen,
+ * a drawer position, a route made current (a synced one from My Routes, or a new one of seeded
+ * places), a stop's long-press menu, pulling a list down, the network and the device's position.
+ * AndroidHost does Android's part: AndroidHost.settle() after a click, follow() where a screen
+ * opens or closes; waitUntil where the app works on threads of its own.
  */
 public final class AppFlow {
 
-    /** Seeded team owner (account type 27, primary account). */
+    /** Seeded team owner (account type 27, primary account) and driver (route 2001). */
     public static final String OWNER_EMAIL = "owner@example.com";
     public static final String OWNER_PASSWORD = "owner-pass";
+    public static final String DRIVERS_ROUTE = "Morning deliveries";
+
+    /** Seeded places the backend's geocoding knows. */
+    public static final String MAIN_ST = "100 Main St, Springfield, IL 62701";
+    public static final String LAKE_RD = "9 Lake Rd, Springfield, IL 62702";
+    public static final String OAK_AVE = "12 Oak Ave, Springfield, IL 62701";
+
+    /** Items of a stop's long-press menu for a member who may edit (DestinationsFragment). */
+    public static final int MENU_ADD_NOTE = 1;
+    public static final int MENU_SHOW_NOTES = 2;
+    public static final int MENU_EDIT_CUSTOM_DATA = 4;
+
+    private static BackendServer backend;
+    private static PusherServer pusher;
+    private static GeocodingServer geocoding;
 
     private AppFlow() {
     }
 
-    /** The backend stand-in on its port; stop it after the test. */
-    public static BackendServer startBackend() throws Exception {
-        return new BackendServer().start();
+    // ---- the stand-in servers
+
+    /** The backend stand-in of this test. */
+    public static BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = new BackendServer().start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
     }
+
+    /**
+     * Real-time updates: the Pusher stand-in runs, and the network is up with its broadcast kept
+     * (sticky, as Android keeps it), which starts the app's Pusher service.
+     */
+    public static PusherServer startRealTimeUpdates() throws InterruptedException {
+        pusher = new PusherServer(backend().store()).begin();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return pusher;
+    }
+
+    /** The geocoding stand-in that uploaded rows are geocoded by. */
+    public static void startGeocoding() {
+        geocoding = new GeocodingServer(backend().store()).start();
+    }
+
+    /** Stops the servers the test started (the test application, after each test). */
+    public static void stopServers() throws InterruptedException {
+        if (geocoding != null) {
+            geocoding.stop();
+        }
+        if (pusher != null) {
+            pusher.stop();
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+        geocoding = null;
+        pusher = null;
+        backend = null;
+    }
+
+    // ---- sign-in and the main screen
 
     /**
      * The sign-in screen, as the start opens it for a member who is not signed in; the member
      * will accept the app's permission prompts.
      */
     public static LoginActivity openSignIn() {
+        backend();
         AndroidHost.grantRequestedPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(LoginActivity.EXTRA_STARTED_FROM, LoginActivity.EXTRA_STARTED_FROM_SPLASH);
@@ -72,5 +163,152 @@ public final class AppFlow {
         drawer.performItemClick(null, position, position);
         AndroidHost.settle();
         return main.getFragment();
+    }
+
+    // ---- the current route and its stops
+
+    /** In My Routes (drawer 1), taps the synced route and confirms: it is current and its stops show. */
+    public static void openRoute(MainTabActivity main, String name) {
+        ListView routes = (ListView) openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+        for (int i = 0; i < routes.getCount(); i++) {
+            if (name.equals(((Route) routes.getItemAtPosition(i)).getRouteName())) {
+                routes.performItemClick(null, i, i);
+            }
+        }
+        AndroidHost.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AndroidHost.follow();
+        assertEquals(name, DataProvider.getInstance().getCurrentRoute().getRouteName());
+        assertTrue(main.getFragment() instanceof DestinationsFragment);
+    }
+
+    /** The seeded driver signs in and opens the stops of her route. */
+    public static MainTabActivity openDriversStops() {
+        MainTabActivity main = signIn("driver@example.com", "driver-pass");
+        openRoute(main, DRIVERS_ROUTE);
+        return main;
+    }
+
+    /**
+     * The owner signs in, stores a new route of the seeded places as the current one (as adding
+     * stops to a route without an id does) and opens its stops; planned first with the Plan
+     * button (work 11) when asked.
+     */
+    public static MainTabActivity signInWithRoute(boolean planned, String... places) {
+        MainTabActivity main = signInOwner();
+        DataProvider.getInstance().setCurrentRoute(new Route());
+        DataProvider.getInstance().saveCurrentRoute(DBAdapter.getInstance(main));
+        for (String name : places) {
+            DataProvider.getInstance().getCurrentRoute().addAddressToRoute(place(name));
+        }
+        openDrawerPosition(main, 2);
+        if (planned) {
+            main.findViewById(R.id.buttonPlanRoute).performClick();
+            AndroidHost.settle();
+            openDrawerPosition(main, 2);
+        }
+        return main;
+    }
+
+    /** A seeded place as a stop. */
+    public static Address place(String name) {
+        for (Store.Place place : backend().store().places) {
+            if (place.name().equals(name)) {
+                return new Address(name, place.lat, place.lng);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** The backend's copy of the current route. */
+    public static Store.Route serverRoute() {
+        return backend().store().routes.get(DataProvider.getInstance().getCurrentRoute().getRouteId());
+    }
+
+    /** Long-presses the stop at the position in the stops list and picks the menu item; returns the screen on top. */
+    public static Activity pickStopMenuItem(MainTabActivity main, int stopPosition, int item) {
+        ListView stops = (ListView) main.findViewById(R.id.listDestinations);
+        stops.getOnItemLongClickListener().onItemLongClick(stops, null, stopPosition, stopPosition);
+        AndroidHost.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return AndroidHost.follow();
+    }
+
+    /** Presses the handle of a row of the list, moves onto the target row and lets go. */
+    public static void drag(ListView list, View handle, View target) {
+        int[] listAt = new int[2];
+        int[] handleAt = new int[2];
+        list.getLocationInWindow(listAt);
+        handle.getLocationInWindow(handleAt);
+        float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f;
+        float y = target.getTop() + target.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, handleAt[1] - listAt[1] + handle.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_MOVE, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        AndroidHost.settle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Pulls the list down, as the member's swipe does. */
+    public static void pullToRefresh(SwipeRefreshLayout swipeRefreshLayout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+        AndroidHost.settle();
+    }
+
+    // ---- the device
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The device gets a GPS fix taken at the given time. */
+    public static void locate(double lat, double lng, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        AndroidHost.settle();
+    }
+
+    /** The notifications the app shows. */
+    public static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** One tracking period (the sign-in's tracking_ttl, 60 s) passes: its alarm runs the location service. */
+    public static void trackingPeriod() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AndroidHost.settle();
+    }
+
+    /**
+     * Lets the app run until the condition holds (30 s at most), for what it does on threads of
+     * its own (loaders, timers, file and socket threads); the clock moves only to what is due.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        AndroidHost.settle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("not reached in 30 s", System.nanoTime() < end);
+            Thread.sleep(10);
+            AndroidHost.settle(0);
+        }
     }
 }

@@ -8,13 +8,10 @@ import com.velteza.routeoptimizer.ui.activities.LoginActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -23,18 +20,6 @@ import standin.host.AndroidHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppFlow.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void freshInstallStopsAtSignIn() {
@@ -57,7 +42,7 @@ public class SplashScreenActivityTest {
     @Test
     public void refusedStoredPasswordLeadsToSignIn() {
         AppFlow.signInOwner();
-        backend.store().members.get(1001L).password = "changed-on-the-web";
+        AppFlow.backend().store().members.get(1001L).password = "changed-on-the-web";
 
         AndroidHost.launch(SplashScreenActivity.class);
 

@@ -1,8 +1,13 @@
 package com.velteza.routeoptimizer.application;
 
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.billing.RMCreditsPlanManager;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
+import com.velteza.routeoptimizer.data.LRUHashMap;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.geofence.GeofenceProcessor;
 import com.velteza.routeoptimizer.lib.service.DataGate;
@@ -25,17 +30,20 @@ import com.velteza.routeoptimizer.utils.AppUIConfigurator;
 import com.velteza.routeoptimizer.utils.BitmapUtils;
 import com.velteza.routeoptimizer.utils.LocationTrackingUtils;
 import com.velteza.routeoptimizer.utils.MapUtils;
+import com.velteza.routeoptimizer.utils.ReverseGeocoder;
 import com.velteza.routeoptimizer.utils.ScheduleManager;
 import com.velteza.routeoptimizer.utils.VLLocationManager;
 import com.velteza.routeoptimizer.utils.WebSocketUtils;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.host.AndroidHost;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The app under Robolectric. Robolectric keeps one class loader for all tests, so the app's static
@@ -69,6 +77,9 @@ public class TestRouteForMeApplication extends RouteForMeApplication implements 
         set(PusherNotificationService.class, "publicChannelName", null);
         set(MapUtils.class, "lastCountryCheckTime", 0L);
         set(MapUtils.class, "isUserInUSA", false);
+        set(ReverseGeocoder.class, "sLocationChache", new LRUHashMap<String, String>((Integer) get(ReverseGeocoder.class, "LOCATION_CACHE_CAPACITY")));
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         BitmapUtils.lastPhotoPath = "";
         BitmapUtils.lastPhotoName = "";
         WebSocketUtils.geocodingServiceUrl = null;
@@ -111,6 +122,25 @@ public class TestRouteForMeApplication extends RouteForMeApplication implements 
     @Override
     public void afterTest(Method method) {
         AndroidHost.closeAll();
+        GeofenceProcessor geofenceProcessor = (GeofenceProcessor) get(GeofenceProcessor.class, "instance");
+        if (geofenceProcessor != null) {
+            geofenceProcessor.pauseAlarmAboutMandatoryNote();
+        }
+        try {
+            AppFlow.stopServers();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getSimpleName() + "." + name, e);
+        }
     }
 
     private static void set(Class<?> owner, String name, Object value) {

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 
-import com.velteza.routeoptimizer.services.TrackingHost;
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.ui.activities.NoteAddActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.host.AndroidHost;
 
@@ -27,43 +23,40 @@ import standin.host.AndroidHost;
  * Geofence entry from the location fixes the tracking service checks: a stay at a stop that asks
  * for a note (custom_trigger_open_notes_dialog) longer than the sign-in's onsite time opens the
  * notes prompt; the stay is measured only at or below the trigger speed (10 mph, 16.1 km/h).
+ * The app measures a stay on the wall clock, so a test waits the onsite time (1 s) for real.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceProcessorTest {
 
-    private static final double LAT = TrackingHost.STOP_3001[0];
-    private static final double LNG = TrackingHost.STOP_3001[1];
+    /** Stop 3001 of the driver's route. */
+    private static final double LAT = 39.8017;
+    private static final double LNG = -89.6437;
     /** About 200 m north of the stop: outside its 100 m circle. */
     private static final double LAT_OUTSIDE = LAT + 0.0018;
 
-    private TrackingHost host;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void signInDriverOnRoute() throws Exception {
-        host = new TrackingHost();
-        host.backend.store().geofenceOnsiteSecs = 1;
-        host.backend.store().routes.get(TrackingHost.ROUTE).stops.get(0).customFields =
+        AppFlow.backend().store().geofenceOnsiteSecs = 1;
+        AppFlow.backend().store().routes.get("2001").stops.get(0).customFields =
                 "{\"custom_trigger_open_notes_dialog\":\"1\"}";
-        host.signInDriverOnRoute();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
+        AppFlow.startRealTimeUpdates();
+        AppFlow.openDriversStops();
     }
 
     @Test
     public void stayingAtTheStopLongerThanTheOnsiteTimeOpensTheNotesPromptOnce() throws Exception {
-        host.fix(LAT, LNG, 1_000_000);
-        host.trackingPeriod();
-        assertEquals(0, notifications().size());
+        AppFlow.locate(LAT, LNG, 1_000_000);
+        AppFlow.trackingPeriod();
+        assertEquals(0, AppFlow.notifications().size());
 
         Thread.sleep(1100);
-        host.trackingPeriod();
-        host.trackingPeriod();
+        AppFlow.trackingPeriod();
+        AppFlow.trackingPeriod();
 
-        assertEquals(1, notifications().size());
-        Intent notes = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(1, AppFlow.notifications().size());
+        Intent notes = shadowOf(AppFlow.notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(NoteAddActivity.class.getName(), notes.getComponent().getClassName());
         assertEquals(3001L, notes.getLongExtra("addressId", -1));
         assertTrue(notes.getBooleanExtra(NoteAddActivity.INTENT_KEY_OPENED_FROM_GEOFENCE, false));
@@ -76,40 +69,35 @@ public class GeofenceProcessorTest {
 
     @Test
     public void passingThroughTheStopOpensNoPrompt() throws Exception {
-        host.fix(LAT, LNG, 1_000_000);
-        host.trackingPeriod();
+        AppFlow.locate(LAT, LNG, 1_000_000);
+        AppFlow.trackingPeriod();
         // 200 m in 70 s, 10 km/h: slow enough to be checked, and outside.
-        host.fix(LAT_OUTSIDE, LNG, 1_070_000);
-        host.trackingPeriod();
+        AppFlow.locate(LAT_OUTSIDE, LNG, 1_070_000);
+        AppFlow.trackingPeriod();
         Thread.sleep(1100);
-        host.fix(LAT, LNG, 1_140_000);
-        host.trackingPeriod();
+        AppFlow.locate(LAT, LNG, 1_140_000);
+        AppFlow.trackingPeriod();
 
-        assertEquals(0, notifications().size());
+        assertEquals(0, AppFlow.notifications().size());
         assertEquals(0, showNotesBroadcasts());
     }
 
     @Test
     public void arrivingFasterThanTheTriggerSpeedStartsNoStay() throws Exception {
-        host.fix(LAT_OUTSIDE, LNG, 1_000_000);
-        host.trackingPeriod();
+        AppFlow.locate(LAT_OUTSIDE, LNG, 1_000_000);
+        AppFlow.trackingPeriod();
         // 200 m in 40 s: 18 km/h (11.2 mph), over the 16.1 km/h trigger speed.
-        host.fix(LAT, LNG, 1_040_000);
-        host.trackingPeriod();
+        AppFlow.locate(LAT, LNG, 1_040_000);
+        AppFlow.trackingPeriod();
         Thread.sleep(1100);
-        host.trackingPeriod();
+        AppFlow.trackingPeriod();
 
-        assertEquals(0, notifications().size());
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        assertEquals(0, AppFlow.notifications().size());
     }
 
     private int showNotesBroadcasts() {
         int count = 0;
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("ACTION_SHOW_NOTES".equals(intent.getAction())) {
                 count++;
             }

@@ -3,9 +3,7 @@ package com.velteza.routeoptimizer.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -17,15 +15,12 @@ import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.activities.PurchaseActivity;
 import com.velteza.routeoptimizer.ui.fragments.purchase.PurchaseFragmentBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -34,19 +29,11 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class UpsellingPopupTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void signInAFreeMember() throws Exception {
-        backend = AppFlow.startBackend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    public void signInAFreeMember() {
         main = AppFlow.signIn("free@example.com", "free-pass");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

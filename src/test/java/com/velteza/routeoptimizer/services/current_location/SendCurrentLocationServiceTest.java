@@ -7,14 +7,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.velteza.routeoptimizer.services.TrackingHost;
+import com.velteza.routeoptimizer.AppFlow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.Store;
@@ -28,53 +29,60 @@ public class SendCurrentLocationServiceTest {
 
     private static final long DRIVER = 1003;
 
-    private TrackingHost host;
-
     @Before
     public void signInDriverOnRoute() throws Exception {
-        host = new TrackingHost();
-        host.signInDriverOnRoute();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
+        AppFlow.startRealTimeUpdates();
+        AppFlow.openDriversStops();
     }
 
     @Test
     public void aFixReachesTheBackendAsTheMembersLastPosition() {
-        host.fix(39.7950, -89.6500, 1_000_000);
-        host.trackingPeriod();
+        AppFlow.locate(39.7950, -89.6500, 1_000_000);
+        AppFlow.trackingPeriod();
 
-        List<Store.Position> positions = host.positions(DRIVER);
+        List<Store.Position> positions = positions();
         Store.Position last = positions.get(positions.size() - 1);
         assertEquals(39.7950, last.lat, 1e-6);
         assertEquals(-89.6500, last.lng, 1e-6);
-        assertEquals(TrackingHost.ROUTE, last.routeId);
+        assertEquals("2001", last.routeId);
     }
 
     @Test
     public void fixesTakenOfflineAreSentInOrderOnceOnline() {
-        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        int before = host.positions(DRIVER).size();
+        int before = positions().size();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         double[] lats = {39.7900, 39.7950, 39.8000};
         for (int i = 0; i < lats.length; i++) {
-            host.fix(lats[i], -89.6500, 1_000_000 + i * 100_000);
-            host.trackingPeriod();
+            AppFlow.locate(lats[i], -89.6500, 1_000_000 + i * 100_000);
+            AppFlow.trackingPeriod();
         }
-        assertEquals(before, host.positions(DRIVER).size());
+        assertEquals(before, positions().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         for (int i = 0; i < lats.length; i++) {
-            host.trackingPeriod();
+            AppFlow.trackingPeriod();
         }
 
-        List<Store.Position> positions = host.positions(DRIVER);
+        List<Store.Position> positions = positions();
         assertEquals(before + 3, positions.size());
         for (int i = 0; i < lats.length; i++) {
             assertEquals(lats[i], positions.get(before + i).lat, 1e-6);
         }
+    }
+
+    /** The driver's positions the backend holds, oldest first. */
+    private static List<Store.Position> positions() {
+        List<Store.Position> out = new ArrayList<>();
+        synchronized (AppFlow.backend().store()) {
+            for (Store.Position p : AppFlow.backend().store().positions) {
+                if (p.memberId == DRIVER) {
+                    out.add(p);
+                }
+            }
+        }
+        return out;
     }
 }

@@ -4,26 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.Address;
-import com.velteza.routeoptimizer.services.TrackingHost;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.pusher.PusherServer;
 
 /**
  * Real-time updates: the connectivity broadcast starts PusherNotificationService, which joins the
@@ -34,51 +40,48 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PusherNotificationServiceTest {
 
-    private TrackingHost host;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PusherServer pusher;
+    private MainTabActivity main;
 
     @Before
     public void signInDriverOnRoute() throws Exception {
-        host = new TrackingHost();
-        host.signInDriverOnRoute();
-        host.until(() -> AccountUtils.getPusherSocketID() != null);
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
+        pusher = AppFlow.startRealTimeUpdates();
+        main = AppFlow.openDriversStops();
+        AppFlow.waitUntil(() -> AccountUtils.getPusherSocketID() != null);
     }
 
     @Test
     public void anotherMembersChangeToTheCurrentRouteIsFetchedAndShown() throws Exception {
-        final ListView stops = (ListView) host.main.findViewById(R.id.listDestinations);
+        final ListView stops = (ListView) main.findViewById(R.id.listDestinations);
         assertEquals(-1, visitedStop(stops, 3004));
 
-        host.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
+        otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
                 "route_id=2001&route_destination_id=3004&is_visited=1", null);
-        host.until(() -> visitedStop(stops, 3004) >= 0);
+        AppFlow.waitUntil(() -> visitedStop(stops, 3004) >= 0);
 
         ImageView visited = (ImageView) stops.getAdapter().getView(visitedStop(stops, 3004), null, stops)
                 .findViewById(R.id.inflater_destination_list_item_visit);
         assertEquals(R.drawable.icon_visited_on, shadowOf(visited.getDrawable()).getCreatedFromResId());
-        Notification notification = notifications().get(0);
-        assertEquals(host.app.getString(R.string.notification_destination_visited),
+        Notification notification = AppFlow.notifications().get(0);
+        assertEquals(app.getString(R.string.notification_destination_visited),
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Adam Admin: marked 620 Park Blvd"));
     }
 
     @Test
     public void aTeamMembersMessageIsAnnouncedAndItsNotificationOpensTheActivityFeed() throws Exception {
-        host.otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
+        otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
                 "{\"activity_message\":\"On my way\"}");
-        host.until(() -> !notifications().isEmpty());
+        AppFlow.waitUntil(() -> !AppFlow.notifications().isEmpty());
 
-        Notification notification = notifications().get(0);
+        Notification notification = AppFlow.notifications().get(0);
         assertEquals("Adam Admin: On my way", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent feed = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainTabActivity.class.getName(), feed.getComponent().getClassName());
         assertTrue(feed.getBooleanExtra(MainTabActivity.INTENT_KEY_OPEN_ACTIVITY_STREAM, false));
         boolean announced = false;
-        for (Intent broadcast : shadowOf(host.app).getBroadcastIntents()) {
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             announced |= "ACTION_NEW_MESSAGE_RECEIVED".equals(broadcast.getAction());
         }
         assertTrue(announced);
@@ -86,12 +89,32 @@ public class PusherNotificationServiceTest {
 
     @Test
     public void startsWhileConnectingShareOneConnection() {
-        assertEquals(1, host.pusher.getConnections().size());
+        assertEquals(1, pusher.getConnections().size());
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+    /**
+     * Another member's device sends one request with its own session; a JSON body goes as is.
+     */
+    private static void otherSession(String email, String password, String method, String path, String query,
+                                     String json) throws Exception {
+        JsonObject session = JsonParser.parseString(http("POST", "api/session/authenticate",
+                "email=" + email + "&password=" + password, null)).getAsJsonObject();
+        http(method, path, query + "&session_guid=" + session.get("session_guid").getAsString()
+                + "&member_id=" + session.get("member_id").getAsString(), json);
+    }
+
+    private static String http(String method, String path, String query, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppFlow.backend().baseUrl() + path + "?" + query)
+                .openConnection();
+        connection.setRequestMethod(method);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The stop's row when it shows visited, else -1. */

@@ -9,17 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,44 +25,27 @@ import com.velteza.routeoptimizer.data.AddressList;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
-import com.velteza.routeoptimizer.utils.MapUtils;
-import com.velteza.routeoptimizer.utils.VLLocationManager;
-import com.velteza.routeoptimizer.views.UpsellingPopup;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
-import standin.geocoding.GeocodingServer;
 import standin.host.AndroidHost;
 
 /**
@@ -78,51 +54,9 @@ import standin.host.AndroidHost;
  * and geocoding stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddDestinationActivityTest.DeviceGeocoder.class)
 public class AddDestinationActivityTest {
 
-    private static final int DRAWER_MY_ROUTES = 1;
     private static final int DRAWER_STOPS = 2;
-
-    private BackendServer backend;
-    private GeocodingServer geocoding;
-
-    /** The device's geocoder: a place inside the contiguous United States is in the US. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            android.location.Address place = new android.location.Address(Locale.US);
-            place.setCountryCode(latitude > 24 && latitude < 50 && longitude > -125 && longitude < -66 ? "US" : "CA");
-            return new ArrayList<>(Arrays.asList(place));
-        }
-    }
-
-    @Before
-    public void startServers() throws Exception {
-        backend = AppFlow.startBackend();
-        geocoding = new GeocodingServer(backend.store()).start();
-        // The app keeps its database, current route, location manager and country check in
-        // statics; this test's device is new, as after a fresh install.
-        for (Class<?> holder : Arrays.asList(VLLocationManager.class, DBAdapter.class)) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        DataProvider.getInstance().setCurrentRoute(new Route());
-        MapUtils.reset();
-        AddDestinationActivity.reset();
-        // FileProvider keeps the storage roots of the first device it served.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    @After
-    public void stopServers() {
-        geocoding.stop();
-        backend.stop();
-    }
 
     // ---- search
 
@@ -143,14 +77,14 @@ public class AddDestinationActivityTest {
         assertNull(route.getRouteId());
         assertEquals(Arrays.asList("88 Oak Ave, Springfield, IL 62701"), names(route.getAddresses()));
         assertEquals("Garage", route.getAddresses().get(0).getAlias());
-        waitUntil(() -> !DBAdapter.getInstance(add).getRecentDestinations().isEmpty());
+        AppFlow.waitUntil(() -> !DBAdapter.getInstance(add).getRecentDestinations().isEmpty());
         assertEquals("88 Oak Ave, Springfield, IL 62701", DBAdapter.getInstance(add).getRecentDestinations().get(0).getName());
     }
 
     @Test
     public void onASyncedRouteThePickedMatchIsAddedOnTheServer() throws Exception {
         MainTabActivity main = AppFlow.signInOwner();
-        openRoute(main, "Office supplies");
+        AppFlow.openRoute(main, "Office supplies");
         AddDestinationActivity add = openAddStops(main);
 
         search(add, "mill ln");
@@ -162,8 +96,8 @@ public class AddDestinationActivityTest {
         List<String> stops = Arrays.asList("301 Elm St, Springfield, IL 62702", "77 Lake Rd, Springfield, IL 62702",
                 "9 Lake Rd, Springfield, IL 62702", "5 Mill Ln, Chatham, IL 62629");
         assertEquals(stops, names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
-        synchronized (backend.store()) {
-            Store.Stop added = backend.store().routes.get("2002").stops.get(3);
+        synchronized (AppFlow.backend().store()) {
+            Store.Stop added = AppFlow.backend().store().routes.get("2002").stops.get(3);
             assertEquals("5 Mill Ln, Chatham, IL 62629", added.address);
             assertEquals("Warehouse", added.alias);
         }
@@ -187,7 +121,7 @@ public class AddDestinationActivityTest {
     @Test
     public void aFailedSearchHidesTheSpinner() {
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
-        backend.stop();
+        AppFlow.backend().stop();
 
         search(add, "oak");
 
@@ -228,6 +162,7 @@ public class AddDestinationActivityTest {
 
     @Test
     public void anUploadedCsvIsGeocodedReviewedAndEveryFoundRowAdded() throws Exception {
+        AppFlow.startGeocoding();
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
         File csv = file(add, "stops.csv", "Name,Address,City,State,Zip\n"
                 + "Bakery,12 Oak Ave,Springfield,IL,62701\n"
@@ -238,7 +173,7 @@ public class AddDestinationActivityTest {
         add.findViewById(R.id.upload_tab_relative_layout).performClick();
         add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
         answerPicker(add, new Intent().setData(Uri.fromFile(csv)));
-        waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
 
         // Found, then to review (two Lake Rd houses), then not found.
         ListView review = add.findViewById(R.id.upload_tab_geocoded_addresses_list_view);
@@ -256,13 +191,14 @@ public class AddDestinationActivityTest {
 
     @Test
     public void aDropboxFileIsImportedLikeAnUpload() throws Exception {
+        AppFlow.startGeocoding();
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
         File picked = file(add, "dropbox.csv", "Address\n517 Elm St, Springfield, IL 62702\n");
 
         add.findViewById(R.id.upload_tab_relative_layout).performClick();
         add.findViewById(R.id.import_from_dropbox_button_with_icon).performClick();
         answerPicker(add, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
         add.findViewById(R.id.upload_tab_button_save_and_close).performClick();
         AndroidHost.follow();
 
@@ -271,43 +207,29 @@ public class AddDestinationActivityTest {
 
     @Test
     public void aGoogleDriveFileIsDownloadedAndImportedLikeAnUpload() throws Exception {
+        AppFlow.startGeocoding();
         MainTabActivity main = AppFlow.signInOwner();
         shadowOf(AccountManager.get(main)).addAccount(new Account("owner@example.com", "com.google"));
-        synchronized (backend.store()) {
-            backend.store().driveFiles.put("drive-file-7", "Address\n9 Lake Rd, Springfield, IL 62702\n".getBytes(StandardCharsets.UTF_8));
+        synchronized (AppFlow.backend().store()) {
+            AppFlow.backend().store().driveFiles.put("drive-file-7", "Address\n9 Lake Rd, Springfield, IL 62702\n".getBytes(StandardCharsets.UTF_8));
         }
         AddDestinationActivity add = openAddStops(main);
 
         add.findViewById(R.id.upload_tab_relative_layout).performClick();
         add.findViewById(R.id.import_from_google_drive_button_with_icon).performClick();
         answerPicker(add, new Intent().putExtra("response_drive_id", new DriveId("drive-file-7", "csv")));
-        waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
         add.findViewById(R.id.upload_tab_button_save_and_close).performClick();
         AndroidHost.follow();
 
         assertEquals(Arrays.asList("9 Lake Rd, Springfield, IL 62702"), names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
     }
 
-    @Test
-    public void uploadingNeedsAProfessionalPlanAndAGuestIsOfferedOne() {
-        LoginActivity login = AppFlow.openSignIn();
-        login.findViewById(R.id.login_activity_continue).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AddDestinationActivity add = openAddStops((MainTabActivity) AndroidHost.follow());
-
-        add.findViewById(R.id.upload_tab_relative_layout).performClick();
-        add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
-        add.findViewById(R.id.import_from_dropbox_button_with_icon).performClick();
-        AndroidHost.settle();
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UpsellingPopup);
-        assertNull(shadowOf(add).getNextStartedActivityForResult());
-    }
-
     // ---- scan
 
     @Test
     public void aScannedManifestPdfAddsItsAddresses() throws Exception {
+        AppFlow.startGeocoding();
         placeDeviceInSpringfield();
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
         File manifest = pdf(add, "manifest.pdf", "Delivery manifest", "301 Elm St, Springfield, IL 62702",
@@ -316,7 +238,7 @@ public class AddDestinationActivityTest {
         add.findViewById(R.id.scan_tab_relative_layout).performClick();
         add.findViewById(R.id.upload_pdf_button).performClick();
         answerPicker(add, new Intent().setData(Uri.fromFile(manifest)));
-        waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
         add.findViewById(R.id.scan_tab_button_save_and_close).performClick();
         AndroidHost.follow();
 
@@ -333,7 +255,7 @@ public class AddDestinationActivityTest {
         add.findViewById(R.id.scan_tab_relative_layout).performClick();
         add.findViewById(R.id.upload_pdf_button).performClick();
         answerPicker(add, new Intent().setData(Uri.fromFile(label)));
-        waitUntil(() -> add.findViewById(R.id.scan_tab_save_addresses_buttons_linear_layout).getVisibility() == View.VISIBLE);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_save_addresses_buttons_linear_layout).getVisibility() == View.VISIBLE);
 
         assertEquals("12 Oak Ave, Springfield, IL 62701", text(add, R.id.scan_tab_destination_edit_text));
         assertEquals("Betty Baker", text(add, R.id.scan_tab_alias_edit_text));
@@ -346,8 +268,6 @@ public class AddDestinationActivityTest {
     public void aPictureWithNoTextFindsNoAddressAndSaysSo() throws Exception {
         placeDeviceInSpringfield();
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
-        // As on a device, public folders lie on external storage (the camera's file is shared from there).
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
 
         add.findViewById(R.id.scan_tab_relative_layout).performClick();
         add.findViewById(R.id.take_picture_button).performClick();
@@ -360,7 +280,7 @@ public class AddDestinationActivityTest {
         }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         String noAddress = add.getString(R.string.no_address_found_in_the_selected_file);
-        waitUntil(() -> noAddress.equals(ShadowToast.getTextOfLatestToast()));
+        AppFlow.waitUntil(() -> noAddress.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(noAddress, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, add.findViewById(R.id.scan_tab_file_selector_layout).getVisibility());
@@ -374,22 +294,6 @@ public class AddDestinationActivityTest {
         AppFlow.openDrawerPosition(main, DRAWER_STOPS);
         main.findViewById(R.id.buttonAddDestination).performClick();
         return (AddDestinationActivity) AndroidHost.follow();
-    }
-
-    /** My Routes in the drawer, tap the route and confirm: it becomes the current route. */
-    private static void openRoute(MainTabActivity main, String name) throws InterruptedException {
-        AppFlow.openDrawerPosition(main, DRAWER_MY_ROUTES);
-        ListView routes = main.findViewById(R.id.listSyncedRoutes);
-        waitUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
-        for (int i = 0; i < routes.getAdapter().getCount(); i++) {
-            if (name.equals(((Route) routes.getAdapter().getItem(i)).getRouteName())) {
-                shadowOf(routes).performItemClick(i);
-            }
-        }
-        AndroidHost.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AndroidHost.settle();
-        assertEquals(name, DataProvider.getInstance().getCurrentRoute().getRouteName());
     }
 
     /** Types into the search field and lets the search run. */
@@ -406,23 +310,7 @@ public class AddDestinationActivityTest {
 
     /** The device has a GPS fix in Springfield, Illinois (zip code and scan are offered in the USA). */
     private static void placeDeviceInSpringfield() {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.80);
-        fix.setLongitude(-89.64);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Waits (real time: the socket and the file threads) until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AndroidHost.settle(0);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        AppFlow.locate(39.80, -89.64, System.currentTimeMillis());
     }
 
     private static File file(Context context, String name, String text) throws Exception {

@@ -18,12 +18,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SenderServices;
 import com.velteza.routeoptimizer.data.AddressBookContact;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.ui.fragments.CustomMapFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -42,20 +39,11 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookDetailsActivityTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void signIn() throws Exception {
-        backend = AppFlow.startBackend();
+    public void signIn() {
         main = AppFlow.signInOwner();
-        SenderServices.run();
-    }
-
-    @After
-    public void stop() {
-        SenderServices.reset();
-        backend.stop();
     }
 
     @Test
@@ -73,10 +61,7 @@ public class AddressBookDetailsActivityTest {
                 .findFragmentByTag(CustomMapFragment.class.getSimpleName()));
         // The contacts loader reads the database on a thread of its own, then hands the contacts
         // to the main thread.
-        for (int i = 0; i < 500 && map.getMarkers().isEmpty(); i++) {
-            Thread.sleep(10);
-            AndroidHost.settle();
-        }
+        AppFlow.waitUntil(() -> !map.getMarkers().isEmpty());
         List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         assertEquals(-89.63, markers.get(0).getPosition().longitude, 1e-6);
@@ -153,7 +138,7 @@ public class AddressBookDetailsActivityTest {
     }
 
     private JsonObject backendContact(String alias) {
-        for (JsonObject contact : backend.store().contacts.values()) {
+        for (JsonObject contact : AppFlow.backend().store().contacts.values()) {
             if (alias.equals(contact.get("address_alias").getAsString())) {
                 return contact;
             }

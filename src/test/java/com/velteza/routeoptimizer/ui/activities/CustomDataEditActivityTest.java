@@ -14,18 +14,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SenderServices;
-import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.DBAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
 import standin.host.AndroidHost;
 
@@ -36,24 +32,16 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class CustomDataEditActivityTest {
 
-    private BackendServer backend;
     private Store.Stop stop;
     private MainTabActivity main;
     private CustomDataEditActivity edit;
 
     @Before
-    public void openCustomDataOfAStop() throws Exception {
-        backend = AppFlow.startBackend();
-        stop = backend.store().routes.get("2001").stops.get(1);
+    public void openCustomDataOfAStop() {
+        stop = AppFlow.backend().store().routes.get("2001").stops.get(1);
         stop.customFields = "{\"gate_code\":\"1234\",\"instructions\":\"Ring twice\"}";
-        main = StopsFlow.openDriversStops();
-        edit = (CustomDataEditActivity) StopsFlow.pickStopMenuItem(main, 1, StopsFlow.MENU_EDIT_CUSTOM_DATA);
-    }
-
-    @After
-    public void stop() {
-        SenderServices.reset();
-        backend.stop();
+        main = AppFlow.openDriversStops();
+        edit = (CustomDataEditActivity) AppFlow.pickStopMenuItem(main, 1, AppFlow.MENU_EDIT_CUSTOM_DATA);
     }
 
     @Test
@@ -66,7 +54,6 @@ public class CustomDataEditActivityTest {
         gateCode.setText("4321");
         edit.findViewById(R.id.edit_custom_data_done_button).performClick();
         assertSame(main, AndroidHost.follow());
-        SenderServices.run();
 
         JsonObject sent = JsonParser.parseString(stop.customFields).getAsJsonObject();
         assertEquals("4321", sent.get("gate_code").getAsString());
@@ -84,7 +71,6 @@ public class CustomDataEditActivityTest {
 
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertSame(main, AndroidHost.follow());
-        SenderServices.run();
         assertEquals("{\"gate_code\":\"1234\",\"instructions\":\"Ring twice\"}", stop.customFields);
     }
 }

@@ -21,21 +21,18 @@ import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.services.SchedulerService;
 import com.velteza.routeoptimizer.utils.AccountUtils;
-import com.velteza.routeoptimizer.utils.ScheduleManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -48,18 +45,6 @@ public class MainActivityTest {
     private static final int SIGN_OUT = 17;
     private static final int NEWS = 12;
     private static final int SETTINGS = 11;
-
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppFlow.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void signOutWarnsOfPendingDataThenOpensSignIn() {
@@ -92,14 +77,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dailyScheduledLogoutSignsOutAndOpensSignIn() {
-        ScheduleManager.reset();
-        backend.store().autoLogoutTs = 0;
+    public void dailyScheduledLogoutSignsOutAndOpensSignIn() throws Exception {
+        AppFlow.backend().store().autoLogoutTs = 0;
         MainTabActivity main = AppFlow.signInOwner();
 
         AlarmManager alarms = (AlarmManager) main.getSystemService(AlarmManager.class);
-        Intent logout = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        AndroidHost.runService(SchedulerService.class, logout);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (SchedulerService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+            }
+        }
 
         assertTrue(AndroidHost.follow() instanceof LoginActivity);
         assertFalse(AccountUtils.isLoggedIn());

@@ -9,13 +9,10 @@ import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -24,18 +21,6 @@ import standin.host.AndroidHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppFlow.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void clearingDataEmptiesTheDatabaseAndSignsOut() {

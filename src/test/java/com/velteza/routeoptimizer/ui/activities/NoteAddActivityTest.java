@@ -23,13 +23,10 @@ import android.widget.TextView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SenderServices;
-import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.utils.BitmapUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
 import standin.host.AndroidHost;
 
@@ -53,41 +49,32 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class NoteAddActivityTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void openStops() throws Exception {
-        backend = AppFlow.startBackend();
-        main = StopsFlow.openDriversStops();
-    }
-
-    @After
-    public void stop() {
-        SenderServices.reset();
-        backend.stop();
+    public void openStops() {
+        main = AppFlow.openDriversStops();
     }
 
     @Test
     public void noteWithTextAndPhotoReachesTheBackendAndIsListedAndPreviewed() throws Exception {
-        NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 1, StopsFlow.MENU_ADD_NOTE);
+        NoteAddActivity noteAdd = (NoteAddActivity) AppFlow.pickStopMenuItem(main, 1, AppFlow.MENU_ADD_NOTE);
         long stopId = DataProvider.getInstance().getCurrentAddress().getAddressID();
         ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Left at the back door");
         ((Spinner) noteAdd.findViewById(R.id.inflater_note_dialog_options)).setSelection(12);
         takePhoto(noteAdd);
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         assertSame(main, AndroidHost.follow());
-        SenderServices.run();
 
         Store.Note sent = backendNote(stopId);
         assertEquals("Left at the back door", sent.contents);
         assertEquals("left_information", sent.activityType);
         assertEquals("ANY_FILE", sent.uploadType);
-        byte[] photo = backend.store().uploads.get(sent.uploadId).data;
+        byte[] photo = AppFlow.backend().store().uploads.get(sent.uploadId).data;
         assertTrue(photo.length > 0);
 
-        NotesActivity notes = (NotesActivity) StopsFlow.pickStopMenuItem(main, 1, StopsFlow.MENU_SHOW_NOTES);
-        StopsFlow.pullToRefresh((SwipeRefreshLayout) notes.findViewById(R.id.swipe_refresh_layout));
+        NotesActivity notes = (NotesActivity) AppFlow.pickStopMenuItem(main, 1, AppFlow.MENU_SHOW_NOTES);
+        AppFlow.pullToRefresh((SwipeRefreshLayout) notes.findViewById(R.id.swipe_refresh_layout));
         ListView noteList = (ListView) notes.findViewById(R.id.notes_activity_list);
         assertEquals(1, noteList.getCount());
         assertEquals("Left at the back door", ((TextView) noteList.getAdapter().getView(0, null, noteList)
@@ -104,7 +91,7 @@ public class NoteAddActivityTest {
 
     @Test
     public void emptyNoteIsRefused() {
-        NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 1, StopsFlow.MENU_ADD_NOTE);
+        NoteAddActivity noteAdd = (NoteAddActivity) AppFlow.pickStopMenuItem(main, 1, AppFlow.MENU_ADD_NOTE);
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         AndroidHost.settle();
 
@@ -115,7 +102,7 @@ public class NoteAddActivityTest {
 
     @Test
     public void signatureNoteReachesTheBackendAsASignature() {
-        NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 1, StopsFlow.MENU_ADD_NOTE);
+        NoteAddActivity noteAdd = (NoteAddActivity) AppFlow.pickStopMenuItem(main, 1, AppFlow.MENU_ADD_NOTE);
         long stopId = DataProvider.getInstance().getCurrentAddress().getAddressID();
         noteAdd.findViewById(R.id.inflater_note_dialog_signature).performClick();
         NoteSignatureActivity signature = (NoteSignatureActivity) AndroidHost.follow();
@@ -125,11 +112,10 @@ public class NoteAddActivityTest {
 
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         AndroidHost.follow();
-        SenderServices.run();
 
         Store.Note sent = backendNote(stopId);
         assertEquals("SIGNATURE", sent.uploadType);
-        assertTrue(backend.store().uploads.get(sent.uploadId).data.length > 0);
+        assertTrue(AppFlow.backend().store().uploads.get(sent.uploadId).data.length > 0);
     }
 
     // ------------------------------------------------------
@@ -157,7 +143,7 @@ public class NoteAddActivityTest {
     }
 
     private Store.Note backendNote(long stopId) {
-        for (Store.Stop stop : backend.store().routes.get("2001").stops) {
+        for (Store.Stop stop : AppFlow.backend().store().routes.get("2001").stops) {
             if (stop.id == stopId) {
                 assertEquals(1, stop.notes.size());
                 return stop.notes.get(0);

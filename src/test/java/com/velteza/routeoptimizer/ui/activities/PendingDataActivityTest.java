@@ -11,18 +11,13 @@ import android.widget.TextView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SenderServices;
-import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.DataProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
 import standin.host.AndroidHost;
 
@@ -33,30 +28,16 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class PendingDataActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppFlow.startBackend();
-    }
-
-    @After
-    public void stop() {
-        StopsFlow.setOnline(true);
-        SenderServices.reset();
-        backend.stop();
-    }
-
     @Test
     public void noteMadeOfflineIsPendingAndGoesOutOnSynchronizeAll() throws Exception {
-        MainTabActivity main = StopsFlow.openDriversStops();
-        StopsFlow.setOnline(false);
-        NoteAddActivity noteAdd = (NoteAddActivity) StopsFlow.pickStopMenuItem(main, 2, StopsFlow.MENU_ADD_NOTE);
+        MainTabActivity main = AppFlow.openDriversStops();
+        AppFlow.setOnline(false);
+        NoteAddActivity noteAdd = (NoteAddActivity) AppFlow.pickStopMenuItem(main, 2, AppFlow.MENU_ADD_NOTE);
         long stopId = DataProvider.getInstance().getCurrentAddress().getAddressID();
         ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Gate was locked");
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         AndroidHost.follow();
-        SenderServices.run();
+        AndroidHost.settle();
         assertTrue(stop(stopId).notes.isEmpty());
 
         main.startActivity(new Intent(main, PendingDataActivity.class));
@@ -66,9 +47,9 @@ public class PendingDataActivityTest {
         assertTrue(((TextView) pendingList.getAdapter().getView(0, null, pendingList)
                 .findViewById(R.id.pending_data_description_text_view)).getText().toString().contains("Gate was locked"));
 
-        StopsFlow.setOnline(true);
+        AppFlow.setOnline(true);
         pending.findViewById(R.id.synchronize_all_button).performClick();
-        SenderServices.run();
+        AndroidHost.settle();
 
         assertEquals("Gate was locked", stop(stopId).notes.get(0).contents);
         assertEquals(0, pendingList.getCount());
@@ -76,7 +57,7 @@ public class PendingDataActivityTest {
     }
 
     private Store.Stop stop(long stopId) {
-        for (Store.Stop stop : backend.store().routes.get("2001").stops) {
+        for (Store.Stop stop : AppFlow.backend().store().routes.get("2001").stops) {
             if (stop.id == stopId) {
                 return stop;
             }

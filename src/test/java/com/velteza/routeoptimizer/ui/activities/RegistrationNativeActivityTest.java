@@ -15,7 +15,6 @@ import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -33,19 +31,12 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationNativeActivityTest {
 
-    private BackendServer backend;
     private LoginActivity login;
 
     @Before
-    public void openRegistration() throws Exception {
-        backend = AppFlow.startBackend();
+    public void openRegistration() {
         login = AppFlow.openSignIn();
         login.findViewById(R.id.login_activity_register).performClick();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -12,12 +12,9 @@ import android.widget.SearchView;
 import com.google.gson.JsonObject;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.SenderServices;
-import com.velteza.routeoptimizer.StopsFlow;
 import com.velteza.routeoptimizer.data.ActivityStreamItem;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
 import standin.host.AndroidHost;
 
@@ -39,27 +35,17 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStreamFragmentTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void openRoute() throws Exception {
-        backend = AppFlow.startBackend();
-        Store store = backend.store();
+    public void openRoute() {
+        Store store = AppFlow.backend().store();
         for (int i = 1; i <= 12; i++) {
             JsonObject activity = store.activity(store.members.get(1002L), "update-destinations", "2001", 3003L,
                     "Activity " + i);
             activity.addProperty("activity_timestamp", Store.now() - 3600 + i * 60);
         }
-        main = StopsFlow.openDriversStops();
-    }
-
-    @After
-    public void stop() {
-        StopsFlow.setOnline(true);
-        SenderServices.reset();
-        ActivityStreamFragment.activityStreamList.clear();
-        backend.stop();
+        main = AppFlow.openDriversStops();
     }
 
     @Test
@@ -91,19 +77,19 @@ public class ActivityStreamFragmentTest {
     @Test
     public void ownMessageWaitsWhileOfflineAndThenReachesTheBackend() {
         ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
-        StopsFlow.setOnline(false);
+        AppFlow.setOnline(false);
         ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).setText("On my way");
         feedScreen.getView().findViewById(R.id.activity_stream_add_custom_activity_image_view).performClick();
-        SenderServices.run();
+        AndroidHost.settle();
 
         ListView feed = (ListView) feedScreen.getView().findViewById(R.id.activity_stream_list_view);
         assertEquals("On my way", message(feed, 0));
         assertEquals("", ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).getText().toString());
         assertFalse(backendHas("On my way"));
 
-        StopsFlow.setOnline(true);
+        AppFlow.setOnline(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
-        SenderServices.run();
+        AndroidHost.settle();
         assertTrue(backendHas("On my way"));
     }
 
@@ -122,7 +108,7 @@ public class ActivityStreamFragmentTest {
     }
 
     private boolean backendHas(String message) {
-        for (JsonObject activity : backend.store().activities) {
+        for (JsonObject activity : AppFlow.backend().store().activities) {
             if (message.equals(activity.get("activity_message").getAsString())
                     && "user_message".equals(activity.get("activity_type").getAsString())) {
                 return true;

@@ -1,24 +1,25 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
+import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
+import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.host.AndroidHost;
 
 /**
  * Directions of the current route, fetched for the travel mode (work 6) and shown in the chosen
@@ -27,33 +28,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsFragmentTest {
 
-    private StopsSession session;
-
-    @Before
-    public void startApp() throws Exception {
-        session = new StopsSession();
-    }
-
-    @After
-    public void stopApp() throws Exception {
-        session.stop();
-    }
+    private MainTabActivity main;
 
     @Test
     public void stepsShowForDrivingAndWalkingInTheChosenUnit() throws Exception {
-        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
 
-        session.open(4);
+        AppFlow.openDrawerPosition(main, 4);
         List<String> driving = steps();
         String drivingTime = text(R.id.directions_fragment_total_time);
         assertEquals("Head north-east toward " + LAKE_RD + " | 1.76\nmi", driving.get(0));
         assertEquals("Arrive at " + LAKE_RD + " | 0.00\nmi", driving.get(1));
         assertEquals("1.76 mi", text(R.id.directions_fragment_total_distance));
 
-        session.main.findViewById(R.id.directions_fragment_travel_switcher).performClick();
-        pump();
-        session.main.findViewById(R.id.directions_fragment_miles_switcher).performClick();
-        pump();
+        main.findViewById(R.id.directions_fragment_travel_switcher).performClick();
+        AndroidHost.settle();
+        main.findViewById(R.id.directions_fragment_miles_switcher).performClick();
+        AndroidHost.settle();
 
         assertEquals("Head north-east toward " + LAKE_RD + " | 2.83\nkm", steps().get(0));
         assertEquals("2.83 km", text(R.id.directions_fragment_total_distance));
@@ -63,12 +54,12 @@ public class DirectionsFragmentTest {
     }
 
     private String text(int id) {
-        return ((TextView) session.main.findViewById(id)).getText().toString();
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** The step rows (not the leg titles) as "direction | distance". */
     private List<String> steps() {
-        ListView list = session.main.findViewById(R.id.listDirections);
+        ListView list = main.findViewById(R.id.listDirections);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);

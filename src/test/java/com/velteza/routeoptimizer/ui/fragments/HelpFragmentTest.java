@@ -13,14 +13,12 @@ import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -29,22 +27,15 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void openHelp() throws Exception {
-        backend = AppFlow.startBackend();
+    public void openHelp() {
         main = AppFlow.signInOwner();
         assertTrue(AppFlow.openDrawerPosition(main, 16) instanceof HelpFragment);
         // What the screens started before Help (the team map's permission request) is done with.
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.LAKE_RD;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.MAIN_ST;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.OAK_AVE;
-import static com.velteza.routeoptimizer.ui.fragments.StopsSession.pump;
+import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
+import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
+import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -11,20 +10,21 @@ import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.adapters.MarkerInfoAdapter;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DataProvider;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.host.AndroidHost;
 
 /**
  * The route map: a pin per stop, and an address found by a long press added to the route.
@@ -32,23 +32,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 
-    private StopsSession session;
-
-    @Before
-    public void startApp() throws Exception {
-        session = new StopsSession();
-    }
-
-    @After
-    public void stopApp() throws Exception {
-        session.stop();
-    }
+    private MainTabActivity main;
 
     @Test
     public void theMapHoldsOneMarkerPerStopAtItsPosition() throws Exception {
-        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD, OAK_AVE);
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
 
-        session.open(3);
+        AppFlow.openDrawerPosition(main, 3);
 
         List<Marker> pins = stopPins();
         List<Address> stops = DataProvider.getInstance().getCurrentRoute().getAddresses();
@@ -61,27 +51,27 @@ public class MapFragmentTest {
     }
 
     @Test
-    @Config(shadows = ReverseGeocoderShadow.class)
     public void anAddressFoundByALongPressIsAddedToTheRoute() throws Exception {
-        session.signInWithPlannedRoute(MAIN_ST, LAKE_RD);
-        session.open(3);
-        MapFragment map = session.screen();
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
+        AppFlow.openDrawerPosition(main, 3);
+        MapFragment map = (MapFragment) main.getFragment();
 
         map.googleMap.longClickMap(new LatLng(39.8202, -89.6122));
-        pump();
+        AndroidHost.settle();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump();
+        AndroidHost.settle();
 
-        assertEquals(3, session.serverRoute().stops.size());
-        assertEquals(ReverseGeocoderShadow.FOUND_ADDRESS, session.serverRoute().stops.get(2).address);
+        assertEquals(3, AppFlow.serverRoute().stops.size());
+        // The device's geocoder names the seeded place there.
+        assertEquals("77 Lake Rd, Springfield, IL 62702", AppFlow.serverRoute().stops.get(2).address);
         assertEquals(3, DataProvider.getInstance().getCurrentRoute().getAddresses().size());
         assertEquals(3, stopPins().size());
     }
 
     /** The stops' pins: their snippet is the stop's index (other markers are geofences). */
     private List<Marker> stopPins() {
-        MapFragment map = session.screen();
+        MapFragment map = (MapFragment) main.getFragment();
         List<Marker> pins = new ArrayList<>();
         for (Marker marker : map.googleMap.getMarkers()) {
             if (!MarkerInfoAdapter.SINGLE_MARKER_TYPE.equals(marker.getSnippet())) {

@@ -21,13 +21,10 @@ import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.activities.CreateNewRouteActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
-import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.Settings;
 import com.velteza.routeoptimizer.views.DateTimeDialog;
 import com.velteza.routeoptimizer.views.UpsellingPopup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
 import standin.backend.Store;
 import standin.host.AndroidHost;
 
@@ -53,28 +48,8 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class MyRoutesFragmentTest {
 
-    private BackendServer backend;
+    private final Store store = AppFlow.backend().store();
     private MainTabActivity main;
-
-    @Before
-    public void startBackend() throws Exception {
-        forgetStaticState();
-        backend = AppFlow.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-        forgetStaticState();
-    }
-
-    /**
-     * The stored routes and the static lists, tab and current route outlive a test's app: they
-     * are cleared as a sign-out clears them.
-     */
-    private static void forgetStaticState() {
-        AccountUtils.resetAccountData();
-    }
 
     private ListView openMyRoutes() {
         main = AppFlow.signInOwner();
@@ -92,7 +67,7 @@ public class MyRoutesFragmentTest {
             route.name = "Extra " + (10 + i);
             route.memberId = 1001;
             route.created = Store.now() - 864000 - i;
-            backend.store().routes.put(route.id, route);
+            store.routes.put(route.id, route);
         }
         ListView synced = openMyRoutes();
 
@@ -124,7 +99,8 @@ public class MyRoutesFragmentTest {
 
     @Test
     public void openingASyncedRouteMakesItCurrentWithItsStops() {
-        openSyncedRoute(openMyRoutes(), 1);
+        main = AppFlow.signInOwner();
+        AppFlow.openRoute(main, "Office supplies");
 
         Route current = DataProvider.getInstance().getCurrentRoute();
         assertEquals("2002", current.getRouteId());
@@ -136,12 +112,13 @@ public class MyRoutesFragmentTest {
 
     @Test
     public void deleteRemovesTheRouteOnBothSides() {
-        openSyncedRoute(openMyRoutes(), 1);
+        main = AppFlow.signInOwner();
+        AppFlow.openRoute(main, "Office supplies");
         ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
 
         chooseFromRowMenu(synced, 1, 0);
 
-        assertFalse(backend.store().routes.containsKey("2002"));
+        assertFalse(store.routes.containsKey("2002"));
         assertEquals(Arrays.asList("Morning deliveries", "Chatham visit"), names(synced));
         assertEquals(-1, DBAdapter.getInstance(main).getTableRouteIdIfExist("2002"));
         assertNull(DBAdapter.getInstance(main).getCurrentRoute());
@@ -156,7 +133,7 @@ public class MyRoutesFragmentTest {
 
         assertEquals("Route duplicated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Morning deliveries (copy)", names(synced).get(0));
-        assertEquals(4, backend.store().routes.size());
+        assertEquals(4, store.routes.size());
     }
 
     @Test
@@ -175,7 +152,7 @@ public class MyRoutesFragmentTest {
         Calendar picked = Calendar.getInstance();
         picked.clear();
         picked.set(2027, Calendar.MARCH, 4, 9, 30);
-        Store.Route route = backend.store().routes.get("2001");
+        Store.Route route = store.routes.get("2001");
         assertEquals(picked.getTimeInMillis() / 1000, route.routeDate + route.routeTime);
         assertEquals("Start time changed.", ShadowToast.getTextOfLatestToast());
     }
@@ -203,14 +180,14 @@ public class MyRoutesFragmentTest {
     // ---- rules the jobs rest on
 
     @Test
-    public void openingALocalRouteFromTheDeviceKeepsItsName() {
+    public void openingALocalRouteFromTheDeviceKeepsItsName() throws Exception {
         Route draft = new Route();
         draft.setRouteName("Draft by the river");
         openMyRoutes();
         DBAdapter.getInstance(main).addOrUpdateRoute(draft);
         main.findViewById(R.id.local_routes_tab_relative_layout).performClick();
         final ListView local = (ListView) main.findViewById(R.id.listLocalRoutes);
-        waitFor(() -> local.getAdapter().getCount() == 1);
+        AppFlow.waitUntil(() -> local.getAdapter().getCount() == 1);
 
         local.performItemClick(local.getChildAt(0), 0, 0);
         AndroidHost.settle();
@@ -223,14 +200,14 @@ public class MyRoutesFragmentTest {
 
     @Test
     public void withoutRoutesLeftOrATeamPlanDuplicateAndAssignOfferTheUpgrade() {
-        Store.Member owner = backend.store().members.get(1001L);
+        Store.Member owner = store.members.get(1001L);
         owner.accountTypeId = 30;
         owner.accountTypeAlias = "Mobile Free";
         owner.maxRoutes = 0;
         ListView synced = openMyRoutes();
 
         chooseFromRowMenu(synced, 0, 3);
-        assertEquals(3, backend.store().routes.size());
+        assertEquals(3, store.routes.size());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("UpgradeDialog") != null);
 
         row(synced, 0).findViewById(R.id.assign_user_image_view).performClick();
@@ -240,13 +217,6 @@ public class MyRoutesFragmentTest {
     }
 
     // ---- helpers
-
-    private void openSyncedRoute(ListView synced, int position) {
-        synced.performItemClick(row(synced, position), position, position);
-        AndroidHost.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AndroidHost.settle();
-    }
 
     /** Long-presses a row and picks an item of its action menu. */
     private static void chooseFromRowMenu(ListView list, int position, int item) {
@@ -267,18 +237,5 @@ public class MyRoutesFragmentTest {
             names.add(((Route) list.getAdapter().getItem(i)).getRouteName());
         }
         return names;
-    }
-
-    /** Lets the loaders' background threads finish. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AndroidHost.settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

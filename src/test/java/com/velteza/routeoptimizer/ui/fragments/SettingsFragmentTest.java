@@ -14,13 +14,11 @@ import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.Settings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -32,20 +30,13 @@ public class SettingsFragmentTest {
 
     private static final int SETTINGS = 11;
 
-    private BackendServer backend;
     private MainTabActivity main;
     private View settings;
 
     @Before
-    public void openSettings() throws Exception {
-        backend = AppFlow.startBackend();
+    public void openSettings() {
         main = AppFlow.signInOwner();
         settings = AppFlow.openDrawerPosition(main, SETTINGS).getView();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

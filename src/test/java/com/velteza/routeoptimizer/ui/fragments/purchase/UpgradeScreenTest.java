@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
@@ -20,7 +18,6 @@ import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import standin.backend.BackendServer;
 import standin.host.AndroidHost;
 
 /**
@@ -45,20 +41,11 @@ import standin.host.AndroidHost;
 @Config(qualifiers = "w360dp-h1000dp")
 public class UpgradeScreenTest {
 
-    private BackendServer backend;
     private MainTabActivity main;
 
     @Before
-    public void signInAFreeMember() throws Exception {
-        backend = AppFlow.startBackend();
-        // The member allows the account access the screen asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    public void signInAFreeMember() {
         main = AppFlow.signIn("free@example.com", "free-pass");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -81,7 +68,7 @@ public class UpgradeScreenTest {
 
         subscribeToMonthlyPlan();
 
-        assertTrue(backend.store().purchaseNotices.isEmpty());
+        assertTrue(AppFlow.backend().store().purchaseNotices.isEmpty());
         assertEquals(30, AccountUtils.getUserType());
         assertEquals(0, AccountUtils.getPurchaseStatus());
         main.onBackPressed();
@@ -96,11 +83,11 @@ public class UpgradeScreenTest {
 
         subscribeToMonthlyPlan();
 
-        List<Map<String, String>> notices = backend.store().purchaseNotices;
+        List<Map<String, String>> notices = AppFlow.backend().store().purchaseNotices;
         assertEquals(1, notices.size());
         assertEquals("ANDROID_MONTHLY", notices.get(0).get("subscription_term"));
         assertEquals("true", notices.get(0).get("accepted"));
-        assertEquals(117, backend.store().members.get(1005L).accountTypeId);
+        assertEquals(117, AppFlow.backend().store().members.get(1005L).accountTypeId);
         // Work 1 that follows brings the new plan to the app.
         assertEquals(117, AccountUtils.getUserType());
         assertEquals(3, AccountUtils.getPurchaseStatus());
@@ -117,7 +104,7 @@ public class UpgradeScreenTest {
         tapMonthlyPlanAndSubscribe();
 
         assertNull(shadowOf(main).getLastIntentSenderRequest());
-        assertTrue(backend.store().purchaseNotices.isEmpty());
+        assertTrue(AppFlow.backend().store().purchaseNotices.isEmpty());
         assertEquals(30, AccountUtils.getUserType());
     }
 
