@@ -57,10 +57,9 @@ import standin.pusher.PusherServer;
  */
 public final class AppFlow {
 
-    /** Seeded team owner (account type 27, primary account) and driver (route 2001). */
+    /** Seeded team owner (account type 27, primary account). */
     public static final String OWNER_EMAIL = "owner@example.com";
     public static final String OWNER_PASSWORD = "owner-pass";
-    public static final String DRIVERS_ROUTE = "Morning deliveries";
 
     /** Seeded places the backend's geocoding knows. */
     public static final String MAIN_ST = "100 Main St, Springfield, IL 62701";
@@ -182,10 +181,10 @@ public final class AppFlow {
         assertTrue(main.getFragment() instanceof DestinationsFragment);
     }
 
-    /** The seeded driver signs in and opens the stops of her route. */
+    /** The seeded driver signs in and opens the stops of her route (2001). */
     public static MainTabActivity openDriversStops() {
         MainTabActivity main = signIn("driver@example.com", "driver-pass");
-        openRoute(main, DRIVERS_ROUTE);
+        openRoute(main, "Morning deliveries");
         return main;
     }
 
@@ -227,8 +226,12 @@ public final class AppFlow {
 
     /** Long-presses the stop at the position in the stops list and picks the menu item; returns the screen on top. */
     public static Activity pickStopMenuItem(MainTabActivity main, int stopPosition, int item) {
-        ListView stops = (ListView) main.findViewById(R.id.listDestinations);
-        stops.getOnItemLongClickListener().onItemLongClick(stops, null, stopPosition, stopPosition);
+        return pickRowMenuItem((ListView) main.findViewById(R.id.listDestinations), stopPosition, item);
+    }
+
+    /** Long-presses the row at the position and picks the item of the menu it opens; returns the screen on top. */
+    public static Activity pickRowMenuItem(ListView list, int position, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         AndroidHost.settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return AndroidHost.follow();

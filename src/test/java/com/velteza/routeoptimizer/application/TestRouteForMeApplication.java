@@ -48,7 +48,10 @@ import java.util.Map;
 /**
  * The app under Robolectric. Robolectric keeps one class loader for all tests, so the app's static
  * state would outlive a test, unlike on a device where each start is a new process. Before each
- * test this puts that state back to how a new process has it; after it, the test's screens close.
+ * test this puts that state back to how a new process has it, on a device whose public folders lie
+ * on its external storage (the camera's files are shared from there). After it, the test's screens
+ * and services close, the geofence alarm's timer stops and the stand-in servers the test started
+ * stop, so that nothing of one test runs on into the next.
  */
 public class TestRouteForMeApplication extends RouteForMeApplication implements TestLifecycleApplication {
 
@@ -77,7 +80,8 @@ public class TestRouteForMeApplication extends RouteForMeApplication implements 
         set(PusherNotificationService.class, "publicChannelName", null);
         set(MapUtils.class, "lastCountryCheckTime", 0L);
         set(MapUtils.class, "isUserInUSA", false);
-        set(ReverseGeocoder.class, "sLocationChache", new LRUHashMap<String, String>((Integer) get(ReverseGeocoder.class, "LOCATION_CACHE_CAPACITY")));
+        set(ReverseGeocoder.class, "sLocationChache",
+                new LRUHashMap<String, String>((Integer) get(ReverseGeocoder.class, "LOCATION_CACHE_CAPACITY")));
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         BitmapUtils.lastPhotoPath = "";

@@ -170,10 +170,7 @@ public class AddDestinationActivityTest {
                 + "Lake,Lake Rd,Springfield,IL,62702\n"
                 + "Moon,1 Crater Way,Tranquility,XX,00000\n");
 
-        add.findViewById(R.id.upload_tab_relative_layout).performClick();
-        add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
-        answerPicker(add, new Intent().setData(Uri.fromFile(csv)));
-        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        importAddresses(add, R.id.upload_local_addresses_button_with_icon, new Intent().setData(Uri.fromFile(csv)));
 
         // Found, then to review (two Lake Rd houses), then not found.
         ListView review = add.findViewById(R.id.upload_tab_geocoded_addresses_list_view);
@@ -195,10 +192,7 @@ public class AddDestinationActivityTest {
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
         File picked = file(add, "dropbox.csv", "Address\n517 Elm St, Springfield, IL 62702\n");
 
-        add.findViewById(R.id.upload_tab_relative_layout).performClick();
-        add.findViewById(R.id.import_from_dropbox_button_with_icon).performClick();
-        answerPicker(add, new Intent().setData(Uri.fromFile(picked)));
-        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        importAddresses(add, R.id.import_from_dropbox_button_with_icon, new Intent().setData(Uri.fromFile(picked)));
         add.findViewById(R.id.upload_tab_button_save_and_close).performClick();
         AndroidHost.follow();
 
@@ -215,10 +209,8 @@ public class AddDestinationActivityTest {
         }
         AddDestinationActivity add = openAddStops(main);
 
-        add.findViewById(R.id.upload_tab_relative_layout).performClick();
-        add.findViewById(R.id.import_from_google_drive_button_with_icon).performClick();
-        answerPicker(add, new Intent().putExtra("response_drive_id", new DriveId("drive-file-7", "csv")));
-        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        importAddresses(add, R.id.import_from_google_drive_button_with_icon,
+                new Intent().putExtra("response_drive_id", new DriveId("drive-file-7", "csv")));
         add.findViewById(R.id.upload_tab_button_save_and_close).performClick();
         AndroidHost.follow();
 
@@ -300,6 +292,14 @@ public class AddDestinationActivityTest {
     private static void search(AddDestinationActivity add, String text) {
         ((EditText) add.findViewById(R.id.autoCompleteAddr)).setText(text);
         AndroidHost.settle();
+    }
+
+    /** On the upload tab, taps the import button; the picker answers with the file and its rows come back geocoded. */
+    private static void importAddresses(AddDestinationActivity add, int buttonId, Intent picked) throws InterruptedException {
+        add.findViewById(R.id.upload_tab_relative_layout).performClick();
+        add.findViewById(buttonId).performClick();
+        answerPicker(add, picked);
+        AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
     }
 
     /** The picker the screen opened answers with this result. */

@@ -37,7 +37,6 @@ public class PendingDataActivityTest {
         ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Gate was locked");
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         AndroidHost.follow();
-        AndroidHost.settle();
         assertTrue(stop(stopId).notes.isEmpty());
 
         main.startActivity(new Intent(main, PendingDataActivity.class));

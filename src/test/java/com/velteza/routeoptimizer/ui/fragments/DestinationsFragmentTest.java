@@ -73,7 +73,6 @@ public class DestinationsFragmentTest {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
 
         AppFlow.pickStopMenuItem(main, 1, MENU_DELETE);
-        AndroidHost.settle();
 
         assertEquals(Arrays.asList(MAIN_ST, LAKE_RD), shownStops());
         assertEquals(Arrays.asList(MAIN_ST, LAKE_RD), serverStops());
@@ -156,7 +155,6 @@ public class DestinationsFragmentTest {
         AppFlow.serverRoute().stops.get(1).alias = "Lake house";
 
         AppFlow.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
-        AndroidHost.settle();
 
         TextView title = stopsList().getChildAt(1).findViewById(R.id.textAlias);
         assertEquals("Lake house", title.getText().toString());

@@ -116,7 +116,7 @@ public class MyRoutesFragmentTest {
         AppFlow.openRoute(main, "Office supplies");
         ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
 
-        chooseFromRowMenu(synced, 1, 0);
+        AppFlow.pickRowMenuItem(synced, 1, 0);
 
         assertFalse(store.routes.containsKey("2002"));
         assertEquals(Arrays.asList("Morning deliveries", "Chatham visit"), names(synced));
@@ -129,7 +129,7 @@ public class MyRoutesFragmentTest {
     public void duplicateAddsACopy() {
         ListView synced = openMyRoutes();
 
-        chooseFromRowMenu(synced, 0, 3);
+        AppFlow.pickRowMenuItem(synced, 0, 3);
 
         assertEquals("Route duplicated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Morning deliveries (copy)", names(synced).get(0));
@@ -139,7 +139,7 @@ public class MyRoutesFragmentTest {
     @Test
     public void startTimeReachesTheStandIn() {
         ListView synced = openMyRoutes();
-        chooseFromRowMenu(synced, 0, 2);
+        AppFlow.pickRowMenuItem(synced, 0, 2);
         DateTimeDialog dialog = (DateTimeDialog) main.getFragment().getChildFragmentManager()
                 .findFragmentByTag("DateTimePickerDialog");
         DateTimePicker picker = (DateTimePicker) dialog.getView().findViewById(R.id.DateTimePicker);
@@ -206,7 +206,7 @@ public class MyRoutesFragmentTest {
         owner.maxRoutes = 0;
         ListView synced = openMyRoutes();
 
-        chooseFromRowMenu(synced, 0, 3);
+        AppFlow.pickRowMenuItem(synced, 0, 3);
         assertEquals(3, store.routes.size());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("UpgradeDialog") != null);
 
@@ -217,14 +217,6 @@ public class MyRoutesFragmentTest {
     }
 
     // ---- helpers
-
-    /** Long-presses a row and picks an item of its action menu. */
-    private static void chooseFromRowMenu(ListView list, int position, int item) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-        AndroidHost.settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        AndroidHost.settle();
-    }
 
     private static View row(ListView list, int position) {
         AndroidHost.settle();
