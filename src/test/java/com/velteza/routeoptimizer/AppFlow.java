@@ -17,11 +17,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.vending.billing.StoreBillingService;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
@@ -31,6 +33,7 @@ import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
 import com.velteza.routeoptimizer.ui.fragments.MainFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,7 +60,7 @@ import standin.pusher.PusherServer;
  */
 public final class AppFlow {
 
-    /** Seeded team owner (account type 27, primary account). */
+    /** Seeded owner of a team (primary account), on the free plan until a test buys one. */
     public static final String OWNER_EMAIL = "owner@example.com";
     public static final String OWNER_PASSWORD = "owner-pass";
 
@@ -162,6 +165,42 @@ public final class AppFlow {
         drawer.performItemClick(null, position, position);
         AndroidHost.settle();
         return main.getFragment();
+    }
+
+    // ---- plans
+
+    /** The business plans on drawer 0's upgrade screen: card 0 Independent Professional, 1 Team. */
+    public static final int PROFESSIONAL_PLAN = 0;
+    public static final int TEAM_PLAN = 1;
+
+    /** Buys a business plan on drawer 0's upgrade screen, the store told by the test to take the payment. */
+    public static void buyBusinessPlan(MainTabActivity main, int card) {
+        openDrawerPosition(main, 0);
+        main.findViewById(R.id.business_tab_relative_layout).performClick();
+        AndroidHost.settle();
+        StoreBillingService.payNextPurchase();
+        tapSubscribe(main, R.id.business_plans_summary_recycler_view, R.id.business_tab_content_relative_layout, card);
+        answerStore(main);
+    }
+
+    /** On an upgrade screen, taps a plan's summary card, then Subscribe on its tour. */
+    public static void tapSubscribe(Activity screen, int summariesId, int tabContentId, int card) {
+        ((RecyclerView) screen.findViewById(summariesId)).getChildAt(card).performClick();
+        AndroidHost.settle();
+        View subscribe = screen.findViewById(tabContentId).findViewById(R.id.tour_subscribe_button_text_view);
+        assertTrue(subscribe.isShown());
+        subscribe.performClick();
+        AndroidHost.settle();
+    }
+
+    /** The store's purchase screen, opened from the screen, answers and closes; its answer goes back to the screen. */
+    public static void answerStore(Activity screen) {
+        Intent storeScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity store = Robolectric.buildActivity(StoreBillingService.PurchaseScreen.class, storeScreen).setup().get();
+        assertTrue(store.isFinishing());
+        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode,
+                shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        AndroidHost.settle();
     }
 
     // ---- the current route and its stops

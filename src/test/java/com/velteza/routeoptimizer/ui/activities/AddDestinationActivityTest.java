@@ -163,7 +163,7 @@ public class AddDestinationActivityTest {
     @Test
     public void anUploadedCsvIsGeocodedReviewedAndEveryFoundRowAdded() throws Exception {
         AppFlow.startGeocoding();
-        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
+        AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
         File csv = file(add, "stops.csv", "Name,Address,City,State,Zip\n"
                 + "Bakery,12 Oak Ave,Springfield,IL,62701\n"
                 + "Office,301 Elm St,Springfield,IL,62702\n"
@@ -189,7 +189,7 @@ public class AddDestinationActivityTest {
     @Test
     public void aDropboxFileIsImportedLikeAnUpload() throws Exception {
         AppFlow.startGeocoding();
-        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
+        AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
         File picked = file(add, "dropbox.csv", "Address\n517 Elm St, Springfield, IL 62702\n");
 
         importAddresses(add, R.id.import_from_dropbox_button_with_icon, new Intent().setData(Uri.fromFile(picked)));
@@ -202,7 +202,7 @@ public class AddDestinationActivityTest {
     @Test
     public void aGoogleDriveFileIsDownloadedAndImportedLikeAnUpload() throws Exception {
         AppFlow.startGeocoding();
-        MainTabActivity main = AppFlow.signInOwner();
+        MainTabActivity main = signInOwnerOnProfessionalPlan();
         shadowOf(AccountManager.get(main)).addAccount(new Account("owner@example.com", "com.google"));
         synchronized (AppFlow.backend().store()) {
             AppFlow.backend().store().driveFiles.put("drive-file-7", "Address\n9 Lake Rd, Springfield, IL 62702\n".getBytes(StandardCharsets.UTF_8));
@@ -282,6 +282,13 @@ public class AddDestinationActivityTest {
     // ---- steps
 
     /** Stops in the drawer, then its Add button: the add-stops screen. */
+    /** Uploads and imports need Independent Professional or above: the owner buys it first. */
+    private static MainTabActivity signInOwnerOnProfessionalPlan() {
+        MainTabActivity main = AppFlow.signInOwner();
+        AppFlow.buyBusinessPlan(main, AppFlow.PROFESSIONAL_PLAN);
+        return main;
+    }
+
     private static AddDestinationActivity openAddStops(MainTabActivity main) {
         AppFlow.openDrawerPosition(main, DRAWER_STOPS);
         main.findViewById(R.id.buttonAddDestination).performClick();

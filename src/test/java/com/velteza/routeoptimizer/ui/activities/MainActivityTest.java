@@ -107,8 +107,9 @@ public class MainActivityTest {
         }
         View hiddenRow = rows.getView(1, null, drawer);
 
-        // A team owner: no upgrade (0), My Routes, maps and the other optional screens hidden.
-        assertEquals(Arrays.asList(2, 7, 9, 10, 11, 17), shown);
+        // An account owner on the free plan: upgrade (0) shown; My Routes, maps and the other
+        // optional screens hidden.
+        assertEquals(Arrays.asList(0, 2, 7, 9, 10, 11, 17), shown);
         assertEquals(View.VISIBLE, rows.getView(2, hiddenRow, drawer).getVisibility());
         int marked = main.getResources().getColor(R.color.light_blue);
         assertEquals(marked, ((ColorDrawable) drawer.getChildAt(SETTINGS).getBackground()).getColor());

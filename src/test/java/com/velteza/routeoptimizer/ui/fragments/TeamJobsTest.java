@@ -31,12 +31,14 @@ import com.velteza.routeoptimizer.ui.activities.EditUserActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.activities.SelectUserActivity;
 import com.velteza.routeoptimizer.ui.activities.UserMapActivity;
+import com.velteza.routeoptimizer.views.UpsellingPopup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -97,6 +99,7 @@ public class TeamJobsTest {
 
     @Test
     public void anAddedSubUserAppearsUnderTheMemberItWasAddedTo() {
+        AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
         ListView list = teamList();
         row(list, 3).findViewById(R.id.user_list_item_add_user_image_view).performClick();
         AddUserActivity form = (AddUserActivity) AndroidHost.follow();
@@ -240,8 +243,13 @@ public class TeamJobsTest {
 
     @Test
     public void assigningAMemberToARouteSendsTheAssignmentAndSaysSo() {
-        ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
-        View routeRow = row(synced, 0);
+        // Until the owner buys a team plan, assigning offers the upgrade instead.
+        syncedRoute().findViewById(R.id.assign_user_image_view).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpsellingPopup);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
+
+        View routeRow = syncedRoute();
         String routeName = ((TextView) routeRow.findViewById(R.id.textName)).getText().toString();
         routeRow.findViewById(R.id.assign_user_image_view).performClick();
         SelectUserActivity select = (SelectUserActivity) AndroidHost.follow();
@@ -256,6 +264,11 @@ public class TeamJobsTest {
     }
 
     // ---- helpers
+
+    /** My Routes' first synced route. */
+    private View syncedRoute() {
+        return row((ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes), 0);
+    }
 
     private ListView teamList() {
         return (ListView) AppFlow.openDrawerPosition(main, 10).getView().findViewById(R.id.user_list_view);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.velteza.routeoptimizer.utils.AccountUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -109,24 +106,13 @@ public class UpgradeScreenTest {
     }
 
     private void tapMonthlyPlanAndSubscribe() {
-        RecyclerView summaries = (RecyclerView) main.findViewById(R.id.mobile_plans_summary_recycle_view);
-        summaries.getChildAt(1).performClick();
-        AndroidHost.settle();
-        View subscribe = main.findViewById(R.id.mobile_tab_content_relative_layout).findViewById(R.id.tour_subscribe_button_text_view);
-        assertTrue(subscribe.isShown());
-        subscribe.performClick();
-        AndroidHost.settle();
+        AppFlow.tapSubscribe(main, R.id.mobile_plans_summary_recycle_view, R.id.mobile_tab_content_relative_layout, 1);
     }
 
     /** Subscribes on the monthly plan's tour; the store's purchase screen answers and closes. */
     private void subscribeToMonthlyPlan() {
         tapMonthlyPlanAndSubscribe();
-        Intent storeScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity store = Robolectric.buildActivity(StoreBillingService.PurchaseScreen.class, storeScreen).setup().get();
-        assertTrue(store.isFinishing());
-        shadowOf(main).callOnActivityResult(shadowOf(main).getLastIntentSenderRequest().requestCode,
-                shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        AndroidHost.settle();
+        AppFlow.answerStore(main);
         assertFalse(main.isFinishing());
     }
 
