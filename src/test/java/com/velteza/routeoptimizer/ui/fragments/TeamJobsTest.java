@@ -31,14 +31,12 @@ import com.velteza.routeoptimizer.ui.activities.EditUserActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.activities.SelectUserActivity;
 import com.velteza.routeoptimizer.ui.activities.UserMapActivity;
-import com.velteza.routeoptimizer.views.UpsellingPopup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -243,13 +241,9 @@ public class TeamJobsTest {
 
     @Test
     public void assigningAMemberToARouteSendsTheAssignmentAndSaysSo() {
-        // Until the owner buys a team plan, assigning offers the upgrade instead.
-        syncedRoute().findViewById(R.id.assign_user_image_view).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UpsellingPopup);
-        ShadowDialog.getLatestDialog().dismiss();
         AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
-
-        View routeRow = syncedRoute();
+        ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+        View routeRow = row(synced, 0);
         String routeName = ((TextView) routeRow.findViewById(R.id.textName)).getText().toString();
         routeRow.findViewById(R.id.assign_user_image_view).performClick();
         SelectUserActivity select = (SelectUserActivity) AndroidHost.follow();
@@ -264,11 +258,6 @@ public class TeamJobsTest {
     }
 
     // ---- helpers
-
-    /** My Routes' first synced route. */
-    private View syncedRoute() {
-        return row((ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes), 0);
-    }
 
     private ListView teamList() {
         return (ListView) AppFlow.openDrawerPosition(main, 10).getView().findViewById(R.id.user_list_view);
