@@ -10,9 +10,9 @@ public final class DBSchema {
 
     public static final class ROUTES {
 
-        public static final String LATITUDE = "latitude";
-        public static final String LONGTITUDE = "longtitude";
-        public static final String ROUTE_NAME = "name";
+        public static final String LATITUDE = DBAdapter.LATITUDE;
+        public static final String LONGTITUDE = DBAdapter.LONGTITUDE;
+        public static final String ROUTE_NAME = DBAdapter.DESTINATION_NAME;
 
         private ROUTES() {
         }
