@@ -1,7 +1,5 @@
 package com.velteza.routeoptimizer.lib.service;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +17,6 @@ import com.velteza.routeoptimizer.lib.service.requestdata.AddEditSubUserRequestD
 import com.velteza.routeoptimizer.lib.service.requestdata.AssignUserToRouteRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.AuthenticationRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.BulkGeocodingRequestData;
-import com.velteza.routeoptimizer.lib.service.requestdata.DeleteAddressBookContactRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.DeleteRouteRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.DuplicateRouteRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.EditAddressRequestData;
@@ -198,17 +195,12 @@ public class DataGate {
             case 20:
                 return call("DELETE", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("route_id", ((DeleteRouteRequestData) data).getRouteID());
-            case 21:
-                return call("GET", ServerUrlUtil.REQUEST_GET_ADDRESS_BOOK_CONTACTS);
             case 22:
                 return call("POST", ServerUrlUtil.REQUEST_ADD_ADDRESS_BOOK_CONTACT)
                         .json(gson.toJson(data, AddressBookContact.class));
             case 23:
                 return call("PUT", ServerUrlUtil.REQUEST_EDIT_ADDRESS_BOOK_CONTACT)
                         .json(gson.toJson(data, AddressBookContact.class));
-            case 24:
-                return call("DELETE", ServerUrlUtil.REQUEST_DELETE_ADDRESS_BOOK_CONTACT)
-                        .query("address_ids", TextUtils.join(",", ((DeleteAddressBookContactRequestData) data).getAddressIdArray()));
             case 26:
                 // An absolute URL of the note's upload; no session values go with it.
                 return new Call("GET", ((Note) data).getUploadUrl());
