@@ -17,7 +17,7 @@ public final class Request {
 
     /** One uploaded file of a multipart body. */
     public static final class Part {
-        public String fileName, contentType;
+        public String fileName;
         public byte[] data;
     }
 
@@ -111,8 +111,6 @@ public final class Request {
             if (fileName != null) {
                 file = new Part();
                 file.fileName = fileName;
-                int ct = headers.indexOf("Content-Type:");
-                file.contentType = ct < 0 ? "application/octet-stream" : headers.substring(ct + 13).trim();
                 file.data = content.toByteArray();
             } else if (name != null) {
                 params.put(name, content.toString(StandardCharsets.UTF_8));

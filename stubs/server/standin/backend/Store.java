@@ -82,7 +82,7 @@ public final class Store {
     }
 
     public static final class Upload {
-        public String id, name, extension, contentType;
+        public String id, name, extension;
         public byte[] data;
     }
 

@@ -80,7 +80,6 @@ public final class UploadApi extends Api {
         u.name = part.fileName;
         int dot = part.fileName.lastIndexOf('.');
         u.extension = dot < 0 ? "bin" : part.fileName.substring(dot + 1).toLowerCase();
-        u.contentType = part.contentType;
         u.data = part.data;
         store.uploads.put(u.id, u);
         return u;
