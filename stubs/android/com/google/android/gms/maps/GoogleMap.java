@@ -1,5 +1,5 @@
 /* Stand-in for the Maps SDK's GoogleMap (Google Play services, not served by any registry): a map
- * that draws nothing but keeps what it is given (markers, polylines, circles, camera, listeners),
+ * that draws nothing but keeps what it is given (markers, polylines, camera, listeners),
  * so the app's map code runs and tests can read back what it put on the map.
  * The members marked "stand-in" below are not in the real API: they let a test look at the map
  * and tap it. */
@@ -30,7 +30,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
     private Marker infoWindowMarker;
 
@@ -38,7 +37,6 @@ public final class GoogleMap {
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraChangeListener onCameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapLongClickListener onMapLongClickListener;
 
     /** Made by SupportMapFragment for its (blank) map view. */
@@ -60,18 +58,16 @@ public final class GoogleMap {
         return polyline;
     }
 
+    /** The blank map draws no areas, so the circle is not kept. */
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
-    /** Removes every marker, polyline and circle; camera, map type and listeners stay. */
+    /** Removes every marker and polyline; camera, map type and listeners stay. */
     public void clear() {
         showInfoWindow(null);
         markers.clear();
         polylines.clear();
-        circles.clear();
     }
 
     // ----------------------------------------------------------------------------- camera
@@ -123,8 +119,8 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
+    /** No one taps the blank map's info windows, so the listener is not kept. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
@@ -172,11 +168,6 @@ public final class GoogleMap {
         return polylines;
     }
 
-    /** Stand-in: the circles on the map, in the order they were added. */
-    public List<Circle> getCircles() {
-        return circles;
-    }
-
     /** Stand-in: the marker whose info window is open, or null. */
     public Marker getInfoWindowMarker() {
         return infoWindowMarker;
@@ -208,13 +199,6 @@ public final class GoogleMap {
     public void longClickMap(LatLng point) {
         if (onMapLongClickListener != null) {
             onMapLongClickListener.onMapLongClick(point);
-        }
-    }
-
-    /** Stand-in: a tap on the open info window. */
-    public void clickInfoWindow() {
-        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
         }
     }
 }
