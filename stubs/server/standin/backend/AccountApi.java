@@ -164,11 +164,11 @@ final class AccountApi extends Api {
         }
         String token = r.param("token", "");
         boolean valid = r.signedIn && plan != null && !token.isEmpty()
-                && plan.sku.equals(r.param("sku")) && plan.sku.equals(text(receipt, "productId"))
-                && token.equals(text(receipt, "purchaseToken"))
-                && r.param("order_id", "").equals(text(receipt, "orderId"))
-                && "0".equals(text(receipt, "purchaseState"))
-                && String.valueOf(r.caller.id).equals(text(receipt, "developerPayload"));
+                && plan.sku.equals(r.param("sku")) && plan.sku.equals(text(receipt, "productId", ""))
+                && token.equals(text(receipt, "purchaseToken", ""))
+                && r.param("order_id", "").equals(text(receipt, "orderId", ""))
+                && "0".equals(text(receipt, "purchaseState", ""))
+                && String.valueOf(r.caller.id).equals(text(receipt, "developerPayload", ""));
         for (Map<String, String> earlier : store.purchaseNotices) {
             valid &= !("true".equals(earlier.get("accepted")) && token.equals(earlier.get("token"))
                     && !notice.get("member_id").equals(earlier.get("member_id")));
@@ -184,10 +184,6 @@ final class AccountApi extends Api {
         account.maxRoutes = 9999;
         account.maxSubUsers = Math.max(account.maxSubUsers, plan.maxSubUsers);
         return obj("status", true);
-    }
-
-    private static String text(JsonObject json, String name) {
-        return json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : "";
     }
 
     Object lastSubscription(Request r) {

@@ -41,6 +41,12 @@ abstract class Api {
         return o;
     }
 
+    /** A member of a JSON object as text; def when it is absent, not a string or number, or empty. */
+    static String text(JsonObject o, String name, String def) {
+        JsonElement e = o.get(name);
+        return e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty() ? def : e.getAsString();
+    }
+
     static JsonArray array(Iterable<? extends JsonElement> items) {
         JsonArray a = new JsonArray();
         for (JsonElement e : items) {

@@ -299,11 +299,6 @@ final class RouteApi extends Api {
         return null;
     }
 
-    private static String text(JsonObject o, String name, String def) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? def : e.getAsString();
-    }
-
     private static boolean flag(JsonObject o, String name, boolean def) {
         String v = text(o, name, null);
         return v == null ? def : v.equalsIgnoreCase("true") || v.equals("1");

@@ -239,13 +239,12 @@ public final class Store {
 
     /** Routes the account made since the first of this month. */
     public int routesPlannedThisMonth(Member m) {
-        java.time.ZonedDateTime first = java.time.ZonedDateTime.now().withDayOfMonth(1).toLocalDate()
-                .atStartOfDay(java.time.ZoneId.systemDefault());
+        long first = TeamApi.since("thismonth");
         Member root = root(m);
         int n = 0;
         for (Route r : routes.values()) {
             Member owner = members.get(r.memberId);
-            if (owner != null && root(owner).id == root.id && r.created >= first.toEpochSecond()) {
+            if (owner != null && root(owner).id == root.id && r.created >= first) {
                 n++;
             }
         }
