@@ -37,11 +37,10 @@ public class GeofenceProcessorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signInDriverOnRoute() throws Exception {
+    public void signInDriverOnRoute() {
         AppFlow.backend().store().geofenceOnsiteSecs = 1;
         AppFlow.backend().store().routes.get("2001").stops.get(0).customFields =
                 "{\"custom_trigger_open_notes_dialog\":\"1\"}";
-        AppFlow.startRealTimeUpdates();
         AppFlow.openDriversStops();
     }
 

@@ -30,8 +30,7 @@ public class SendCurrentLocationServiceTest {
     private static final long DRIVER = 1003;
 
     @Before
-    public void signInDriverOnRoute() throws Exception {
-        AppFlow.startRealTimeUpdates();
+    public void signInDriverOnRoute() {
         AppFlow.openDriversStops();
     }
 
