@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -48,7 +47,7 @@ public class DataGateRulesTest {
 
     @Test
     public void offlineWorkAnswersNoInternetWithoutCallingTheServer() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppFlow.setOnline(false);
 
         assertEquals(Statuses.NO_INET, signInOwner().getStatus());
         assertTrue(AppFlow.backend().store().sessions.isEmpty());

@@ -1,11 +1,6 @@
 package com.velteza.routeoptimizer.services.current_location;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.velteza.routeoptimizer.AppFlow;
 
@@ -13,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +42,8 @@ public class SendCurrentLocationServiceTest {
 
     @Test
     public void fixesTakenOfflineAreSentInOrderOnceOnline() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         int before = positions().size();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppFlow.setOnline(false);
         double[] lats = {39.7900, 39.7950, 39.8000};
         for (int i = 0; i < lats.length; i++) {
             AppFlow.locate(lats[i], -89.6500, 1_000_000 + i * 100_000);
@@ -60,7 +51,7 @@ public class SendCurrentLocationServiceTest {
         }
         assertEquals(before, positions().size());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppFlow.setOnline(true);
         for (int i = 0; i < lats.length; i++) {
             AppFlow.trackingPeriod();
         }
