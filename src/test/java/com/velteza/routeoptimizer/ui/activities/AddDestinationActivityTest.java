@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.activities;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DESTINATIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,8 +56,6 @@ import standin.host.AndroidHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDestinationActivityTest {
-
-    private static final int DRAWER_STOPS = 2;
 
     // ---- search
 
@@ -290,7 +289,7 @@ public class AddDestinationActivityTest {
     }
 
     private static AddDestinationActivity openAddStops(MainTabActivity main) {
-        AppFlow.openDrawerPosition(main, DRAWER_STOPS);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         main.findViewById(R.id.buttonAddDestination).performClick();
         return (AddDestinationActivity) AndroidHost.follow();
     }

@@ -1,5 +1,8 @@
 package com.velteza.routeoptimizer.ui.activities;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_NEWS;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SETTINGS;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SIGN_OUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,16 +45,12 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final int SIGN_OUT = 17;
-    private static final int NEWS = 12;
-    private static final int SETTINGS = 11;
-
     @Test
     public void signOutWarnsOfPendingDataThenOpensSignIn() {
         MainTabActivity main = AppFlow.signInOwner();
         queueVisitedMark(main);
 
-        AppFlow.openDrawerPosition(main, SIGN_OUT);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_SIGN_OUT);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.log_out_pending_data_warning),
                 shadowOf(warning).getMessage().toString());
@@ -67,7 +66,7 @@ public class MainActivityTest {
         MainTabActivity main = AppFlow.signInOwner();
         queueVisitedMark(main);
 
-        AppFlow.openDrawerPosition(main, SIGN_OUT);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_SIGN_OUT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AndroidHost.settle();
 
@@ -97,7 +96,7 @@ public class MainActivityTest {
         MainTabActivity main = AppFlow.signInOwner();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         ListAdapter rows = drawer.getAdapter();
-        AppFlow.openDrawerPosition(main, SETTINGS);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_SETTINGS);
 
         List<Integer> shown = new ArrayList<>();
         for (int position = 0; position < rows.getCount(); position++) {
@@ -112,7 +111,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(0, 2, 7, 9, 10, 11, 17), shown);
         assertEquals(View.VISIBLE, rows.getView(2, hiddenRow, drawer).getVisibility());
         int marked = main.getResources().getColor(R.color.light_blue);
-        assertEquals(marked, ((ColorDrawable) drawer.getChildAt(SETTINGS).getBackground()).getColor());
+        assertEquals(marked, ((ColorDrawable) drawer.getChildAt(TAB_TYPE_SETTINGS).getBackground()).getColor());
         assertNotEquals(marked, ((ColorDrawable) drawer.getChildAt(9).getBackground()).getColor());
     }
 
@@ -121,8 +120,8 @@ public class MainActivityTest {
         MainTabActivity main = AppFlow.signInOwner();
         String[] screens = main.getResources().getStringArray(R.array.index_classes);
 
-        for (int position = 0; position < SIGN_OUT; position++) {
-            if (position != NEWS && !"none".equals(screens[position])) {
+        for (int position = 0; position < TAB_TYPE_SIGN_OUT; position++) {
+            if (position != TAB_TYPE_NEWS && !"none".equals(screens[position])) {
                 assertEquals("drawer position " + position, screens[position],
                         AppFlow.openDrawerPosition(main, position).getClass().getName());
             }
@@ -130,7 +129,7 @@ public class MainActivityTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens opened above may have asked for permissions
         }
-        AppFlow.openDrawerPosition(main, NEWS);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_NEWS);
         Intent news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, news.getAction());
     }

@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SETTINGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +29,13 @@ import standin.host.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    private static final int SETTINGS = 11;
-
     private MainTabActivity main;
     private View settings;
 
     @Before
     public void openSettings() {
         main = AppFlow.signInOwner();
-        settings = AppFlow.openDrawerPosition(main, SETTINGS).getView();
+        settings = AppFlow.openDrawerPosition(main, TAB_TYPE_SETTINGS).getView();
     }
 
     @Test
