@@ -263,9 +263,32 @@ public final class AppFlow {
         return backend().store().routes.get(DataProvider.getInstance().getCurrentRoute().getRouteId());
     }
 
+    /** The backend's copy of a stop of the current route. */
+    public static Store.Stop serverStop(long stopId) {
+        for (Store.Stop stop : serverRoute().stops) {
+            if (stop.id == stopId) {
+                return stop;
+            }
+        }
+        throw new AssertionError("no stop " + stopId);
+    }
+
+    /** A stop marked visited while offline waits in the queue of pending data. */
+    public static void queueVisitedMark(Context context) {
+        Address stop = new Address(OAK_AVE, 39.7990, -89.6520);
+        stop.setAddressID(3002);
+        DBAdapter.getInstance(context).addAddressToTemp(stop, DBAdapter.OPERATION_TYPE_MARK_AS_VISITED);
+    }
+
     /** Long-presses the stop at the position in the stops list and picks the menu item; returns the screen on top. */
     public static Activity pickStopMenuItem(MainTabActivity main, int stopPosition, int item) {
         return pickRowMenuItem((ListView) main.findViewById(R.id.listDestinations), stopPosition, item);
+    }
+
+    /** The row shown at the position of the list, once the list has settled. */
+    public static View row(ListView list, int position) {
+        AndroidHost.settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Long-presses the row at the position and picks the item of the menu it opens; returns the screen on top. */

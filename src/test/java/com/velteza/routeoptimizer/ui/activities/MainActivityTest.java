@@ -20,8 +20,6 @@ import android.widget.ListView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.data.Address;
-import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.services.SchedulerService;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
@@ -48,7 +46,7 @@ public class MainActivityTest {
     @Test
     public void signOutWarnsOfPendingDataThenOpensSignIn() {
         MainTabActivity main = AppFlow.signInOwner();
-        queueVisitedMark(main);
+        AppFlow.queueVisitedMark(main);
 
         AppFlow.openDrawerPosition(main, TAB_TYPE_SIGN_OUT);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,7 +62,7 @@ public class MainActivityTest {
     @Test
     public void cancelledSignOutKeepsTheMemberOnTheScreenHeWasOn() {
         MainTabActivity main = AppFlow.signInOwner();
-        queueVisitedMark(main);
+        AppFlow.queueVisitedMark(main);
 
         AppFlow.openDrawerPosition(main, TAB_TYPE_SIGN_OUT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -132,12 +130,5 @@ public class MainActivityTest {
         AppFlow.openDrawerPosition(main, TAB_TYPE_NEWS);
         Intent news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, news.getAction());
-    }
-
-    /** A stop marked visited while offline waits in the queue the sign-out warning counts. */
-    private static void queueVisitedMark(MainTabActivity main) {
-        Address stop = new Address("12 Oak Ave, Springfield, IL 62701", 39.7990, -89.6520);
-        stop.setAddressID(3002);
-        DBAdapter.getInstance(main).addAddressToTemp(stop, DBAdapter.OPERATION_TYPE_MARK_AS_VISITED);
     }
 }

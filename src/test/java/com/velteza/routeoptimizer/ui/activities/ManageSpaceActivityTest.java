@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
-import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
@@ -25,10 +24,8 @@ public class ManageSpaceActivityTest {
     @Test
     public void clearingDataEmptiesTheDatabaseAndSignsOut() {
         MainTabActivity main = AppFlow.signInOwner();
+        AppFlow.queueVisitedMark(main);
         DBAdapter db = DBAdapter.getInstance(main);
-        Address stop = new Address("12 Oak Ave, Springfield, IL 62701", 39.7990, -89.6520);
-        stop.setAddressID(3002);
-        db.addAddressToTemp(stop, DBAdapter.OPERATION_TYPE_MARK_AS_VISITED);
         assertTrue(db.isThereAnyPendingData());
 
         ManageSpaceActivity manageSpace = AndroidHost.launch(ManageSpaceActivity.class);

@@ -143,13 +143,9 @@ public class NoteAddActivityTest {
     }
 
     private Store.Note backendNote(long stopId) {
-        for (Store.Stop stop : AppFlow.backend().store().routes.get("2001").stops) {
-            if (stop.id == stopId) {
-                assertEquals(1, stop.notes.size());
-                return stop.notes.get(0);
-            }
-        }
-        throw new AssertionError("no stop " + stopId);
+        Store.Stop stop = AppFlow.serverStop(stopId);
+        assertEquals(1, stop.notes.size());
+        return stop.notes.get(0);
     }
 
     private static String text(Activity activity, int id) {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
@@ -37,7 +36,7 @@ public class PendingDataActivityTest {
         ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Gate was locked");
         noteAdd.findViewById(R.id.inflater_note_dialog_done).performClick();
         AndroidHost.follow();
-        assertTrue(stop(stopId).notes.isEmpty());
+        assertTrue(AppFlow.serverStop(stopId).notes.isEmpty());
 
         main.startActivity(new Intent(main, PendingDataActivity.class));
         PendingDataActivity pending = (PendingDataActivity) AndroidHost.follow();
@@ -50,17 +49,8 @@ public class PendingDataActivityTest {
         pending.findViewById(R.id.synchronize_all_button).performClick();
         AndroidHost.settle();
 
-        assertEquals("Gate was locked", stop(stopId).notes.get(0).contents);
+        assertEquals("Gate was locked", AppFlow.serverStop(stopId).notes.get(0).contents);
         assertEquals(0, pendingList.getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private Store.Stop stop(long stopId) {
-        for (Store.Stop stop : AppFlow.backend().store().routes.get("2001").stops) {
-            if (stop.id == stopId) {
-                return stop;
-            }
-        }
-        throw new AssertionError("no stop " + stopId);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -210,18 +209,13 @@ public class MyRoutesFragmentTest {
         assertEquals(3, store.routes.size());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("UpgradeDialog") != null);
 
-        row(synced, 0).findViewById(R.id.assign_user_image_view).performClick();
+        AppFlow.row(synced, 0).findViewById(R.id.assign_user_image_view).performClick();
         AndroidHost.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpsellingPopup);
         assertEquals(main, AndroidHost.follow());
     }
 
     // ---- helpers
-
-    private static View row(ListView list, int position) {
-        AndroidHost.settle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();

@@ -99,7 +99,7 @@ public class TeamJobsTest {
     public void anAddedSubUserAppearsUnderTheMemberItWasAddedTo() {
         AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
         ListView list = teamList();
-        row(list, 3).findViewById(R.id.user_list_item_add_user_image_view).performClick();
+        AppFlow.row(list, 3).findViewById(R.id.user_list_item_add_user_image_view).performClick();
         AddUserActivity form = (AddUserActivity) AndroidHost.follow();
         type(form, R.id.add_edit_user_first_name_edit_text, "Nina");
         type(form, R.id.add_edit_user_last_name_edit_text, "New");
@@ -118,7 +118,7 @@ public class TeamJobsTest {
 
     @Test
     public void addingWithAMismatchedPasswordSendsNothing() {
-        row(teamList(), 0).findViewById(R.id.user_list_item_add_user_image_view).performClick();
+        AppFlow.row(teamList(), 0).findViewById(R.id.user_list_item_add_user_image_view).performClick();
         AddUserActivity form = (AddUserActivity) AndroidHost.follow();
         type(form, R.id.add_edit_user_email_edit_text, "nina@example.com");
         type(form, R.id.add_edit_user_password_edit_text, "nina-pass");
@@ -134,7 +134,7 @@ public class TeamJobsTest {
     @Test
     public void editingAPlannerKeepsTheRoleAndSavesTheChange() {
         ListView list = teamList();
-        row(list, 3).findViewById(R.id.user_list_item_edit_user_image_view).performClick();
+        AppFlow.row(list, 3).findViewById(R.id.user_list_item_edit_user_image_view).performClick();
         EditUserActivity form = (EditUserActivity) AndroidHost.follow();
         Spinner role = (Spinner) form.findViewById(R.id.add_edit_user_user_type_spinner);
         assertEquals("Route Planner", role.getSelectedItem());
@@ -151,7 +151,7 @@ public class TeamJobsTest {
     @Test
     public void aRemovedMemberLeavesTheList() {
         ListView list = teamList();
-        row(list, 2).findViewById(R.id.user_list_item_remove_user_image_view).performClick();
+        AppFlow.row(list, 2).findViewById(R.id.user_list_item_remove_user_image_view).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AndroidHost.settle();
@@ -182,7 +182,7 @@ public class TeamJobsTest {
 
     @Test
     public void callingAMemberDialsTheirNumber() {
-        row(teamList(), 2).findViewById(R.id.user_list_item_call_user_image_view).performClick();
+        AppFlow.row(teamList(), 2).findViewById(R.id.user_list_item_call_user_image_view).performClick();
 
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -243,13 +243,13 @@ public class TeamJobsTest {
     public void assigningAMemberToARouteSendsTheAssignmentAndSaysSo() {
         AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
         ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
-        View routeRow = row(synced, 0);
+        View routeRow = AppFlow.row(synced, 0);
         String routeName = ((TextView) routeRow.findViewById(R.id.textName)).getText().toString();
         routeRow.findViewById(R.id.assign_user_image_view).performClick();
         SelectUserActivity select = (SelectUserActivity) AndroidHost.follow();
         ListView members = (ListView) select.findViewById(R.id.user_list_view);
-        assertEquals(View.GONE, row(members, 2).findViewById(R.id.user_list_item_remove_user_image_view).getVisibility());
-        members.performItemClick(row(members, 2), 2, 2);
+        assertEquals(View.GONE, AppFlow.row(members, 2).findViewById(R.id.user_list_item_remove_user_image_view).getVisibility());
+        members.performItemClick(AppFlow.row(members, 2), 2, 2);
         assertSame(main, AndroidHost.follow());
 
         assertEquals("Dana Driver is now assigned to route " + routeName + ".", ShadowToast.getTextOfLatestToast());
@@ -261,11 +261,6 @@ public class TeamJobsTest {
 
     private ListView teamList() {
         return (ListView) AppFlow.openDrawerPosition(main, 10).getView().findViewById(R.id.user_list_view);
-    }
-
-    private static View row(ListView list, int position) {
-        AndroidHost.settle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String rowTexts(ListView list, int textViewId) {
@@ -283,7 +278,7 @@ public class TeamJobsTest {
 
     /** Drags one row by its grabber onto another. */
     private static void drag(ListView list, int from, int to) {
-        AppFlow.drag(list, row(list, from).findViewById(R.id.user_list_item_grabber), row(list, to));
+        AppFlow.drag(list, AppFlow.row(list, from).findViewById(R.id.user_list_item_grabber), AppFlow.row(list, to));
     }
 
     /** Taps Dana's marker on the team map and picks a tracking period on her map. */
