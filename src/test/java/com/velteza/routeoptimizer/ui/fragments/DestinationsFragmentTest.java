@@ -101,7 +101,6 @@ public class DestinationsFragmentTest {
         results.performItemClick(results.getChildAt(0), 0, 0);
         ((EditText) edit.findViewById(R.id.edit_destination_alias_edit_text)).setText("Bakery");
         edit.findViewById(R.id.edit_destination_save_button).performClick();
-        AndroidHost.settle();
 
         assertTrue(AndroidHost.follow() instanceof MainTabActivity);
         Store.Stop edited = AppFlow.serverRoute().stops.get(2);
@@ -119,7 +118,6 @@ public class DestinationsFragmentTest {
         EditDestinationActivity edit = openEditScreen(1);
         ((EditText) edit.findViewById(R.id.edit_destination_alias_edit_text)).setText("Lake house");
         edit.findViewById(R.id.edit_destination_save_button).performClick();
-        AndroidHost.settle();
         AndroidHost.follow();
         assertTrue(DataProvider.getInstance().getCurrentRoute().getRecomputeDirections());
 

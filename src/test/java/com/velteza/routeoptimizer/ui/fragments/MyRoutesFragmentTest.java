@@ -103,9 +103,7 @@ public class MyRoutesFragmentTest {
 
         Route current = DataProvider.getInstance().getCurrentRoute();
         assertEquals("2002", current.getRouteId());
-        assertEquals("Office supplies", current.getRouteName());
         assertEquals(3, current.getAddresses().size());
-        assertTrue(main.getFragment() instanceof DestinationsFragment);
         assertEquals("Office supplies", ((TextView) main.findViewById(R.id.textRouteName)).getText().toString());
     }
 

@@ -206,10 +206,9 @@ public class TeamJobsTest {
 
     @Test
     public void aMembersTrackForTodayHoldsTodaysPointsWithThePinOnTheLatest() throws Exception {
-        final UserMapFragment track = openDanasTrack("today");
+        UserMapFragment track = openDanasTrack("today");
 
         List<LatLng> today = positionsSince(DANA, LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-        AppFlow.waitUntil(() -> !track.googleMap.getPolylines().isEmpty());
         List<LatLng> markers = new ArrayList<>();
         for (Marker marker : track.googleMap.getMarkers()) {
             markers.add(marker.getPosition());
