@@ -280,7 +280,6 @@ public class AddDestinationActivityTest {
 
     // ---- steps
 
-    /** Stops in the drawer, then its Add button: the add-stops screen. */
     /** Uploads and imports need Independent Professional or above: the owner buys it first. */
     private static MainTabActivity signInOwnerOnProfessionalPlan() {
         MainTabActivity main = AppFlow.signInOwner();
@@ -288,6 +287,7 @@ public class AddDestinationActivityTest {
         return main;
     }
 
+    /** Stops in the drawer, then its Add button: the add-stops screen. */
     private static AddDestinationActivity openAddStops(MainTabActivity main) {
         AppFlow.openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         main.findViewById(R.id.buttonAddDestination).performClick();
