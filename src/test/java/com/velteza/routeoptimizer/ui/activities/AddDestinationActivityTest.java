@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.activities;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DESTINATIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,8 +56,6 @@ import standin.host.AndroidHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDestinationActivityTest {
-
-    private static final int DRAWER_STOPS = 2;
 
     // ---- search
 
@@ -281,7 +280,6 @@ public class AddDestinationActivityTest {
 
     // ---- steps
 
-    /** Stops in the drawer, then its Add button: the add-stops screen. */
     /** Uploads and imports need Independent Professional or above: the owner buys it first. */
     private static MainTabActivity signInOwnerOnProfessionalPlan() {
         MainTabActivity main = AppFlow.signInOwner();
@@ -289,8 +287,9 @@ public class AddDestinationActivityTest {
         return main;
     }
 
+    /** Stops in the drawer, then its Add button: the add-stops screen. */
     private static AddDestinationActivity openAddStops(MainTabActivity main) {
-        AppFlow.openDrawerPosition(main, DRAWER_STOPS);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         main.findViewById(R.id.buttonAddDestination).performClick();
         return (AddDestinationActivity) AndroidHost.follow();
     }
