@@ -1874,7 +1874,8 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                         break;
                 }
             }
-            // These two results are handled whether or not data is null. A resolved connection
+            // These three results are handled whether or not data is null. A taken picture is in
+            // the file the camera was given. A resolved connection
             // reconnects Drive with the flag set, so onConnected opens the picker. A completed
             // authorization retries the download with the file id kept from the first attempt.
             switch (requestCode) {
