@@ -8,7 +8,7 @@
  * tests.
  *
  * API: grantRequestedPermissions(), launch(activityClass[, intent]), settle([maxMillis]),
- * follow(), top(), runService(class, intent), closeAll(). AsyncTasks run at once on the caller's
+ * follow(), runService(class, intent), closeAll(). AsyncTasks run at once on the caller's
  * thread. */
 package standin.host;
 
@@ -166,7 +166,7 @@ public final class AndroidHost {
     }
 
     /** The activity on top of the host's stack, or null. */
-    public static Activity top() {
+    private static Activity top() {
         Screen screen = topScreen();
         return screen == null ? null : screen.controller.get();
     }

@@ -92,7 +92,6 @@ public final class Store {
         List<Route> routes = new ArrayList<>();
         List<Position> positions = new ArrayList<>();
         List<Place> places = new ArrayList<>();
-        List<JsonObject> contacts = new ArrayList<>();
     }
 
     // ---- state; callers synchronize on the store ----
@@ -139,9 +138,6 @@ public final class Store {
             positions.add(p);
         }
         places.addAll(seed.places);
-        for (JsonObject c : seed.contacts) {
-            contacts.put(c.get("address_id").getAsLong(), c);
-        }
     }
 
     public static long now() {

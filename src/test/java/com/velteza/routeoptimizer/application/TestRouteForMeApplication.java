@@ -16,7 +16,6 @@ import com.velteza.routeoptimizer.services.markaddress.MarkAddressAsVisitedDepar
 import com.velteza.routeoptimizer.services.pusher_notification.PusherNotificationService;
 import com.velteza.routeoptimizer.ui.activities.AbstractValidationActivity;
 import com.velteza.routeoptimizer.ui.activities.AddDestinationActivity;
-import com.velteza.routeoptimizer.ui.activities.MainActivity;
 import com.velteza.routeoptimizer.ui.activities.NoteAddActivity;
 import com.velteza.routeoptimizer.ui.activities.PendingDataActivity;
 import com.velteza.routeoptimizer.ui.fragments.ActivityStreamFragment;
@@ -90,7 +89,6 @@ public class TestRouteForMeApplication extends RouteForMeApplication implements 
         AppUIConfigurator.isLongPressEnabled = true;
         AppUIConfigurator.isVisitedDepartedEnabled = true;
 
-        MainActivity.worker_id = 0;
         PendingDataActivity.isAllPendingDataSynchronizing = false;
         set(NoteAddActivity.class, "lastOpenedAddressIdDueToGeofence", 0L);
         set(AddDestinationActivity.class, "currentTabId", 0);
