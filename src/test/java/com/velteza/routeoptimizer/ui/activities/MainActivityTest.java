@@ -119,7 +119,7 @@ public class MainActivityTest {
         String[] screens = main.getResources().getStringArray(R.array.index_classes);
 
         for (int position = 0; position < TAB_TYPE_SIGN_OUT; position++) {
-            if (position != TAB_TYPE_NEWS && !"none".equals(screens[position])) {
+            if (position != TAB_TYPE_NEWS) {
                 assertEquals("drawer position " + position, screens[position],
                         AppFlow.openDrawerPosition(main, position).getClass().getName());
             }
