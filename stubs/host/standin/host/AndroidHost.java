@@ -3,13 +3,15 @@
  * at a time on the caller's thread as the service's worker thread would, with the intent parcelled
  * as on its way to a service; an IntentService is made for each start, any other service once and
  * kept until the app's task ends), sends the alarms that come due as the clock moves, lets the main
- * looper's due and delayed tasks run, creates each activity the app starts and hands a finished
- * activity's result to the activity that asked for it. Used by the start command (StartApp) and by
- * tests.
+ * looper's due and delayed tasks run, creates each activity the app starts (pausing and stopping
+ * the one it covers), hands a finished activity's result to the activity that asked for it and
+ * brings the one below back (restarted and resumed), and holds the connectivity broadcast that
+ * Android keeps (sticky) for receivers registered later, sending it again as the network changes.
+ * Used by the start command (StartApp) and by tests.
  *
- * API: grantRequestedPermissions(), launch(activityClass[, intent]), settle([maxMillis]),
- * follow(), runService(class, intent), closeAll(). AsyncTasks run at once on the caller's
- * thread. */
+ * API: grantRequestedPermissions(), setOnline(online), launch(activityClass[, intent]),
+ * settle([maxMillis]), follow(), runService(class, intent), closeAll(). AsyncTasks run at once on
+ * the caller's thread. */
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
@@ -42,12 +47,17 @@ import java.util.Map;
 
 public final class AndroidHost {
 
-    /** An activity the host created, with the one that started it for a result (requestCode >= 0). */
+    /**
+     * An activity the host created, with the one that started it for a result (requestCode >= 0),
+     * and whether it is in the foreground (resumed) or covered by another (stopped).
+     */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Screen caller;
         final int requestCode;
         final Intent intent;
+        boolean resumed = true;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode, Intent intent) {
             this.controller = controller;
@@ -75,6 +85,7 @@ public final class AndroidHost {
         // AsyncTasks run at once, so that settle() sees what they post.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowAlarmManager.setAutoSchedule(true);
+        sendConnectivity();
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         screens.add(new Screen(controller, null, -1, intent));
         launched = controller.get();
@@ -86,7 +97,7 @@ public final class AndroidHost {
     public static void closeAll() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
-                screens.get(i).controller.pause().stop().destroy();
+                close(screens.get(i));
             } catch (RuntimeException e) {
                 // a screen the app already tore down
             }
@@ -107,6 +118,23 @@ public final class AndroidHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device's network goes up or down; Android sends, and keeps, its connectivity broadcast. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+        sendConnectivity();
+    }
+
+    /** The sticky connectivity broadcast for the network as it is now. */
+    private static void sendConnectivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null || !network.isConnected()));
     }
 
     /** Runs due tasks and services, letting up to 3 s of delayed tasks come due. */
@@ -151,8 +179,14 @@ public final class AndroidHost {
                 Class<? extends Activity> activityClass = classOf(started.intent, Activity.class);
                 if (activityClass != null) {
                     Screen caller = topScreen();
+                    if (caller != null) {
+                        background(caller, false);
+                    }
                     screens.add(new Screen(Robolectric.buildActivity(activityClass, started.intent).setup(),
                             caller, started.requestCode, started.intent));
+                    if (caller != null) {
+                        background(caller, true);
+                    }
                 }
             }
             for (Screen screen : new ArrayList<>(screens)) {
@@ -180,14 +214,46 @@ public final class AndroidHost {
         return null;
     }
 
+    /**
+     * Closes a finished screen; the screen below it, when it comes back to the foreground, is
+     * restarted, gets the result it asked for, and is resumed.
+     */
     private static void finish(Screen screen) {
         screens.remove(screen);
+        background(screen, false);
+        Screen below = topScreen();
+        boolean returning = below != null && !below.resumed;
+        if (returning && below.stopped) {
+            below.controller.restart();
+            below.stopped = false;
+        }
         ShadowActivity finished = shadowOf(screen.controller.get());
         if (screen.requestCode >= 0 && screen.caller != null && screens.contains(screen.caller)) {
             shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
                     finished.getResultCode(), finished.getResultIntent());
         }
-        screen.controller.pause().stop().destroy();
+        if (returning) {
+            below.controller.resume();
+            below.resumed = true;
+        }
+        close(screen);
+    }
+
+    /** Pauses a screen another one covers, and stops it once that one shows. */
+    private static void background(Screen screen, boolean stop) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        if (stop && !screen.stopped) {
+            screen.controller.stop();
+            screen.stopped = true;
+        }
+    }
+
+    private static void close(Screen screen) {
+        background(screen, true);
+        screen.controller.destroy();
     }
 
     /** The app's class of the given kind an explicit intent names, or null. */

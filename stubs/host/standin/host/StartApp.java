@@ -1,9 +1,10 @@
-/* The start command (README): starts the stand-in servers in this process, then runs the app from
- * its launcher activity under Robolectric the way Android would (AndroidHost), printing each
- * screen reached (activity, visible texts) and saving a PNG of it under target/screens/.
+/* The start command (README): runs the app, as its manifest declares it (RouteForMeApplication),
+ * from its launcher activity under Robolectric the way Android would (AndroidHost, with the
+ * device's geocoder), with the stand-in servers started in the same sandbox, printing each screen
+ * reached (activity, visible texts) and saving a PNG of it under target/screens/.
  * Without a member (a fresh install) it stops at the sign-in screen; with a member's e-mail and
  * password (system properties start.email, start.password) it signs in on that screen and goes
- * on to the main screen.
+ * on to the main screen, and prints the member's connection on the Pusher stand-in.
  *
  *   mvn -q test-compile exec:java -Dstart.email=owner@example.com -Dstart.password=owner-pass */
 package standin.host;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.SplashScreenActivity;
+import com.velteza.routeoptimizer.application.RouteForMeApplication;
 import com.velteza.routeoptimizer.ui.activities.LoginActivity;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,17 +48,7 @@ public final class StartApp {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        BackendServer backend = new BackendServer().start();
-        GeocodingServer geocoding = new GeocodingServer(backend.store()).start();
-        PusherServer pusher = new PusherServer(backend.store()).begin();
-        Result result;
-        try {
-            result = new JUnitCore().run(Run.class);
-        } finally {
-            pusher.stop();
-            geocoding.stop();
-            backend.stop();
-        }
+        Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -65,12 +58,27 @@ public final class StartApp {
     /** The run itself, inside Robolectric's sandbox; real drawing for the PNGs. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(sdk = 35, application = RouteForMeApplication.class, shadows = DeviceGeocoder.class)
     public static class Run {
 
         private int shown;
 
         @Test
         public void start() throws Exception {
+            BackendServer backend = new BackendServer().start();
+            GeocodingServer geocoding = new GeocodingServer(backend.store()).start();
+            PusherServer pusher = new PusherServer(backend.store()).begin();
+            try {
+                run(pusher);
+            } finally {
+                AndroidHost.closeAll();
+                pusher.stop();
+                geocoding.stop();
+                backend.stop();
+            }
+        }
+
+        private void run(PusherServer pusher) throws Exception {
             SCREENS.mkdirs();
             AndroidHost.grantRequestedPermissions();
             Activity screen = AndroidHost.launch(SplashScreenActivity.class);
@@ -90,6 +98,14 @@ public final class StartApp {
             }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("Last message shown: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (System.getProperty("start.email") != null) {
+                // The app's Pusher service connects on threads of its own; up to 10 s for it.
+                for (int i = 0; i < 100 && pusher.subscriptions().isEmpty(); i++) {
+                    Thread.sleep(100);
+                    AndroidHost.settle(0);
+                }
+                System.out.println("Pusher stand-in connections: " + pusher.subscriptions());
             }
         }
 

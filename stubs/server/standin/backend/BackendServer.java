@@ -46,6 +46,8 @@ public final class BackendServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
+    /** The backend stand-in that is running in this class loader, or null. */
+    private static volatile BackendServer running;
 
     public BackendServer() throws Exception {
         try (Reader seed = new FileReader(SEED, StandardCharsets.UTF_8)) {
@@ -67,6 +69,10 @@ public final class BackendServer {
         new GeoApi(this, store);
     }
 
+    public static BackendServer running() {
+        return running;
+    }
+
     public Store store() {
         return store;
     }
@@ -86,6 +92,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.start();
+        running = this;
         return this;
     }
 
@@ -94,6 +101,7 @@ public final class BackendServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            running = null;
         }
     }
 

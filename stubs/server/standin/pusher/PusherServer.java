@@ -6,7 +6,8 @@
  * backend publishes goes to every client on that channel except the sender's own socket, with
  * its data as a JSON string, as Pusher sends it.
  *
- * Test API: new PusherServer(backend.store()).begin() (returns once listening), stop(). */
+ * Test API: new PusherServer(backend.store()).begin() (returns once listening), subscriptions(),
+ * stop(). */
 package standin.pusher;
 
 import com.google.gson.JsonElement;
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -102,6 +105,18 @@ public final class PusherServer extends WebSocketServer implements Store.EventSi
                 conn.send(text);
             }
         }
+    }
+
+    /** Each connection that joined a channel: its socket id and channels. */
+    public List<String> subscriptions() {
+        List<String> subscriptions = new ArrayList<>();
+        for (WebSocket conn : getConnections()) {
+            Client client = conn.getAttachment();
+            if (client != null && !client.channels.isEmpty()) {
+                subscriptions.add(client.socketId + " on " + client.channels);
+            }
+        }
+        return subscriptions;
     }
 
     @Override

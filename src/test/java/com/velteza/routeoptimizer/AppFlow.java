@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,7 +34,6 @@ import com.velteza.routeoptimizer.ui.fragments.MainFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,7 +51,7 @@ import standin.pusher.PusherServer;
  * the servers (each started on its first use in a test; the test application stops them after
  * it), signing a seeded member in on the sign-in screen (works 2 and 1) to reach the main screen,
  * a drawer position, a route made current (a synced one from My Routes, or a new one of seeded
- * places), a stop's long-press menu, pulling a list down, the network and the device's position.
+ * places), a stop's long-press menu, pulling a list down and the device's position.
  * AndroidHost does Android's part: AndroidHost.settle() after a click, follow() where a screen
  * opens or closes; waitUntil where the app works on threads of its own.
  */
@@ -96,12 +93,11 @@ public final class AppFlow {
     }
 
     /**
-     * Real-time updates: the Pusher stand-in runs, and the network is up with its broadcast kept
-     * (sticky, as Android keeps it), which starts the app's Pusher service.
+     * Real-time updates: the Pusher stand-in runs; the host's connectivity broadcast starts the
+     * app's Pusher service once the main screen is up.
      */
     public static PusherServer startRealTimeUpdates() throws InterruptedException {
         pusher = new PusherServer(backend().store()).begin();
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return pusher;
     }
 
@@ -328,14 +324,6 @@ public final class AppFlow {
     }
 
     // ---- the device
-
-    public static void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED) : null);
-    }
 
     /** The device gets a GPS fix taken at the given time. */
     public static void locate(double lat, double lng, long time) {

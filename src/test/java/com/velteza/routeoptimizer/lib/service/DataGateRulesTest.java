@@ -47,7 +47,7 @@ public class DataGateRulesTest {
 
     @Test
     public void offlineWorkAnswersNoInternetWithoutCallingTheServer() {
-        AppFlow.setOnline(false);
+        AndroidHost.setOnline(false);
 
         assertEquals(Statuses.NO_INET, signInOwner().getStatus());
         assertTrue(AppFlow.backend().store().sessions.isEmpty());

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.Store;
+import standin.host.AndroidHost;
 
 /**
  * Location tracking from sign-in: the main screen starts SendCurrentLocationService, each alarm
@@ -43,7 +44,7 @@ public class SendCurrentLocationServiceTest {
     @Test
     public void fixesTakenOfflineAreSentInOrderOnceOnline() {
         int before = positions().size();
-        AppFlow.setOnline(false);
+        AndroidHost.setOnline(false);
         double[] lats = {39.7900, 39.7950, 39.8000};
         for (int i = 0; i < lats.length; i++) {
             AppFlow.locate(lats[i], -89.6500, 1_000_000 + i * 100_000);
@@ -51,7 +52,7 @@ public class SendCurrentLocationServiceTest {
         }
         assertEquals(before, positions().size());
 
-        AppFlow.setOnline(true);
+        AndroidHost.setOnline(true);
         for (int i = 0; i < lats.length; i++) {
             AppFlow.trackingPeriod();
         }

@@ -162,7 +162,8 @@ public class AddDestinationActivityTest {
     @Test
     public void anUploadedCsvIsGeocodedReviewedAndEveryFoundRowAdded() throws Exception {
         AppFlow.startGeocoding();
-        AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
+        MainTabActivity main = signInOwnerOnProfessionalPlan();
+        AddDestinationActivity add = openAddStops(main);
         File csv = file(add, "stops.csv", "Name,Address,City,State,Zip\n"
                 + "Bakery,12 Oak Ave,Springfield,IL,62701\n"
                 + "Office,301 Elm St,Springfield,IL,62702\n"
@@ -181,8 +182,11 @@ public class AddDestinationActivityTest {
         AndroidHost.follow();
 
         assertTrue(add.isFinishing());
-        assertEquals(Arrays.asList("12 Oak Ave, Springfield, IL 62701", "301 Elm St, Springfield, IL 62702",
-                "77 Lake Rd, Springfield, IL 62702"), names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
+        List<String> added = Arrays.asList("12 Oak Ave, Springfield, IL 62701", "301 Elm St, Springfield, IL 62702",
+                "77 Lake Rd, Springfield, IL 62702");
+        assertEquals(added, names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
+        // The stops screen, back in front, shows them.
+        assertEquals(added, names((ListView) main.findViewById(R.id.listDestinations)));
     }
 
     @Test

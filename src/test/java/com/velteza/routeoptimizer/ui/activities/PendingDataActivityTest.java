@@ -30,7 +30,7 @@ public class PendingDataActivityTest {
     @Test
     public void noteMadeOfflineIsPendingAndGoesOutOnSynchronizeAll() throws Exception {
         MainTabActivity main = AppFlow.openDriversStops();
-        AppFlow.setOnline(false);
+        AndroidHost.setOnline(false);
         NoteAddActivity noteAdd = (NoteAddActivity) AppFlow.pickStopMenuItem(main, 2, AppFlow.MENU_ADD_NOTE);
         long stopId = DataProvider.getInstance().getCurrentAddress().getAddressID();
         ((EditText) noteAdd.findViewById(R.id.inflater_note_dialog_edit)).setText("Gate was locked");
@@ -45,7 +45,7 @@ public class PendingDataActivityTest {
         assertTrue(((TextView) pendingList.getAdapter().getView(0, null, pendingList)
                 .findViewById(R.id.pending_data_description_text_view)).getText().toString().contains("Gate was locked"));
 
-        AppFlow.setOnline(true);
+        AndroidHost.setOnline(true);
         pending.findViewById(R.id.synchronize_all_button).performClick();
         AndroidHost.settle();
 

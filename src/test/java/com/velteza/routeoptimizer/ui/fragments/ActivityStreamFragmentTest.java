@@ -77,7 +77,7 @@ public class ActivityStreamFragmentTest {
     @Test
     public void ownMessageWaitsWhileOfflineAndThenReachesTheBackend() {
         ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
-        AppFlow.setOnline(false);
+        AndroidHost.setOnline(false);
         ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).setText("On my way");
         feedScreen.getView().findViewById(R.id.activity_stream_add_custom_activity_image_view).performClick();
         AndroidHost.settle();
@@ -87,7 +87,7 @@ public class ActivityStreamFragmentTest {
         assertEquals("", ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).getText().toString());
         assertFalse(backendHas("On my way"));
 
-        AppFlow.setOnline(true);
+        AndroidHost.setOnline(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         AndroidHost.settle();
         assertTrue(backendHas("On my way"));

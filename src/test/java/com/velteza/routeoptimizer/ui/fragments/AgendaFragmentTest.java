@@ -59,14 +59,14 @@ public class AgendaFragmentTest {
     public void aStopTickedOfflineIsVisitedOnTheServerOnceOnline() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
         AppFlow.openDrawerPosition(main, 5);
-        AppFlow.setOnline(false);
+        AndroidHost.setOnline(false);
 
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
         AndroidHost.settle();
         assertFalse(AppFlow.serverRoute().stops.get(1).visited);
         assertTrue(((CheckBox) agendaRow(1).findViewById(R.id.agendaAdapterCheckBox)).isChecked());
 
-        AppFlow.setOnline(true);
+        AndroidHost.setOnline(true);
         // The queue is tried again 10 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AndroidHost.settle();

@@ -1,4 +1,4 @@
-package com.velteza.routeoptimizer;
+package standin.host;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -10,20 +10,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /**
- * The device's geocoder (the host has no geocoding service; Robolectric's own finds nothing): a
- * point is the seeded place nearest to it, in the US when it lies in the contiguous United States.
- * robolectric.properties gives it to every test.
+ * Stand-in for the device's geocoder (the host has no geocoding service; Robolectric's own finds
+ * nothing): a point is the place of the running backend stand-in nearest to it, in the US when it
+ * lies in the contiguous United States; nothing while no backend runs. The start command
+ * (StartApp) and robolectric.properties, for the tests, give it to the app.
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        List<Address> found = new ArrayList<>();
+        BackendServer backend = BackendServer.running();
+        if (backend == null) {
+            return found;
+        }
         Store.Place nearest = null;
-        for (Store.Place place : AppFlow.backend().store().places) {
+        for (Store.Place place : backend.store().places) {
             if (nearest == null || Math.hypot(place.lat - latitude, place.lng - longitude)
                     < Math.hypot(nearest.lat - latitude, nearest.lng - longitude)) {
                 nearest = place;
@@ -34,7 +41,6 @@ public class DeviceGeocoder {
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         address.setCountryCode(latitude > 24 && latitude < 50 && longitude > -125 && longitude < -66 ? "US" : "CA");
-        List<Address> found = new ArrayList<>();
         found.add(address);
         return found;
     }
