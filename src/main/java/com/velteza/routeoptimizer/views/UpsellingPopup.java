@@ -123,8 +123,7 @@ public class UpsellingPopup extends Dialog {
     }
 
     /**
-     * Ids 1, 2 and 4 to 7 map to a title; the multi-user plans 5 to 7 share one. Any other id
-     * returns 0.
+     * Only ids 1, 2, 4 and 5 map to a title. Any other id returns 0.
      */
     private int getTitleTextStringResourceId() {
         int titleTextResourceId = 0;
@@ -138,8 +137,6 @@ public class UpsellingPopup extends Dialog {
                 titleTextResourceId = R.string.upselling_popup_pro_title;
                 break;
             case 5:
-            case 6:
-            case 7:
                 titleTextResourceId = R.string.upselling_popup_team_title;
                 break;
         }
@@ -148,8 +145,8 @@ public class UpsellingPopup extends Dialog {
     }
 
     /**
-     * The plan name is the format argument of upgrade_to. Only ids 1, 2 and 4 to 7 set it; other
-     * ids pass null.
+     * The plan name is the format argument of upgrade_to. Only ids 1, 2, 4 and 5 set it; other ids
+     * pass null.
      */
     private String getUpgradeButtonText() {
         String subscriptionPlanText = null;
@@ -164,12 +161,6 @@ public class UpsellingPopup extends Dialog {
                 break;
             case 5:
                 subscriptionPlanText = getContext().getString(R.string.team);
-                break;
-            case 6:
-                subscriptionPlanText = getContext().getString(R.string.business);
-                break;
-            case 7:
-                subscriptionPlanText = getContext().getString(R.string.enterprise);
                 break;
         }
 

@@ -57,17 +57,6 @@ public class UpsellingPopupTest {
         assertTrue(upgrade.findViewById(R.id.business_plans_summary_recycler_view).isShown());
     }
 
-    @Test
-    public void theBusinessAndEnterprisePlansHaveATitleAndTheirNameOnTheButton() {
-        main.showUpsellingPopup(6, R.string.upselling_popup_team_assign_user_description);
-        Dialog business = ShadowDialog.getLatestDialog();
-        assertEquals("WORK AS A TEAM", text(business, R.id.upselling_popup_title_text_view));
-        assertEquals("UPGRADE TO BUSINESS", text(business, R.id.upselling_popup_upgrade_button_text_view));
-
-        main.showUpsellingPopup(7, R.string.upselling_popup_team_assign_user_description);
-        assertEquals("UPGRADE TO ENTERPRISE", text(ShadowDialog.getLatestDialog(), R.id.upselling_popup_upgrade_button_text_view));
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
