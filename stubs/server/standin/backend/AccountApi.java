@@ -1,11 +1,18 @@
 /* Stand-in for the app's backend, account area: registration (3), sign-in (2), session
- * validation (1), guest device check (0), purchase notices (5: a consistent store receipt
- * upgrades the account's plan) and the last subscription (60). */
+ * validation (1), guest device check (0), purchase notices (5: a store receipt that agrees with
+ * the notice and that the store signed upgrades the account's plan; the store stand-in's public
+ * key is store-public-key.pem) and the last subscription (60). */
 package standin.backend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,6 +22,8 @@ final class AccountApi extends Api {
 
     /** Routes a guest device may plan in a month. */
     static final int GUEST_ROUTES_PER_MONTH = 10;
+    /** The store's public key (X.509 PEM), a class path resource beside this class. */
+    static final String STORE_KEY = "store-public-key.pem";
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     AccountApi(BackendServer server, Store store) {
@@ -149,10 +158,10 @@ final class AccountApi extends Api {
 
     /**
      * Every notice is kept. One upgrades the signed-in member's account to the term's plan when
-     * its store receipt agrees with it: the term's product, the order id and token sent with it,
-     * a purchased state, this member as the payload, and a token no other member has used.
+     * the store signed its receipt and the receipt agrees with it: the term's product, the order
+     * id and token sent with it, a purchased state and this member as the payload.
      */
-    Object purchase(Request r) {
+    Object purchase(Request r) throws Exception {
         Map<String, String> notice = new LinkedHashMap<>(r.params);
         notice.put("member_id", String.valueOf(r.caller.id));
         Plan plan = PLANS.get(r.param("subscription_term", ""));
@@ -168,11 +177,8 @@ final class AccountApi extends Api {
                 && token.equals(text(receipt, "purchaseToken", ""))
                 && r.param("order_id", "").equals(text(receipt, "orderId", ""))
                 && "0".equals(text(receipt, "purchaseState", ""))
-                && String.valueOf(r.caller.id).equals(text(receipt, "developerPayload", ""));
-        for (Map<String, String> earlier : store.purchaseNotices) {
-            valid &= !("true".equals(earlier.get("accepted")) && token.equals(earlier.get("token"))
-                    && !notice.get("member_id").equals(earlier.get("member_id")));
-        }
+                && String.valueOf(r.caller.id).equals(text(receipt, "developerPayload", ""))
+                && signedByStore(r.param("receipt", ""), r.param("signature", ""));
         notice.put("accepted", String.valueOf(valid));
         store.purchaseNotices.add(notice);
         if (!valid) {
@@ -184,6 +190,20 @@ final class AccountApi extends Api {
         account.maxRoutes = 9999;
         account.maxSubUsers = Math.max(account.maxSubUsers, plan.maxSubUsers);
         return obj("status", true);
+    }
+
+    /** True when the signature (Base64) is the store's SHA1withRSA signature of the receipt. */
+    private static boolean signedByStore(String receipt, String signature) throws Exception {
+        String pem = new String(AccountApi.class.getResourceAsStream(STORE_KEY).readAllBytes(), StandardCharsets.UTF_8);
+        Signature rsa = Signature.getInstance("SHA1withRSA");
+        rsa.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")))));
+        rsa.update(receipt.getBytes(StandardCharsets.UTF_8));
+        try {
+            return rsa.verify(Base64.getDecoder().decode(signature));
+        } catch (IllegalArgumentException | SignatureException e) {
+            return false;
+        }
     }
 
     Object lastSubscription(Request r) {

@@ -2,7 +2,9 @@
  * purchase screen: the store can't be had here. It sells the subscriptions listed in skus.json at
  * their prices and answers unpaid: the user holds no purchases and a purchase flow ends cancelled.
  * Only a test's own call, payNextPurchase(), makes the next flow end paid; that purchase is then
- * held like a real one. Holdings belong to the running application (one device per test). */
+ * held like a real one. The store signs each purchase it reports with its own private key
+ * (store-private-key.pem; the backend stand-in holds the public key), SHA1withRSA in Base64 as
+ * Play does. Holdings belong to the running application (one device per test). */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -19,7 +21,11 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
@@ -28,6 +34,8 @@ public final class StoreBillingService implements IInAppBillingService {
     static final StoreBillingService INSTANCE = new StoreBillingService();
 
     static final String CATALOG = "stubs/android/com/android/vending/billing/skus.json";
+    /** The store's private key (PKCS#8 PEM), a class path resource beside this class. */
+    static final String SIGNING_KEY = "store-private-key.pem";
 
     private static final int BILLING_OK = 0, BILLING_USER_CANCELED = 1, BILLING_UNAVAILABLE = 3,
             BILLING_ITEM_UNAVAILABLE = 4, BILLING_DEVELOPER_ERROR = 5, BILLING_ITEM_ALREADY_OWNED = 7;
@@ -91,7 +99,7 @@ public final class StoreBillingService implements IInAppBillingService {
             if (packageName.equals(purchase.optString("packageName")) && product != null && type.equals(product.optString("type"))) {
                 skus.add(purchase.optString("productId"));
                 data.add(purchase.toString());
-                signatures.add("");
+                signatures.add(sign(purchase.toString()));
             }
         }
         Bundle answer = answer(BILLING_OK);
@@ -122,7 +130,7 @@ public final class StoreBillingService implements IInAppBillingService {
         holdings.add(purchase);
         result.putExtra("RESPONSE_CODE", BILLING_OK);
         result.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
-        result.putExtra("INAPP_DATA_SIGNATURE", "");
+        result.putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString()));
         return result;
     }
 
@@ -135,6 +143,20 @@ public final class StoreBillingService implements IInAppBillingService {
             isNextPurchasePaid = false;
         }
         return purchases;
+    }
+
+    /** The store's signature of a purchase's data. */
+    private static String sign(String purchaseData) {
+        try {
+            String pem = new String(StoreBillingService.class.getResourceAsStream(SIGNING_KEY).readAllBytes(), StandardCharsets.UTF_8);
+            Signature rsa = Signature.getInstance("SHA1withRSA");
+            rsa.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")))));
+            rsa.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(rsa.sign());
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot sign with " + SIGNING_KEY, e);
+        }
     }
 
     private JSONObject product(String sku) {
