@@ -30,6 +30,15 @@ abstract class Api {
         return o;
     }
 
+    /** An error answered 400 with the error body, for works whose parser reads no status. */
+    static final class Refusal {
+        final JsonObject body;
+
+        Refusal(String message) {
+            body = error(message);
+        }
+    }
+
     /** A JSON object from name/value pairs; values become JSON as Gson writes them. */
     static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();

@@ -6,7 +6,8 @@
  *
  * Test API: new BackendServer().start(), stop(), store() (state and switches: autoLogoutTs,
  * geofenceOnsiteSecs, eventSink, geocodingService). Errors are answered 200 with the body the
- * parser expects, an unknown URL or upload 404. */
+ * parser expects, a refused upload (works 61, 62 and 46, whose parsers read no status) 400 with
+ * the error body, an unknown URL or upload 404. */
 package standin.backend;
 
 import com.google.gson.JsonElement;
@@ -36,7 +37,7 @@ public final class BackendServer {
     static final String URLS_XML = "src/main/res/values/urls.xml";
     static final String SEED = "stubs/server/standin/backend/seed.json";
 
-    /** One endpoint: returns a JsonElement (200 JSON), byte[] (200 raw) or an Integer status. */
+    /** One endpoint: returns a JsonElement (200 JSON), byte[] (200 raw), Api.Refusal (400) or an Integer status. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -129,9 +130,10 @@ public final class BackendServer {
                     result = handler.handle(request);
                 }
             }
+            int status = result instanceof Integer ? (Integer) result : result instanceof Api.Refusal ? 400 : 200;
+            result = result instanceof Api.Refusal ? ((Api.Refusal) result).body : result;
             byte[] body = result instanceof byte[] ? (byte[]) result
                     : result instanceof JsonElement ? result.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
-            int status = result instanceof Integer ? (Integer) result : 200;
             // Tests start the stand-in afresh on the same port: a connection the client kept
             // alive would outlive this server and fail the next request sent on it.
             exchange.getResponseHeaders().set("Connection", "close");

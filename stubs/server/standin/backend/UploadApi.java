@@ -120,8 +120,8 @@ public final class UploadApi extends Api {
 
     Object upload(Request r) throws IOException {
         List<String> lines = r.file == null ? null : lines(r.file);
-        if (lines == null || lines.isEmpty()) {
-            return error("Only CSV or XLS files with a header row can be read");
+        if (lines == null || lines.size() < 2) {
+            return new Refusal("Only CSV or XLS files with a header row and address rows can be read");
         }
         Store.Upload u = keep(store, r.file);
         JsonObject map = new JsonObject();
@@ -145,7 +145,7 @@ public final class UploadApi extends Api {
         Store.Upload u = store.uploads.get(r.param("upload_id", ""));
         JsonObject columns = r.json == null || !r.json.has("arrValidCSVColumns") ? null : r.json.getAsJsonObject("arrValidCSVColumns");
         if (u == null || columns == null) {
-            return error("Upload not found");
+            return new Refusal("Upload not found");
         }
         Request.Part part = new Request.Part();
         part.fileName = u.name;
@@ -169,13 +169,13 @@ public final class UploadApi extends Api {
 
     Object bulk(Request r) {
         List<String> rows = new ArrayList<>();
-        if (r.json != null && r.json.has("addresses")) {
+        if (r.json != null && r.json.get("addresses") instanceof JsonArray) {
             for (JsonElement e : r.json.getAsJsonArray("addresses")) {
                 rows.add(e.getAsJsonObject().has("address") ? e.getAsJsonObject().get("address").getAsString() : "");
             }
         }
         if (rows.isEmpty()) {
-            return error("No addresses to geocode");
+            return new Refusal("No addresses to geocode");
         }
         String id = store.newId();
         store.bulkJobs.put(id, rows);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,6 +184,20 @@ public class AddDestinationActivityTest {
         assertTrue(add.isFinishing());
         assertEquals(Arrays.asList("12 Oak Ave, Springfield, IL 62701", "301 Elm St, Springfield, IL 62702",
                 "77 Lake Rd, Springfield, IL 62702"), names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
+    }
+
+    @Test
+    public void aFileTheBackendCannotReadCannotBeImported() throws Exception {
+        AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
+        File binary = file(add, "stops.csv", "PK\u0003\u0004\u0000\u0000");
+
+        add.findViewById(R.id.upload_tab_relative_layout).performClick();
+        add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
+        answerPicker(add, new Intent().setData(Uri.fromFile(binary)));
+        String cannot = add.getString(R.string.file_cannot_be_imported);
+        AppFlow.waitUntil(() -> cannot.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
