@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,6 +188,20 @@ public class AddDestinationActivityTest {
         assertEquals(added, names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
         // The stops screen, back in front, shows them.
         assertEquals(added, names((ListView) main.findViewById(R.id.listDestinations)));
+    }
+
+    @Test
+    public void aFileTheBackendCannotReadCannotBeImported() throws Exception {
+        AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
+        File binary = file(add, "stops.csv", "PK\u0003\u0004\u0000\u0000");
+
+        add.findViewById(R.id.upload_tab_relative_layout).performClick();
+        add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
+        answerPicker(add, new Intent().setData(Uri.fromFile(binary)));
+        String cannot = add.getString(R.string.file_cannot_be_imported);
+        AppFlow.waitUntil(() -> cannot.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
