@@ -71,7 +71,6 @@ public final class StartApp {
             try {
                 run(pusher);
             } finally {
-                AndroidHost.closeAll();
                 pusher.stop();
                 geocoding.stop();
                 backend.stop();

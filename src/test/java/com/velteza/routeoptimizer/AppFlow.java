@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
@@ -35,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,7 +55,8 @@ import standin.pusher.PusherServer;
 /**
  * Shared steps of the tests, which run the app from its screens against the stand-in servers:
  * the servers (each started on its first use in a test; the test application stops them after
- * it), signing a seeded member in on the sign-in screen (works 2 and 1) to reach the main screen,
+ * it) and another member's device calling the backend, signing a seeded member in on the
+ * sign-in screen (works 2 and 1) to reach the main screen,
  * a drawer position, a route made current (a synced one from My Routes, or a new one of seeded
  * places), a stop's long-press menu, pulling a list down and the device's position.
  * AndroidHost does Android's part: AndroidHost.settle() after a click, follow() where a screen
@@ -120,6 +127,31 @@ public final class AppFlow {
         geocoding = null;
         pusher = null;
         backend = null;
+    }
+
+    /**
+     * Another member's device sends one request with its own session; a JSON body goes as is.
+     */
+    public static void otherSession(String email, String password, String method, String path, String query,
+                                     String json) throws Exception {
+        JsonObject session = JsonParser.parseString(http("POST", "api/session/authenticate",
+                "email=" + email + "&password=" + password, null)).getAsJsonObject();
+        http(method, path, query + "&session_guid=" + session.get("session_guid").getAsString()
+                + "&member_id=" + session.get("member_id").getAsString(), json);
+    }
+
+    private static String http(String method, String path, String query, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + path + "?" + query)
+                .openConnection();
+        connection.setRequestMethod(method);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     // ---- sign-in and the main screen

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.Address;
@@ -24,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.pusher.PusherServer;
 
@@ -56,7 +50,7 @@ public class PusherNotificationServiceTest {
         final ListView stops = (ListView) main.findViewById(R.id.listDestinations);
         assertEquals(-1, visitedStop(stops, 3004));
 
-        otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
+        AppFlow.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
                 "route_id=2001&route_destination_id=3004&is_visited=1", null);
         AppFlow.waitUntil(() -> visitedStop(stops, 3004) >= 0);
 
@@ -71,7 +65,7 @@ public class PusherNotificationServiceTest {
 
     @Test
     public void aTeamMembersMessageIsAnnouncedAndItsNotificationOpensTheActivityFeed() throws Exception {
-        otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
+        AppFlow.otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
                 "{\"activity_message\":\"On my way\"}");
         AppFlow.waitUntil(() -> !AppFlow.notifications().isEmpty());
 
@@ -90,31 +84,6 @@ public class PusherNotificationServiceTest {
     @Test
     public void startsWhileConnectingShareOneConnection() {
         assertEquals(1, pusher.getConnections().size());
-    }
-
-    /**
-     * Another member's device sends one request with its own session; a JSON body goes as is.
-     */
-    private static void otherSession(String email, String password, String method, String path, String query,
-                                     String json) throws Exception {
-        JsonObject session = JsonParser.parseString(http("POST", "api/session/authenticate",
-                "email=" + email + "&password=" + password, null)).getAsJsonObject();
-        http(method, path, query + "&session_guid=" + session.get("session_guid").getAsString()
-                + "&member_id=" + session.get("member_id").getAsString(), json);
-    }
-
-    private static String http(String method, String path, String query, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppFlow.backend().baseUrl() + path + "?" + query)
-                .openConnection();
-        connection.setRequestMethod(method);
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The stop's row when it shows visited, else -1. */

@@ -195,9 +195,7 @@ public class AddDestinationActivityTest {
         AddDestinationActivity add = openAddStops(signInOwnerOnProfessionalPlan());
         File binary = file(add, "stops.csv", "PK\u0003\u0004\u0000\u0000");
 
-        add.findViewById(R.id.upload_tab_relative_layout).performClick();
-        add.findViewById(R.id.upload_local_addresses_button_with_icon).performClick();
-        answerPicker(add, new Intent().setData(Uri.fromFile(binary)));
+        pickFile(add, R.id.upload_local_addresses_button_with_icon, new Intent().setData(Uri.fromFile(binary)));
         String cannot = add.getString(R.string.file_cannot_be_imported);
         AppFlow.waitUntil(() -> cannot.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -319,11 +317,16 @@ public class AddDestinationActivityTest {
         AndroidHost.settle();
     }
 
-    /** On the upload tab, taps the import button; the picker answers with the file and its rows come back geocoded. */
-    private static void importAddresses(AddDestinationActivity add, int buttonId, Intent picked) throws InterruptedException {
+    /** On the upload tab, taps the import button; the picker answers with the file. */
+    private static void pickFile(AddDestinationActivity add, int buttonId, Intent picked) {
         add.findViewById(R.id.upload_tab_relative_layout).performClick();
         add.findViewById(buttonId).performClick();
         answerPicker(add, picked);
+    }
+
+    /** Picks the file to import; its rows come back geocoded. */
+    private static void importAddresses(AddDestinationActivity add, int buttonId, Intent picked) throws InterruptedException {
+        pickFile(add, buttonId, picked);
         AppFlow.waitUntil(() -> add.findViewById(R.id.upload_tab_geocoded_addresses_linear_layout).getVisibility() == View.VISIBLE);
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
-import com.google.gson.JsonParser;
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -101,12 +97,10 @@ public class UpgradeScreenTest {
     @Test
     public void aNoticeWithAReceiptTheStoreNeverIssuedIsRefusedAndThePlanStaysFree() throws Exception {
         // The member's other device signs in and posts a receipt that agrees with itself, unsigned.
-        String session = JsonParser.parseString(post("api/session/authenticate", "email=free@example.com&password=free-pass"))
-                .getAsJsonObject().get("session_guid").getAsString();
         String receipt = "{\"orderId\":\"GPA.1\",\"productId\":\"sub_monthly_10\",\"purchaseState\":0,"
                 + "\"developerPayload\":\"1005\",\"purchaseToken\":\"made-up\"}";
-        post("api/account/license?member_id=1005&session_guid=" + session, "subscription_term=ANDROID_MONTHLY&order_id=GPA.1"
-                + "&sku=sub_monthly_10&token=made-up&signature=&receipt=" + URLEncoder.encode(receipt, StandardCharsets.UTF_8));
+        AppFlow.otherSession("free@example.com", "free-pass", "POST", "api/account/license", "subscription_term=ANDROID_MONTHLY"
+                + "&order_id=GPA.1&sku=sub_monthly_10&token=made-up&signature=&receipt=" + URLEncoder.encode(receipt, StandardCharsets.UTF_8), null);
 
         assertEquals("false", AppFlow.backend().store().purchaseNotices.get(0).get("accepted"));
         assertEquals(30, AppFlow.backend().store().members.get(1005L).accountTypeId);
@@ -134,16 +128,6 @@ public class UpgradeScreenTest {
         tapMonthlyPlanAndSubscribe();
         AppFlow.answerStore(main);
         assertFalse(main.isFinishing());
-    }
-
-    /** A form posted to the backend stand-in; its reply. */
-    private static String post(String pathAndQuery, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppFlow.backend().baseUrl() + pathAndQuery).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Each summary card as "NAME [price] [CURRENT]". */
