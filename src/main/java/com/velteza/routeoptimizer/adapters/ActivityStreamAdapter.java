@@ -134,7 +134,8 @@ public class ActivityStreamAdapter extends ArrayAdapter<ActivityStreamItem> {
         String activityStreamItemType = activityStreamItem.getType();
 
         // Only types found in the map set an icon; a null or unknown type leaves the image view
-        // untouched.
+        // empty.
+        activityStreamItemViewHolder.activityIconImageView.setImageDrawable(null);
         if (activityStreamItemType != null && activityIconDrawableMap.containsKey(activityStreamItemType)) {
             // containsKey was checked first, so get() returns a value here and unboxing to int
             // cannot meet null.
