@@ -130,11 +130,11 @@ public class DirectionsAdapter extends ArrayAdapter<Direction> {
                 String to = "";
                 if (maneuver.contains("departstart")) {
                     to = "";
-                } else if (maneuver.contains("turn") && maneuver.contains("left")) {
+                } else if (maneuver.contains("turn") && maneuver.contains("left") && !maneuver.contains("stay")) {
                     to = "west";
                 } else if (maneuver.contains("turn") && maneuver.contains("stay") && maneuver.contains("left")) {
                     to = "northwest";
-                } else if (maneuver.contains("turn") && maneuver.contains("right")) {
+                } else if (maneuver.contains("turn") && maneuver.contains("right") && !maneuver.contains("stay")) {
                     to = "east";
                 } else if (maneuver.contains("turn") && maneuver.contains("stay") && maneuver.contains("right")) {
                     to = "northeast";
@@ -196,6 +196,8 @@ public class DirectionsAdapter extends ArrayAdapter<Direction> {
                 timeTextView.setVisibility(View.GONE);
             } else {
                 numberTextView.setText(String.valueOf(titles.get(position)) + ".");
+                distanceTextView.setVisibility(View.VISIBLE);
+                timeTextView.setVisibility(View.VISIBLE);
 
                 StringBuilder builder = new StringBuilder();
                 if (inKm) {
@@ -211,11 +213,13 @@ public class DirectionsAdapter extends ArrayAdapter<Direction> {
 
                 // A title gets a time only if it has its own entry in times. It then shows the
                 // running total from the previous entry. With {1: 30, 3: 75}, a title at 3 shows
-                // 30. A title with no entry gets a negative index and no time is set.
+                // 30. A title with no entry gets a negative index and its time is cleared.
                 int idx = times.indexOfKey(position) - 1;
 
                 if (0 <= idx && idx < times.size()) {
                     timeTextView.setText(AppUtils.formatTravelTimeValue(activity, times.valueAt(idx)));
+                } else {
+                    timeTextView.setText("");
                 }
             }
             if (position == values.size() - 1) {

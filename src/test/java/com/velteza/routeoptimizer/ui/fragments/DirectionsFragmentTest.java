@@ -2,9 +2,11 @@ package com.velteza.routeoptimizer.ui.fragments;
 
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
+import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,20 @@ public class DirectionsFragmentTest {
         // Walking takes longer than driving the same way.
         assertNotEquals(drivingTime, text(R.id.directions_fragment_total_time));
         assertEquals("00:33:58 (hours:min:sec)", text(R.id.directions_fragment_total_time));
+    }
+
+    @Test
+    public void aLegTitleShownInTheStartRowKeepsItsDistanceAndTime() throws Exception {
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
+        AppFlow.openDrawerPosition(main, 4);
+        ListView list = main.findViewById(R.id.listDirections);
+
+        // Rows: the start title, two steps, the second leg's title. The list hands the start
+        // title's row back to be reused for the second leg's title.
+        View title = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+
+        assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_distance).getVisibility());
+        assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_time).getVisibility());
     }
 
     private String text(int id) {
