@@ -123,6 +123,8 @@ public class GeocodedAddressAdapter extends BaseAdapter {
                     (TextView) convertView.findViewById(R.id.uploaded_adddress_item_secondary_text_view);
             addressViewHolder.deleteImageView =
                     (ImageView) convertView.findViewById(R.id.uploaded_address_item_delete_image_view);
+            addressViewHolder.primaryBottomMargin = ((LinearLayout.LayoutParams)
+                    addressViewHolder.primaryTextView.getLayoutParams()).bottomMargin;
             convertView.setTag(addressViewHolder);
         } else {
             addressViewHolder = (AddressViewHolder) convertView.getTag();
@@ -146,6 +148,10 @@ public class GeocodedAddressAdapter extends BaseAdapter {
             addressViewHolder.secondaryTextView.setVisibility(View.VISIBLE);
         } else {
             addressViewHolder.primaryTextView.setText(addressNumber + ". " + addressName);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
+                    addressViewHolder.primaryTextView.getLayoutParams();
+            layoutParams.bottomMargin = addressViewHolder.primaryBottomMargin;
+            addressViewHolder.primaryTextView.setLayoutParams(layoutParams);
             addressViewHolder.secondaryTextView.setVisibility(View.GONE);
         }
 
@@ -168,6 +174,7 @@ public class GeocodedAddressAdapter extends BaseAdapter {
         private TextView primaryTextView;
         private TextView secondaryTextView;
         private ImageView deleteImageView;
+        private int primaryBottomMargin;
     }
 
     private class HeaderViewHolder {
