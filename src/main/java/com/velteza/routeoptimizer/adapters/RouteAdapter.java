@@ -15,7 +15,6 @@ import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.ui.listeners.AlphaTouchListener;
 import com.velteza.routeoptimizer.ui.listeners.RouteListItemMenuListener;
 import com.velteza.routeoptimizer.utils.AccountUtils;
-import com.velteza.routeoptimizer.utils.Formatters;
 import com.velteza.routeoptimizer.utils.Settings;
 
 import java.text.SimpleDateFormat;
@@ -112,13 +111,10 @@ public class RouteAdapter extends ArrayAdapter<Route> {
         StringBuilder sb = new StringBuilder();
         long startTimestamp = route.getDateStart();
         // A date is written only when getDateStart is non-zero; a route with only getTimestamp set
-        // shows the distance alone. The date gets the offset added, while the time is formatted
-        // without it.
+        // shows the distance alone.
         if (startTimestamp > 0 || route.getTimestamp() > 0) {
-            int offset = Formatters.getTimezoneOffsetInMiliseconds();
-
             if (route.getDateStart() != 0) {
-                sb.append(formatDate.format(route.getStartTimeStampInMs() + offset));
+                sb.append(formatDate.format(route.getStartTimeStampInMs()));
 
                 if (route.getTimeStart() != 0) {
                     sb.append(" at ");

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.backend.Store;
 import standin.host.AndroidHost;
@@ -152,6 +153,27 @@ public class MyRoutesFragmentTest {
         Store.Route route = store.routes.get("2001");
         assertEquals(picked.getTimeInMillis() / 1000, route.routeDate + route.routeTime);
         assertEquals("Start time changed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowShowsTheStartDateAndTimeAsPicked() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            Calendar picked = Calendar.getInstance();
+            picked.clear();
+            picked.set(2027, Calendar.MARCH, 4, 20, 0);
+            long start = picked.getTimeInMillis() / 1000;
+            Store.Route route = store.routes.get("2001");
+            route.routeDate = start - start % 86400;
+            route.routeTime = start % 86400;
+            ListView synced = openMyRoutes();
+
+            String status = ((TextView) AppFlow.row(synced, 0).findViewById(R.id.textStatus)).getText().toString();
+            assertTrue(status, status.startsWith("03/04/2027 at 08:00 PM; "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
