@@ -1493,6 +1493,8 @@ public class DBAdapter {
             note.setDestinationName(cur.getString(cur.getColumnIndex("name")));
             cur.close();
             close();
+        } else if (cur != null) {
+            cur.close();
         }
 
         return note;
@@ -2012,10 +2014,13 @@ public class DBAdapter {
         long id = -1;
         openWrite();
         Cursor cursor = db.query("routes", null, "routeid LIKE ?", new String[]{String.valueOf(routeID)}, null, null, null);
-        if (cursor == null || cursor.getCount() == 0)
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return id;
+        }
         cursor.moveToFirst();
         id = cursor.getLong(cursor.getColumnIndex("id"));
+        cursor.close();
         return id;
     }
 
@@ -2036,6 +2041,7 @@ public class DBAdapter {
                 c.moveToNext();
             }
         } else list = new String[0];
+        if (c != null) c.close();
         return list;
     }
 
@@ -2054,6 +2060,7 @@ public class DBAdapter {
                 c.moveToNext();
             }
         } else list = new String[0];
+        if (c != null) c.close();
         return list;
     }
 
@@ -2439,7 +2446,9 @@ public class DBAdapter {
 				SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, selectQuery, null)
 				: db.rawQuery(selectQuery, null);
 		// True when the row with this id exists and carries is_current = 1.
-		if (cur.getCount() > 0) {
+		boolean isCurrent = cur.getCount() > 0;
+		cur.close();
+		if (isCurrent) {
 			return true;
 		} else {
 			return false;
@@ -2550,6 +2559,7 @@ public class DBAdapter {
 				// Only the first row with this routeid is used, and the full route is loaded by
 				// its table id.
 				data = getRouteById(routeDataBaseID);
+				cur.close();
 			}
 		}
 		return data;
@@ -2569,7 +2579,9 @@ public class DBAdapter {
 						SQLiteInstrumentation.query((SQLiteDatabase)db, "routes", null, where, whereArgs, null, null, null)
 						: db.query("routes", null, where, whereArgs, null, null, null);
 		// True when any row has this routeid.
-		if (cur.getCount() > 0)
+		boolean added = cur.getCount() > 0;
+		cur.close();
+		if (added)
 			return true;
 		else
 			return false;
@@ -2849,6 +2861,7 @@ public class DBAdapter {
 		       statement.bindDouble(4,curAdress.longitude);
 		       statement.execute();
 		    }
+		    statement.close();
 		    // If any insert throws, this line is skipped and endTransaction below rolls back every
 		    // point of this call. The exception is only printed, so the caller is not told.
 		    db.setTransactionSuccessful(); //set the transaction as successful.
@@ -3310,6 +3323,7 @@ public class DBAdapter {
             resultList.add(contact);
             cur.moveToNext();
         }
+        cur.close();
         close();
         return resultList;
     }
@@ -4325,6 +4339,7 @@ public class DBAdapter {
                 } else {
                     SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_NOTES);
                 }
+            }
 
                 if (oldVersion <= 26 && newVersion >= 27) { // adding additional columns to routes table
                     Log.i("DBAdapter", "Adding additional columns to routes table... ");
@@ -4337,7 +4352,6 @@ public class DBAdapter {
                         SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter4);
                     }
                 }
-            }
 
             if (oldVersion <= 28 && newVersion >= 29) // adding additional
             // columns to destinations table
