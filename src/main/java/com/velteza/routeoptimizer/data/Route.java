@@ -666,13 +666,14 @@ public class Route {
 
     /**
      * Input is in milliseconds. 0 means now: startDate becomes the current time in seconds and
-     * timeStart is left unchanged. Otherwise the value is split at UTC midnight. Example: 90000000
+     * timeStart is set to 0. Otherwise the value is split at UTC midnight. Example: 90000000
      * ms gives startDate 86400 and timeStart 3600.
      */
     public void setStartDateAndTime(long startDateAndTime) {
         if (startDateAndTime == 0) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             this.startDate = calendar.getTimeInMillis() / 1000;
+            this.timeStart = 0;
         } else {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(startDateAndTime);
