@@ -213,6 +213,23 @@ public class User implements Serializable
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		int result = hashOf(this.firstName);
+		result = 31 * result + hashOf(this.lastName);
+		result = 31 * result + hashOf(this.email);
+		result = 31 * result + hashOf(this.memberType);
+		result = 31 * result + hashOf(this.phoneNumber);
+		result = 31 * result + (isReadOnlyUser() ? 1 : 0);
+		return result;
+	}
+
+	private static int hashOf(String value)
+	{
+		return TextUtils.isEmpty(value) ? 0 : value.hashCode();
+	}
+
 	/**
 	 * Empty means first name, last name, email and phone are all null or "". Member type is not
 	 * checked.
