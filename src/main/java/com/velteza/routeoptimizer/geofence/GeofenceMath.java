@@ -81,9 +81,8 @@ public class GeofenceMath {
         }
 
         // alter longitude to cater for 180 degree crossings
-        if (px < 0) {px += 360;};
-        if (ax < 0) {ax += 360;};
-        if (bx < 0) {bx += 360;};
+        if (ax - px > 180) {ax -= 360;} else if (ax - px < -180) {ax += 360;};
+        if (bx - px > 180) {bx -= 360;} else if (bx - px < -180) {bx += 360;};
         // Nudging the point off a vertex latitude keeps a ray through a shared corner from
         // counting both edges.
         if (py == ay || py == by) {py += 0.00000001;};
