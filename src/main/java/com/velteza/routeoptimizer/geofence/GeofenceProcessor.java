@@ -614,9 +614,11 @@ public class GeofenceProcessor
   {
     try
     {
-      // On first use this creates and starts the player before pausing it.
-      setAlarmMediaPlayer();
-      alarmMediaPlayer.pause();
+      // Nothing to pause if no alarm was ever played.
+      if (alarmMediaPlayer != null)
+      {
+        alarmMediaPlayer.pause();
+      }
     }
     catch (Exception e)
     {
