@@ -1049,13 +1049,20 @@ public class Parser {
             // An existing file with the same name in this directory is overwritten.
             FileOutputStream fos = new FileOutputStream(imageFile);
 
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            boolean completed = false;
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                completed = true;
+            } finally {
+                fos.close();
+                if (!completed) {
+                    imageFile.delete();
+                }
             }
-
-            fos.close();
 
             DownloadImageResponseData responseData = new DownloadImageResponseData();
             responseData.setName(imageName);
@@ -1106,7 +1113,12 @@ public class Parser {
             public int compare(StreetAddress lhs, StreetAddress rhs) {
                 int result = -1;
                 try {
-                    result = lhs.getStreetName().compareTo(rhs.getStreetName());
+                    String lhsName = lhs.getStreetName();
+                    String rhsName = rhs.getStreetName();
+                    if (lhsName == null || rhsName == null) {
+                        return lhsName == null ? (rhsName == null ? 0 : 1) : -1;
+                    }
+                    result = lhsName.compareTo(rhsName);
                 } catch (Exception e) {
                     Log.w(TAG, "Streed address comparison exception", e);
                 }
