@@ -37,6 +37,7 @@ public abstract class AbstractService extends NonStopIntentService {
             AbstractServerResponse data = (AbstractServerResponse) intent
                     .getSerializableExtra("DATA");
             data.setAction(intent.getAction());
+            workInProgress = false;
 
             if (data.getStatus() == AbstractServerResponse.Statuses.OK)
                 onOkHandle(data);
@@ -48,6 +49,14 @@ public abstract class AbstractService extends NonStopIntentService {
     protected AlarmManager alarmManager;
     protected PendingIntent alarmPendingIntent;
     protected Handler handler;
+
+    private final Object performActionLock = new Object();
+
+    /**
+     * Set by a subclass when it hands a queued record to WorkService, cleared when the result
+     * arrives; while set, an overlapping start does not send the same record again.
+     */
+    protected volatile boolean workInProgress;
 
     public AbstractService() {
         super(TAG);
@@ -76,7 +85,9 @@ public abstract class AbstractService extends NonStopIntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        performAction();
+        synchronized (performActionLock) {
+            performAction();
+        }
     }
 
     /**
@@ -90,12 +101,14 @@ public abstract class AbstractService extends NonStopIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "Velteza service: onStartCommand");
-        // Each start command spawns its own thread. Overlapping starts therefore run performAction
-        // in parallel. START_STICKY asks the system to recreate the service after it is killed.
+        // Each start command spawns its own thread. Overlapping starts run performAction one after
+        // another. START_STICKY asks the system to recreate the service after it is killed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                performAction();
+                synchronized (performActionLock) {
+                    performAction();
+                }
             }
         }).start();
         return START_STICKY;
