@@ -32,8 +32,8 @@ public class SendCustomActivityService extends AbstractService {
     private long currentActivityTableId = -1;
 
     /**
-     * Reset only when a record is dropped after five failures. Successes leave it unchanged, so
-     * failures across records add up.
+     * Reset when a record is dropped after five failures or when a record is sent successfully,
+     * so each record gets its own five attempts.
      */
     private int errorCounter;
 
@@ -55,7 +55,10 @@ public class SendCustomActivityService extends AbstractService {
 
     @Override
     protected void performAction() {
-        sendCustomActivity();
+        // A record already handed to WorkService is not sent again before its result arrives.
+        if (!workInProgress) {
+            sendCustomActivity();
+        }
     }
 
 
@@ -86,6 +89,7 @@ public class SendCustomActivityService extends AbstractService {
             DBAdapter.getInstance(this)
                     .removeTemporaryCustomActivityById(
                             currentActivityTableId);
+            errorCounter = 0;
             sendPendingDataUpdateBoroadcast();
             setAlarm();
         }
@@ -114,6 +118,7 @@ public class SendCustomActivityService extends AbstractService {
                 work.setData(addCustomActivityRequestData);
                 intent.putExtra("DATA", work);
                 intent.setAction(getAction());
+                workInProgress = true;
                 RouteForMeApplication.getInstance().startService(intent);
                 // the alarm is set again once the work result arrives
 

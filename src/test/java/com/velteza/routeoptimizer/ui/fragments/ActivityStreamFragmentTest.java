@@ -93,7 +93,50 @@ public class ActivityStreamFragmentTest {
         assertTrue(backendHas("On my way"));
     }
 
+    @Test
+    public void twoMessagesPostedOneAfterTheOtherReachTheBackendOnceEach() {
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        post(feedScreen, "On my way");
+        post(feedScreen, "Arrived");
+        AndroidHost.settle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        AndroidHost.settle();
+
+        assertEquals(1, backendCount("On my way"));
+        assertEquals(1, backendCount("Arrived"));
+    }
+
+    @Test
+    public void aMessageAfterOneThatWentThroughOnARetryGetsItsOwnTries() throws Exception {
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        AppFlow.backend().stop();
+        post(feedScreen, "On my way");
+        AndroidHost.settle();
+        for (int i = 0; i < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+            AndroidHost.settle();
+        }
+        AppFlow.backend().start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        AndroidHost.settle();
+        assertTrue(backendHas("On my way"));
+
+        AppFlow.backend().stop();
+        post(feedScreen, "Arrived");
+        AndroidHost.settle();
+        AppFlow.backend().start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        AndroidHost.settle();
+        assertTrue(backendHas("Arrived"));
+    }
+
     // ------------------------------------------------------
+
+    /** The member types a message of her own and taps send. */
+    private static void post(ActivityStreamFragment feedScreen, String message) {
+        ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).setText(message);
+        feedScreen.getView().findViewById(R.id.activity_stream_add_custom_activity_image_view).performClick();
+    }
 
     /** The member scrolls down until the last row shows. */
     private static void scrollToTheEnd(ListView feed) throws Exception {
@@ -108,12 +151,17 @@ public class ActivityStreamFragmentTest {
     }
 
     private boolean backendHas(String message) {
+        return backendCount(message) > 0;
+    }
+
+    private int backendCount(String message) {
+        int count = 0;
         for (JsonObject activity : AppFlow.backend().store().activities) {
             if (message.equals(activity.get("activity_message").getAsString())
                     && "user_message".equals(activity.get("activity_type").getAsString())) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }
