@@ -73,6 +73,9 @@ public class SendCurrentLocationService extends AbstractService {
     @Override
     public void onDestroy() {
         Log.i(TAG, "Send current location service destroyed");
+        if (instance == this) instance = null;
+        // With no instance, a sign-in only saves its period; the next instance reads it there.
+        locationTrackingPeriodInMs = -1;
         super.onDestroy();
         cancelAlarm();
         VLLocationManager.getInstance().stopLocationUpdates();
@@ -185,7 +188,10 @@ public class SendCurrentLocationService extends AbstractService {
             // ms give 300000 ms.
             isStaying = getUserStayingTimeInMs() >= LocationTrackingUtils.maxTimeInTheSameLocation;
 
-            if (InternetUtils.isOnline()) {
+            if (workInProgress) {
+                // The record handed to WorkService is not sent again before its result arrives.
+                showToastMessage("Location sending in progress => no location sent this time", false);
+            } else if (InternetUtils.isOnline()) {
                 // The queue is read even when nothing was queued this time, so earlier records
                 // still drain one per alarm.
                 SendCurrentLocationRequestData sendCurrentLocationRequestData = DBAdapter.getInstance(this).getFirstOfTempLocation();
@@ -200,6 +206,7 @@ public class SendCurrentLocationService extends AbstractService {
                     work.setData(sendCurrentLocationRequestData);
                     intent.putExtra("DATA", work);
                     intent.setAction(work.getAction());
+                    workInProgress = true;
                     RouteForMeApplication.getInstance().startService(intent);
                 }
             } else {
