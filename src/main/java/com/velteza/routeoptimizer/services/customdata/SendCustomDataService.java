@@ -49,7 +49,10 @@ public class SendCustomDataService extends AbstractService {
 
     @Override
     protected void performAction() {
-        sendCustomData();
+        // A record already handed to WorkService is not sent again before its result arrives.
+        if (!workInProgress) {
+            sendCustomData();
+        }
     }
 
     @Override
@@ -77,7 +80,7 @@ public class SendCustomDataService extends AbstractService {
             showToastMessage("Custom data sent successfully ", false);
             // The sent record is removed before rescheduling, so the next alarm picks the
             // following record.
-            DBAdapter.getInstance(this).removeTemporaryCustomDataById(currentCustomDataTableId);
+            resetCounterAndDeleteRecord();
             setAlarm();
             RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.RELOAD"));
             sendPendingDataUpdateBoroadcast();
@@ -100,6 +103,7 @@ public class SendCustomDataService extends AbstractService {
                 work.setData(editCustomDataRequestData);
                 intent.putExtra("DATA", work);
                 intent.setAction(getAction());
+                workInProgress = true;
                 RouteForMeApplication.getInstance().startService(intent);
             } else {
                 showToastMessage("No custom data remained => no custom data will be sent and stopping the service", false);
