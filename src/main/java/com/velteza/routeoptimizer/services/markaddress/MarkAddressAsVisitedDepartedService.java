@@ -39,8 +39,8 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 	private final static int SERVICE_REPEAT_TIME = 10000;
 	
 	/**
-	 * Static, so the failure count is shared by every instance; it returns to 0 only when a record
-	 * is dropped.
+	 * Static, so the failure count is shared by every instance; it returns to 0 when a record is
+	 * sent or dropped.
 	 */
 	private static volatile int counter = 0;
 		
@@ -136,6 +136,7 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 			// Relies on only one request being out at a time, since the ID comes from the last
 			// send.
 			DBAdapter.getInstance(this).removeTempAddressByID(currentTableID);
+			counter = 0;
 			String encodedRequestData = markDestinationRequestData.getEncodedData();
 			// Clearing the entry lets identical encoded data be sent again later.
 			if (encodedRequestDataInProgress.contains(encodedRequestData))

@@ -75,6 +75,29 @@ public class AgendaFragmentTest {
     }
 
     @Test
+    public void aMarkAfterOneThatWentThroughOnARetryGetsItsOwnTries() throws Exception {
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
+        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.backend().stop();
+        agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
+        AndroidHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AndroidHost.settle();
+        AppFlow.backend().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AndroidHost.settle();
+        assertTrue(AppFlow.serverRoute().stops.get(1).visited);
+
+        AppFlow.backend().stop();
+        agendaRow(2).findViewById(R.id.agendaAdapterCheckBox).performClick();
+        AndroidHost.settle();
+        AppFlow.backend().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AndroidHost.settle();
+        assertTrue(AppFlow.serverRoute().stops.get(2).visited);
+    }
+
+    @Test
     public void aDraggedStopMovesOnTheServerAndTheWaitEnds() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
         AppFlow.openDrawerPosition(main, 5);
