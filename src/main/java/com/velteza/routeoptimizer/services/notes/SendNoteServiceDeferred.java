@@ -68,7 +68,11 @@ public class SendNoteServiceDeferred extends AbstractService
 	@Override
 	protected void performAction()
 	{
-		sendNote();		
+		// A note already handed to WorkService is not sent again before its result arrives.
+		if (!workInProgress)
+		{
+			sendNote();
+		}
 	}
 	
 	@Override
@@ -139,6 +143,7 @@ public class SendNoteServiceDeferred extends AbstractService
 				work.setData(lostNote);
 				intent.putExtra("DATA", work);
 				intent.setAction(getAction());
+				workInProgress = true;
 				RouteForMeApplication.getInstance().startService(intent);
 				
 			} else
@@ -182,9 +187,12 @@ public class SendNoteServiceDeferred extends AbstractService
 		         b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		         byte[] bitmapdata = bos.toByteArray();
 		         FileOutputStream fos = new FileOutputStream(file);
-		         fos.write(bitmapdata);
-		         fos.flush();
-		         fos.close();
+		         try {
+		          fos.write(bitmapdata);
+		          fos.flush();
+		         } finally {
+		          fos.close();
+		         }
 
 		         String path = file.getAbsolutePath();
 		         lostNote.setFileUrl(path);
@@ -222,12 +230,13 @@ public class SendNoteServiceDeferred extends AbstractService
 	private void eraseImageFile() {
 		if (currentNoteImageFilePath != null) {
 			// The file is deleted on its own thread rather than the one handling the response.
+			final String imageFilePath = currentNoteImageFilePath;
 			Thread eraseImageFileThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					BitmapUtils.eraseImageFile(currentNoteImageFilePath);
+					BitmapUtils.eraseImageFile(imageFilePath);
 				}
 			});
 			eraseImageFileThread.start();
