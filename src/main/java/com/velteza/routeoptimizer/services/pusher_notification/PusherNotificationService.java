@@ -124,6 +124,7 @@ public class PusherNotificationService extends AbstractService implements Connec
     private String problemID;
 
     private long lastCurrentRouteUpdateEventTime;
+    private volatile boolean currentRouteUpdatePending;
 
     NotificationManager nm;
 
@@ -635,15 +636,15 @@ public class PusherNotificationService extends AbstractService implements Connec
      * Fetches the route only when the event concerns the route currently open on this device, and
      * at most once per MIN_TIME_BETWEEN_CURRENT_ROUTE_UPDATES (2000 ms).
      * lastCurrentRouteUpdateEventTime starts at 0, so the first request always passes. Example:
-     * with requests at t=0, t=1500 and t=2500 ms, the one at 1500 is skipped. The one at 2500 is
-     * sent because 2500 > 2000.
+     * with requests at t=0 and t=1500 ms, the one at 1500 is deferred and sent once 2000 ms have
+     * passed since t=0. Further requests in the meantime are covered by that deferred one.
      */
-    private void requestRouteUpdateIfCurrent(Route currentRoute, String receivedRouteId) {
+    private void requestRouteUpdateIfCurrent(Route currentRoute, final String receivedRouteId) {
         if (currentRoute != null && currentRoute.getRouteId() != null && currentRoute.getRouteId().equals(receivedRouteId)) {
 
             long timeSinceLastUpdateRequest = System.currentTimeMillis() - lastCurrentRouteUpdateEventTime;
 
-            // The comparison is strict, so a gap of exactly 2000 ms is still skipped.
+            // The comparison is strict, so a gap of exactly 2000 ms is still deferred.
             if (timeSinceLastUpdateRequest > MIN_TIME_BETWEEN_CURRENT_ROUTE_UPDATES) {
                 /*Request current route update to save the changes into the database.*/
                 Log.d(TAG, "Requesting current route update ...");
@@ -653,6 +654,19 @@ public class PusherNotificationService extends AbstractService implements Connec
 
             } else {
                 Log.d(TAG, "No need for a new route update. Last update was " + timeSinceLastUpdateRequest + " miliseconds ago");
+                if (!currentRouteUpdatePending) {
+                    currentRouteUpdatePending = true;
+                    connectionAttemptsWorker.schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            currentRouteUpdatePending = false;
+                            if (!destroyed) {
+                                getRouteInfo(receivedRouteId);
+                                lastCurrentRouteUpdateEventTime = System.currentTimeMillis();
+                            }
+                        }
+                    }, MIN_TIME_BETWEEN_CURRENT_ROUTE_UPDATES - timeSinceLastUpdateRequest, TimeUnit.MILLISECONDS);
+                }
             }
         }
     }
@@ -695,19 +709,14 @@ public class PusherNotificationService extends AbstractService implements Connec
     }
 
     /**
-     * Turns the event payload into plain JSON that Gson can parse. data must not be null. The
-     * two-character sequences \r and \n are removed before all other backslashes. If the order
-     * were reversed, a stray 'r' or 'n' would be left in the text. Example: the payload
-     * "{\"route_id\":\"A1\"}", including its outer quotes, first loses its backslashes, giving
-     * "{"route_id":"A1"}". The outer quotes are then stripped, leaving {"route_id":"A1"}.
+     * Turns the event payload into plain JSON that Gson can parse. data must not be null. A
+     * payload wrapped in quotes is a JSON string literal and is decoded, which also resolves its
+     * escapes. Example: the payload "{\"route_id\":\"A1\"}", including its outer quotes, is decoded
+     * to {"route_id":"A1"}.
      */
     private String cleanData(String data) {
-        data = data.replace("\\r", "");
-        data = data.replace("\\n", "");
-        data = data.replace("\\", "");
-
         if (data.startsWith("\"") && data.endsWith("\"")) {
-            data = data.substring(1, data.length() - 1);
+            data = new Gson().fromJson(data, String.class);
         }
 
         return data;

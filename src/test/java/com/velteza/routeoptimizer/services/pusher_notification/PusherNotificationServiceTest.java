@@ -64,6 +64,18 @@ public class PusherNotificationServiceTest {
     }
 
     @Test
+    public void aSecondChangeWithinTwoSecondsOfTheFirstIsFetchedToo() throws Exception {
+        final ListView stops = (ListView) main.findViewById(R.id.listDestinations);
+        AppFlow.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
+                "route_id=2001&route_destination_id=3004&is_visited=1", null);
+        AppFlow.waitUntil(() -> visitedStop(stops, 3004) >= 0);
+
+        AppFlow.otherSession("admin@example.com", "admin-pass", "PUT", "api/route/address/visited",
+                "route_id=2001&route_destination_id=3004&is_visited=0", null);
+        AppFlow.waitUntil(() -> visitedStop(stops, 3004) < 0);
+    }
+
+    @Test
     public void aTeamMembersMessageIsAnnouncedAndItsNotificationOpensTheActivityFeed() throws Exception {
         AppFlow.otherSession("admin@example.com", "admin-pass", "POST", "api/activity/add", "",
                 "{\"activity_message\":\"On my way\"}");
