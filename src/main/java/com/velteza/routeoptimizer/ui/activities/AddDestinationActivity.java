@@ -1,6 +1,7 @@
 package com.velteza.routeoptimizer.ui.activities;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1749,9 +1750,9 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         // appending to them.
         currentRoute.setAddreses(findAddressResponseData.getAddresses());
         currentRoute.invalidate();
-        // On the scan tab even a single address takes the multi path. That path adds nothing to
-        // recents and does not reset the search and zip code tabs.
-        if (currentTabId == TAB_SCAN) {
+        // The upload tab, and on the scan tab even a single address, take the multi path. That
+        // path adds nothing to recents and does not reset the search and zip code tabs.
+        if (currentTabId == TAB_SCAN || currentTabId == TAB_UPLOAD) {
             onMultipleAddressesAddedSuccessfully();
         } else {
             onAddressAddedSuccessfully();
@@ -1982,6 +1983,9 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             searchTabAddressEditText.setSelection(searchTabAddressEditText.getText().length());
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // No Address available
             // Popup to inform no Address available
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -2085,7 +2089,10 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                     Log.w(TAG, e);
                 }
             } else {
-                GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 0).show();
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 0);
+                if (dialog != null) {
+                    dialog.show();
+                }
             }
         }
     }
@@ -2095,7 +2102,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         // Both Google clients report here. The flag and the upload-tab check keep a location
         // connect from opening the Drive picker. Clearing the flag after opening makes later
         // connects do nothing.
-        if (currentTabId == TAB_UPLOAD && isConnectingToGoogleDriveApi) {
+        if (currentTabId == TAB_UPLOAD && isConnectingToGoogleDriveApi && googleDriveClient.isConnected()) {
             openGoogleDriveFileSelector();
             isConnectingToGoogleDriveApi = false;
         }
@@ -2367,6 +2374,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             } else {
                 try {
                     Log.d(TAG, "Connecting to geocode service websocket");
+                    closeGeoCodeSocketIO();
                     geocodeSocketIO = IO.socket(webSocketUrl);
                     // Called by the socket client, not on the UI thread, once for every geocoded
                     // row. The counters rise by one per event. The lists reach the UI only when
@@ -2377,12 +2385,14 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                         public void call(final Object... args) {
                             try {
                                 AddressList addressList = parser.parseBulkGeocodingAddressItem(args[0].toString());
-                                // A row that geocodes to nothing still adds an entry on the scan
-                                // tab, so the count can reach the total.
+                                // A row that geocodes to nothing still counts on the scan tab,
+                                // so the count can reach the total.
                                 Address address = addressList.isEmpty() ? null : addressList.get(0);
                                 switch (currentTabId) {
                                     case TAB_SCAN:
-                                        scanTabScannedAddressList.add(address);
+                                        if (address != null) {
+                                            scanTabScannedAddressList.add(address);
+                                        }
                                         ++scanTabAddressCounter;
                                         Log.d(TAG, "Geocoded address received for scanning " + scanTabAddressCounter + "/" + totalNumberOfOCRAddresses);
                                         // An exact match with the total ends the run: the last of
@@ -2509,11 +2519,12 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
     }
 
     private void closeGeoCodeSocketIO() {
-        // Only a connected socket is disconnected and has its address listener removed.
-        if (geocodeSocketIO != null && geocodeSocketIO.connected()) {
+        // A connected, connecting or reconnecting socket is disconnected and has its listeners
+        // removed.
+        if (geocodeSocketIO != null) {
             Log.d(TAG, "Closing geocode socket connection");
             geocodeSocketIO.disconnect();
-            geocodeSocketIO.off("address");
+            geocodeSocketIO.off();
         }
     }
 

@@ -255,6 +255,24 @@ public class AddDestinationActivityTest {
     }
 
     @Test
+    public void aScannedAddressThatIsNotFoundIsLeftOut() throws Exception {
+        AppFlow.startGeocoding();
+        placeDeviceInSpringfield();
+        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
+        File manifest = pdf(add, "manifest.pdf", "Delivery manifest", "301 Elm St, Springfield, IL 62702",
+                "1 Crater Way, Tranquility, XX 00000");
+
+        add.findViewById(R.id.scan_tab_relative_layout).performClick();
+        add.findViewById(R.id.upload_pdf_button).performClick();
+        answerPicker(add, new Intent().setData(Uri.fromFile(manifest)));
+        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.scan_tab_button_save_and_close).performClick();
+        AndroidHost.follow();
+
+        assertEquals(Arrays.asList("301 Elm St, Springfield, IL 62702"), names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
+    }
+
+    @Test
     public void aScannedLabelFillsInTheReceiverAsTheAlias() throws Exception {
         placeDeviceInSpringfield();
         AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
