@@ -43,6 +43,15 @@ public class GeofenceDiagnosticsActivity extends BaseActivity {
 		loadGeofenceLogs();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (logRefreshTimer != null) {
+			logRefreshTimer.cancel();
+			logRefreshTimer = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void readGeofenceLogSettings() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		areGeofenceLogsActive = sharedPreferences.getBoolean("show_geofence_events", true);

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
-
 /**
  * The geofence diagnostics screen shows the log filtered by the three settings of its filter
  * screen.
@@ -49,9 +46,7 @@ public class GeofenceDiagnosticsActivityTest {
 
         assertEquals(screen.get().getString(R.string.all_logs_hidden_by_user),
                 ((TextView) screen.get().findViewById(R.id.log_text_view)).getText().toString());
-        // The screen never stops its refresh timer; it would run on into the next tests.
-        Field timer = GeofenceDiagnosticsActivity.class.getDeclaredField("logRefreshTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(screen.get())).cancel();
+        // Its refresh timer runs until the screen is destroyed.
+        screen.pause().stop().destroy();
     }
 }
