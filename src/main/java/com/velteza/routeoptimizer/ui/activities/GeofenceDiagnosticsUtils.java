@@ -8,6 +8,7 @@ import com.velteza.routeoptimizer.utils.VLLocationManager;
 import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,11 +34,18 @@ public final class GeofenceDiagnosticsUtils {
             command.add(VLLocationManager.class.getSimpleName() + ":V");
         }
         command.add("*:S");
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            return IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            try (InputStream in = process.getInputStream()) {
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             return e.getMessage();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
