@@ -42,8 +42,14 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
     private final BroadcastReceiver showNotesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            Long addressId;
+            try {
+                addressId = Long.valueOf(intent.getStringExtra("INTENT_KEY_ADDRESS_ID"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             Intent notesIntent = new Intent(MainTabActivity.this, NoteAddActivity.class);
-            notesIntent.putExtra("addressId", Long.valueOf(intent.getStringExtra("INTENT_KEY_ADDRESS_ID")));
+            notesIntent.putExtra("addressId", addressId);
             notesIntent.putExtra(NoteAddActivity.INTENT_KEY_OPENED_FROM_GEOFENCE, true);
             startActivity(notesIntent);
         }
