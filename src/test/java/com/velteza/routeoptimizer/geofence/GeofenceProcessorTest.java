@@ -1,14 +1,20 @@
 package com.velteza.routeoptimizer.geofence;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SIGN_OUT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.velteza.routeoptimizer.AppFlow;
+import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.ui.activities.LoginActivity;
+import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.activities.NoteAddActivity;
 
 import org.junit.Before;
@@ -35,13 +41,14 @@ public class GeofenceProcessorTest {
     private static final double LAT_OUTSIDE = LAT + 0.0018;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainTabActivity main;
 
     @Before
     public void signInDriverOnRoute() {
         AppFlow.backend().store().geofenceOnsiteSecs = 1;
         AppFlow.backend().store().routes.get("2001").stops.get(0).customFields =
                 "{\"custom_trigger_open_notes_dialog\":\"1\"}";
-        AppFlow.openDriversStops();
+        main = AppFlow.openDriversStops();
     }
 
     @Test
@@ -64,6 +71,31 @@ public class GeofenceProcessorTest {
         Activity top = AndroidHost.follow();
         assertTrue(top instanceof NoteAddActivity);
         assertEquals(3001L, top.getIntent().getLongExtra("addressId", -1));
+    }
+
+    @Test
+    public void aStayAtTheSameStopAfterSigningInAgainOpensTheNotesScreenAgain() throws Exception {
+        AppFlow.locate(LAT, LNG, 1_000_000);
+        AppFlow.trackingPeriod();
+        Thread.sleep(1100);
+        AppFlow.trackingPeriod();
+        NoteAddActivity first = (NoteAddActivity) AndroidHost.follow();
+        ((EditText) first.findViewById(R.id.inflater_note_dialog_edit)).setText("Delivered");
+        first.findViewById(R.id.inflater_note_dialog_done).performClick();
+        assertSame(main, AndroidHost.follow());
+
+        AppFlow.openDrawerPosition(main, TAB_TYPE_SIGN_OUT);
+        main = (MainTabActivity) AppFlow.submitSignIn((LoginActivity) AndroidHost.follow(),
+                "driver@example.com", "driver-pass");
+        AppFlow.openRoute(main, "Morning deliveries");
+        AppFlow.locate(LAT, LNG, 2_000_000);
+        AppFlow.trackingPeriod();
+        Thread.sleep(1100);
+        AppFlow.trackingPeriod();
+
+        Activity second = AndroidHost.follow();
+        assertTrue(second instanceof NoteAddActivity);
+        assertEquals(3001L, second.getIntent().getLongExtra("addressId", -1));
     }
 
     @Test

@@ -112,10 +112,11 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
     private boolean isEsignatureNote;
     /**
      * This is static, so it outlives each screen instance. It holds the address id of the last
-     * geofence launch, and 0 means none yet. Within this class it is only changed in
-     * closeScreenIfItIsDuplicatedDueToGeofence.
+     * geofence launch, and 0 means none yet. Within this class it is set in
+     * closeScreenIfItIsDuplicatedDueToGeofence and cleared in onDestroy by the screen that set it.
      */
     private static long lastOpenedAddressIdDueToGeofence = 0;
+    private boolean isRecordedGeofenceScreen = false;
 
     // =================================================================================================================
     // Views
@@ -206,6 +207,14 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
     }
 
     
+    @Override
+    protected void onDestroy() {
+        if (isRecordedGeofenceScreen && lastOpenedAddressIdDueToGeofence == currentAddressId) {
+            lastOpenedAddressIdDueToGeofence = 0;
+        }
+        super.onDestroy();
+    }
+
     private void getExtras() {
         Bundle extras = this.getIntent().getExtras();
         if(null != extras) {
@@ -255,7 +264,7 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
 
         initSpinnerOptions();
 
-        capturePhoto.setEnabled(true);
+        capturePhoto.setEnabled(AppUtils.isCameraAvailable(this));
 
         // The counter shows the characters left. It is 1000 at start and 994 after six characters.
         // The length filter keeps it from going below 0.
@@ -574,11 +583,23 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
                 String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
                 Cursor imageCursor = this.getContentResolver().query(selectedMedia, filePathColumn, null, null, null);
-                imageCursor.moveToFirst();
-
-                int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-                String mediaPath = imageCursor.getString(columnIndex);
-                imageCursor.close();
+                String mediaPath = null;
+                if (imageCursor != null) {
+                    try {
+                        if (imageCursor.moveToFirst()) {
+                            int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex != -1) {
+                                mediaPath = imageCursor.getString(columnIndex);
+                            }
+                        }
+                    } finally {
+                        imageCursor.close();
+                    }
+                }
+                if (mediaPath == null) {
+                    // Without a file path the picked item is read through its URI.
+                    mediaPath = selectedMedia.toString();
+                }
 
                 if (isVideo) {
                     this.currentVideoPath = mediaPath;
@@ -919,6 +940,7 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
                 return;
             }
             lastOpenedAddressIdDueToGeofence = currentAddressId;
+            isRecordedGeofenceScreen = true;
         }
     }
 
