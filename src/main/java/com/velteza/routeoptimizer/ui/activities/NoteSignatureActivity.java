@@ -78,12 +78,14 @@ public class NoteSignatureActivity extends BaseActivity {
             file.createNewFile();
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                // PNG is lossless, so the quality value 100 has no effect here.
+                signature.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
-            // PNG is lossless, so the quality value 100 has no effect here.
-            signature.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             // The result reuses the launching intent, so its extras travel back together with the
             // path.
