@@ -199,6 +199,8 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
                 message = "";
             }
             AppUsageStatisticsUtils.recordEvent("Failed Registration", strEmail + "->" + message, 0L);
+        } else {
+            super.onErrorHandler(serverResponse);
         }
     }
 
