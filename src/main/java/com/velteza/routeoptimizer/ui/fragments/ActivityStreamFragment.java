@@ -425,13 +425,18 @@ public class ActivityStreamFragment extends MainFragment
             public void run()
             {
                 MyLog.info(TAG, "Start loading activity stream from timer (query = " + lastSearchKey + ") ...");
-                // The request goes out on the main thread, as the other requests do.
+                // The request goes out on the main thread, as the other requests do. While a load
+                // runs the search waits another round; the load moves the page offset, so the
+                // search then starts again from the first page.
                 searchView.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        requestNextPage();
+                        if (isActivityFeedLoadingFromTheServer)
+                            startSearchTimer();
+                        else
+                            refreshActivityStream();
                     }
                 });
             }
@@ -498,7 +503,7 @@ public class ActivityStreamFragment extends MainFragment
 
                 // On a roundtrip the last stop maps to position 0. With an empty address list, -1
                 // equals size() - 1, so a roundtrip also gets position 0.
-                if ((addressPositionInRoute == addresses.size() - 1) && AppGeneralDataUtil.getRoundtrip()) //take first
+                if (addresses != null && (addressPositionInRoute == addresses.size() - 1) && AppGeneralDataUtil.getRoundtrip()) //take first
                     MapFragment.setCurrentAdressPosition(0);
                 else
                     MapFragment.setCurrentAdressPosition(addressPositionInRoute);
