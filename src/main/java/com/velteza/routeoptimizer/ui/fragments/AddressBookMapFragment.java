@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,10 +83,11 @@ public class AddressBookMapFragment extends MainFragment {
 
         if (mapFragment != null && mapFragment.isAdded()) {
             fragmentTransaction.show(mapFragment);
+            setUpMapIfNeeded();
         } else {
             mapFragment = new CustomMapFragment();
-            // Map setup is started only by this listener, after the child's activity exists. A
-            // reused fragment found by tag does not get the listener here.
+            // A new fragment starts map setup from this listener, after the child's activity
+            // exists. A reused fragment found by tag starts map setup directly above.
             mapFragment.setOnActivityCreatedListener(new CustomMapFragment.OnActivityCreatedListener() {
                 @Override
                 public void onCreated() {
@@ -105,7 +107,10 @@ public class AddressBookMapFragment extends MainFragment {
         // shown and no map is set up.
         int checkGooglePlayServicesAvailability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getBaseContext());
         if (checkGooglePlayServicesAvailability != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServicesAvailability, getActivity(), 10).show();
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServicesAvailability, getActivity(), 10);
+            if (dialog != null) {
+                dialog.show();
+            }
         } else {
             if (googleMap == null) {
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -303,7 +308,7 @@ public class AddressBookMapFragment extends MainFragment {
             case 12: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (VLLocationManager.checkLocationPermission(getActivity())) {
+                    if (googleMap != null && VLLocationManager.checkLocationPermission(getActivity())) {
                         googleMap.setMyLocationEnabled(true);
                     }
                 }
