@@ -341,6 +341,7 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
         dismissProgressDialogs();
         adresses.clear();
         adresses.addAll(DataProvider.getInstance().getCurrentRoute().getAddresses());
+        addDepartureAddressToRouteEnd();
         adapter.notifyDataSetChanged();
         dragListView.invalidateViews();
         ((UpdateUIListener) getActivity()).updateUI();

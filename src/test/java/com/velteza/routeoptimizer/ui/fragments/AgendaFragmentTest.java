@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
@@ -109,6 +110,19 @@ public class AgendaFragmentTest {
         assertEquals(LAKE_RD, DataProvider.getInstance().getCurrentRoute().getAddresses().get(1).getName());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertFalse(wait.isShowing());
+    }
+
+    @Test
+    public void aRoundTripStillEndsAtItsDepotAfterADraggedStop() throws Exception {
+        main = AppFlow.openDriversStops();
+        AppFlow.openDrawerPosition(main, 5);
+
+        AppFlow.drag((ListView) main.findViewById(R.id.agendaFragmentListDirections),
+                agendaRow(2).findViewById(R.id.agendaAdapterGrabber), agendaRow(3));
+
+        ListView list = main.findViewById(R.id.agendaFragmentListDirections);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(MAIN_ST, ((Address) list.getAdapter().getItem(4)).getName());
     }
 
     private View agendaRow(int position) {
