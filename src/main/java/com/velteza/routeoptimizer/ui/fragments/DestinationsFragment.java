@@ -631,6 +631,7 @@ public class DestinationsFragment extends MainFragment {
 	@Override
 	public void onErrorResponseResult(AbstractServerResponse response) {
 		isAddressListRefreshing = false;
+		swipeRefreshLayout.setRefreshing(false);
 		dismissProgressDialogs();
 
 		// For a failed move the server message is shown as it is; every other error gets the base
