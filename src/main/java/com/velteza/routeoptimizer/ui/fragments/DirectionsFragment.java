@@ -95,10 +95,10 @@ public class DirectionsFragment extends MainFragment {
             // not send the request again.
             updateRoute(findAddressResponseData);
 
-            // This is cleared before the reload so a later reload can send a new request if one is
-            // needed.
-            isSending = false;
+            // This is cleared after the reload so the reload does not repeat the same request, while
+            // a later reload can send a new request if one is needed.
             reloadDirections();
+            isSending = false;
         }
         dismissLoadingProgressDialog();
     }
@@ -195,7 +195,7 @@ public class DirectionsFragment extends MainFragment {
         final int movementUnit = settings.getInt("keySettingsDisntnceUnit", 0);
         boolean isKm = movementUnit == 1;
         Route route = DataProvider.getInstance().getCurrentRoute();
-        ArrayList<Direction> directions = route.getDirections(travelMode);
+        ArrayList<Direction> directions = route != null ? route.getDirections(travelMode) : null;
         boolean hasAddress = false;
         if (directions != null) {
             MyLog.info(TAG, "Directions count: " + directions.size());
@@ -220,7 +220,7 @@ public class DirectionsFragment extends MainFragment {
         }
 
         Calendar travelTime = Calendar.getInstance();
-        travelTime.setTimeInMillis(route.getTotalTravelTime());
+        travelTime.setTimeInMillis(route != null ? route.getTotalTravelTime() : 0);
         if (route != null && route.getRouteId() != null) {
             if (route.getDistance() > 0) {
                 if (isKm) {
@@ -261,7 +261,7 @@ public class DirectionsFragment extends MainFragment {
         }
         // Request only when the route ID is non-empty and there are no directions for the current
         // mode.
-        if (route.getRouteId() != null && route.getRouteId() != null && route.getRouteId().length() > 0 && (directions == null || directions.size() == 0)) {
+        if (route != null && route.getRouteId() != null && route.getRouteId().length() > 0 && (directions == null || directions.size() == 0)) {
             MyLog.info(TAG, "Requesting directions from the server");
             sendGetRouteByIdRequest();
         }
@@ -327,6 +327,7 @@ public class DirectionsFragment extends MainFragment {
         if (mParentActivity == null || mParentActivity.isFinishing()) {
             return;
         }
+        dismissLoadingProgressDialog();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(this.getString(R.string.ksTtlPleaseWait));
         progressDialog.setMessage(this.getString(R.string.ksMsgLoadingDirections));

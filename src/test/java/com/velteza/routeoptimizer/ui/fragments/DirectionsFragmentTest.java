@@ -5,19 +5,24 @@ import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.lib.service.WorkService;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +72,26 @@ public class DirectionsFragmentTest {
 
         assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_distance).getVisibility());
         assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_time).getVisibility());
+    }
+
+    @Test
+    public void directionsTheServerDoesNotHaveAreAskedForOnce() {
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
+        // Deleted from the stop's menu (item 5), Lake Rd leaves a route of its depot only: no way to show.
+        AppFlow.pickStopMenuItem(main, 1, 5);
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        // Runs the app and each request it starts, at most five, as AndroidHost.settle would without end.
+        int requests = 0;
+        for (Intent work; requests < 5; requests++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if ((work = shadowOf(main.getApplication()).getNextStartedService()) == null) {
+                break;
+            }
+            AndroidHost.runService(WorkService.class, work);
+        }
+
+        assertEquals(1, requests);
     }
 
     private String text(int id) {
