@@ -682,6 +682,7 @@ public class MyRoutesFragment extends MainFragment implements
 
     @Override
     public void onDestroy() {
+        cancelTimer();
         unregisterSharedReceiver();
         unregisterRouteNameRefresher();
         super.onDestroy();
@@ -1130,6 +1131,11 @@ public class MyRoutesFragment extends MainFragment implements
         alert.setItems(alertOptionList.toArray(new String[alertOptionList.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // A row the reloaded list no longer has is ignored, so no earlier selection is
+                // deleted, opened, duplicated or assigned.
+                if (position >= getCurrentTabRouteList().size()) {
+                    return;
+                }
                 switch (which) {
                     case DELETE_ITEM:
                         deleteSavedRoute(position);
@@ -1207,8 +1213,6 @@ public class MyRoutesFragment extends MainFragment implements
      */
     private void deleteSavedRoute(int pos) {
 
-        // On a stale position the previous value of selectedRouteToDelete is kept, because the
-        // lookup swallows the index error.
         updateSelectedRouteToDelete(pos);
 
         // Routes with a route ID are deleted on the server first. Their DB rows are removed only
@@ -1303,8 +1307,10 @@ public class MyRoutesFragment extends MainFragment implements
     private void refreshSyncedRoutes() {
         // The stale flag is cleared before the request so a reload is not triggered twice. The
         // offset is reset so the first page replaces the whole list.
-        forceRefreshSyncedRoutes = false;
-        currentSyncPageOffset = 0;
+        if (!isRouteListLoadingFromServerInProgress) {
+            forceRefreshSyncedRoutes = false;
+            currentSyncPageOffset = 0;
+        }
         requestSyncedRoutes();
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -83,6 +85,27 @@ public class MyRoutesFragmentTest {
     }
 
     @Test
+    public void pullingDownWhileTheNextPageLoadsKeepsTheListWhole() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            Store.Route route = new Store.Route();
+            route.id = "30" + (10 + i);
+            route.name = "Extra " + (10 + i);
+            route.memberId = 1001;
+            route.created = Store.now() - 864000 - i;
+            store.routes.put(route.id, route);
+        }
+        ListView synced = openMyRoutes();
+
+        // Scrolled to the end: the next page is asked for, and the list is pulled down before it comes.
+        synced.setSelection(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
+
+        assertEquals(20, synced.getAdapter().getCount());
+        assertEquals("Morning deliveries", names(synced).get(0));
+    }
+
+    @Test
     public void searchFindsARouteByName() throws Exception {
         openMyRoutes();
         main.findViewById(R.id.searched_routes_tab_relative_layout).performClick();
@@ -121,6 +144,22 @@ public class MyRoutesFragmentTest {
         assertEquals(-1, DBAdapter.getInstance(main).getTableRouteIdIfExist("2002"));
         assertNull(DBAdapter.getInstance(main).getCurrentRoute());
         assertNull(DataProvider.getInstance().getCurrentRoute().getRouteId());
+    }
+
+    @Test
+    public void deletePickedForARowTheReloadedListNoLongerHasDeletesNothing() throws Exception {
+        ListView synced = openMyRoutes();
+        synced.getOnItemLongClickListener().onItemLongClick(synced, null, 2, 2);
+        AndroidHost.settle();
+
+        // While the menu is open, the list reloads without the route deleted on another device.
+        store.routes.remove("2003");
+        AppFlow.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AndroidHost.settle();
+
+        assertEquals(Arrays.asList("Morning deliveries", "Office supplies"), names(synced));
+        assertEquals(2, store.routes.size());
     }
 
     @Test
