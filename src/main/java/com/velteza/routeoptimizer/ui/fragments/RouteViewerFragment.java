@@ -44,6 +44,7 @@ public class RouteViewerFragment extends MainFragment implements LoaderManager.L
     private MainTabActivity parentActivity;
     private ArrayList<Address> addressesList = new ArrayList<>();
     private int routeId;
+    private final TextWatcher nameWatcher = new TextChangedListener();
 
     private UpdateUIListener updateUiListener;
     private MyRoutesFragment.OnMyRoutesNeedUpdate myRoutesNeedUpdateListener;
@@ -134,8 +135,9 @@ public class RouteViewerFragment extends MainFragment implements LoaderManager.L
         if (route != null && isResumed()) {
             // The name is set before the watcher is added, so loading it is not written back as an
             // edit.
+            editRouteName.removeTextChangedListener(nameWatcher);
             editRouteName.setText(route.getRouteSavedName(getContext()));
-            editRouteName.addTextChangedListener(new TextChangedListener());
+            editRouteName.addTextChangedListener(nameWatcher);
             // Cleared and refilled in place because the adapter holds this same list object.
             addressesList.clear();
             addressesList.addAll(route.getAddresses());
