@@ -16,7 +16,7 @@ class TimestampDescendingComparator implements Comparator<ActivityStreamItem>
     @Override
     public int compare(ActivityStreamItem lhs, ActivityStreamItem rhs)
     {
-        // rhs minus lhs sorts newest first: lhs 100 and rhs 200 give 100, so rhs comes before lhs.
-        return (int) (rhs.getTimestamp() - lhs.getTimestamp());
+        // Comparing rhs to lhs sorts newest first: lhs 100 and rhs 200 give a positive value, so rhs comes before lhs.
+        return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
     }
 }
