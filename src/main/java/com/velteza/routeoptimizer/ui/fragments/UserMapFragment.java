@@ -313,6 +313,7 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
             }
         }
         AccountUtils.setLocalLocationTrackingPeriod(locationTrackingPeriod);
+        isFirstRequest = true;
         requestLastKnownLocations(true);
         restartRefreshTimer();
         // log method
