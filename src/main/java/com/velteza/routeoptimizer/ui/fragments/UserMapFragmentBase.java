@@ -106,7 +106,9 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
         if (status != ConnectionResult.SUCCESS) {
             int requestCode = 10;
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, getActivity(), requestCode);
-            dialog.show();
+            if (dialog != null) {
+                dialog.show();
+            }
         } else if (googleMap == null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -314,7 +316,9 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (VLLocationManager.checkLocationPermission(getActivity())) {
-                        googleMap.setMyLocationEnabled(true);
+                        if (googleMap != null) {
+                            googleMap.setMyLocationEnabled(true);
+                        }
                         if (mParentActivity != null) {
                             // service can be started, because permission was granted
                             mParentActivity.startCurrentLocationSendingService();
