@@ -146,7 +146,7 @@ public class AppUtils {
         // Get current calendar instance
         Calendar cal = Calendar.getInstance((Locale.getDefault()));
         try {
-            sdf.setTimeZone(TimeZone.getTimeZone("EDT"));
+            sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
             Date date = sdf.parse(dateString);
             sdf.setTimeZone(TimeZone.getDefault());
             if (date != null)
@@ -169,7 +169,7 @@ public class AppUtils {
         // Get current calendar instance
         Calendar cal = Calendar.getInstance((Locale.getDefault()));
         try {
-            sdf.setTimeZone(TimeZone.getTimeZone("EDT"));
+            sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
             Date date = sdf.parse(dateString);
             sdf.setTimeZone(TimeZone.getDefault());
             if (date != null)
