@@ -286,8 +286,11 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         try {
             InputStream songsFullStream = context.getContentResolver().openInputStream(data.getData());
-            scaledBitmap = BitmapFactoryInstrumentation.decodeStream(songsFullStream, null, options);
-            songsFullStream.close();
+            try {
+                scaledBitmap = BitmapFactoryInstrumentation.decodeStream(songsFullStream, null, options);
+            } finally {
+                songsFullStream.close();
+            }
         } catch (FileNotFoundException e) {
             if (e != null)
                 Log.w(TAG, e.getMessage());
