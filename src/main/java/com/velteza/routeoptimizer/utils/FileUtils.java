@@ -62,7 +62,7 @@ public class FileUtils {
                 DriveResource.MetadataResult result = driveFile.getMetadata(googleDriveClient).await();
                 // With no metadata result the extension stays null, and the file is then exported
                 // as CSV instead of downloaded as is.
-                if (result != null) {
+                if (result != null && result.getMetadata() != null) {
                     Metadata metaData = result.getMetadata();
 
                     String extension = metaData.getFileExtension();
@@ -83,18 +83,20 @@ public class FileUtils {
         try {
             fileToBeDownloaded.createNewFile();
             OutputStream outputStream = new FileOutputStream(fileToBeDownloaded);
-            if (fileExtension != null) {
-                Drive.Files.Get downloadedFileRequest = drive.files().get(fileId);
-                downloadedFileRequest.executeMediaAndDownloadTo(outputStream);
-            } else {
-                Drive.Files.Export dowloadedFileRequest = drive.files().export(fileId,
-                        "text/csv");
-                dowloadedFileRequest.executeAndDownloadTo(outputStream);
-            }
-
-            if (outputStream != null) {
-                outputStream.close();
-                outputStream.flush();
+            try {
+                if (fileExtension != null) {
+                    Drive.Files.Get downloadedFileRequest = drive.files().get(fileId);
+                    downloadedFileRequest.executeMediaAndDownloadTo(outputStream);
+                } else {
+                    Drive.Files.Export dowloadedFileRequest = drive.files().export(fileId,
+                            "text/csv");
+                    dowloadedFileRequest.executeAndDownloadTo(outputStream);
+                }
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                    outputStream.flush();
+                }
             }
 
             // The listener gets the original extension, which is null for a CSV export. Callers
