@@ -39,11 +39,11 @@ public class Formatters {
     }
 
     /**
-     * Returns epoch milliseconds, or 0 when parsing fails. It parses with the default locale and
+     * Returns epoch milliseconds, or 0 when parsing fails. It parses with Locale.US and the default
      * time zone.
      */
     private static long getDateFromString(String dateString, String formatStr) {
-        SimpleDateFormat format = new SimpleDateFormat(formatStr);
+        SimpleDateFormat format = new SimpleDateFormat(formatStr, Locale.US);
         Date date;
         long timeStamp = 0;
 
