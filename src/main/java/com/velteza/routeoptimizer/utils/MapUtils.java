@@ -211,9 +211,8 @@ public class MapUtils {
 
                         final Address addressItem = new Address(address, latitude,
                                 longtitude);
-                        // postAtFrontOfQueue runs this before any runnables already waiting on the
-                        // handler.
-                        handler.postAtFrontOfQueue(new Runnable() {
+                        // post queues this after the clear posted above, so the clear runs first.
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -472,18 +471,26 @@ public class MapUtils {
         // is sent as "40.712800".
         String urlString = String.format(
                 Locale.ENGLISH,
-                "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-                        + Locale.getDefault().getCountry(), lat, lng);
+                "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+                        + Locale.getDefault().getLanguage(), lat, lng);
         HttpGet httpGet = new HttpGet(urlString);
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
-        HttpEntity entity = httpResponse.getEntity();
+        String jsonText;
+        try {
+            HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
+            HttpEntity entity = httpResponse.getEntity();
 
-        InputStream contentStream = entity.getContent();
-        Charset charset = Charset.forName("UTF-8");
-        BufferedReader rd = new BufferedReader(new InputStreamReader(contentStream, charset));
-
-        String jsonText = readAll(rd);
+            InputStream contentStream = entity.getContent();
+            Charset charset = Charset.forName("UTF-8");
+            BufferedReader rd = new BufferedReader(new InputStreamReader(contentStream, charset));
+            try {
+                jsonText = readAll(rd);
+            } finally {
+                rd.close();
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         JSONObject json = JSONObjectInstrumentation.init(jsonText);
 
         Address result = null;
