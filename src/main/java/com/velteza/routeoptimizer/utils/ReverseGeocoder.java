@@ -132,7 +132,7 @@ public class ReverseGeocoder {
             }
             String countryCode = bestAddress.getCountryCode();
             String countryName = bestAddress.getCountryName();
-            if (countryCode != null && !countryCode.equals(locationNameStringBuilder.toString()) && !countryName.equals(locationNameStringBuilder.toString())) {
+            if (countryCode != null && !countryCode.equals(locationNameStringBuilder.toString()) && !locationNameStringBuilder.toString().equals(countryName)) {
                 if (locationNameStringBuilder.length() != 0) {
                     locationNameStringBuilder.append(", ");
                 }
