@@ -44,6 +44,7 @@ public class ScheduleManager {
 
         if (timeAfterMidnightInSeconds < 0) {
             Log.d(TAG, "No need to schedule logout");
+            scheduledTimeAfterMidnightInSeconds = -1;
             return;
         } else {
             // Store the newly scheduled time.
@@ -61,12 +62,15 @@ public class ScheduleManager {
         final int minutes = (timeAfterMidnightInSeconds - hours * 3600) / 60;
         final int seconds = timeAfterMidnightInSeconds - hours * 3600 - minutes * 60;
         final Calendar calendar = Calendar.getInstance();
-        // Starting from now plus one day puts the first trigger on tomorrow's date, even when
-        // today's time of day has not yet passed.
-        calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        // The first trigger is today at the given time, or tomorrow if that time has already passed.
+        final long now = System.currentTimeMillis();
+        calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, seconds);
+        if (calendar.getTimeInMillis() <= now) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         final long firstLogoutTriggerTime = calendar.getTimeInMillis();
         final Intent intent = new Intent(context, SchedulerService.class);
         intent.setAction("ACTION_SCHEDULED_LOGOUT");

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.host.AndroidHost;
@@ -87,6 +88,25 @@ public class MainActivityTest {
 
         assertTrue(AndroidHost.follow() instanceof LoginActivity);
         assertFalse(AccountUtils.isLoggedIn());
+    }
+
+    @Test
+    public void aLogoutTimeLaterTodayIsFirstDueToday() {
+        Calendar now = Calendar.getInstance();
+        AppFlow.backend().store().autoLogoutTs = (now.get(Calendar.HOUR_OF_DAY) * 3600
+                + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) + 600) % 86400;
+        MainTabActivity main = AppFlow.signInOwner();
+
+        long due = 0;
+        AlarmManager alarms = (AlarmManager) main.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (SchedulerService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                due = alarm.getTriggerAtMs();
+            }
+        }
+
+        assertTrue(due > now.getTimeInMillis());
+        assertTrue(due - now.getTimeInMillis() < AlarmManager.INTERVAL_DAY);
     }
 
     @Test
