@@ -87,6 +87,7 @@ public class BalloonView extends FrameLayout {
      */
     public void setData(Address item) {
         this.address = item;
+        visited.setChecked(item.isVisited());
         layout.setVisibility(VISIBLE);
         if (!item.getAlias().equals("")) {
             title.setVisibility(VISIBLE);
