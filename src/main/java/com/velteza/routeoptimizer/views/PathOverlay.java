@@ -78,8 +78,8 @@ public class PathOverlay extends Overlay {
             point = projection.toPixels(geoPoints.get(0), points[0]);
             fullpath.moveTo(point.x, point.y);
 
-            // With A inside, B outside and C inside the view, A is joined and B is remembered. At
-            // C the path moves to B and lines to C, so B–C is drawn but A–B is not.
+            // With A inside, B outside and C inside the view, A is joined, A–B is drawn and B is
+            // remembered. At C the path moves to B and lines to C, so B–C is drawn as well.
             for (int i = 0; i < geoPoints.size(); i++) {
                 projection = mapView.getProjection();
                 point = projection.toPixels(geoPoints.get(i), points[i]);
@@ -92,6 +92,8 @@ public class PathOverlay extends Overlay {
                     }
                     fullpath.lineTo(point.x, point.y);
                 } else {
+                    if (resPoint == null)
+                        fullpath.lineTo(point.x, point.y);
                     resPoint = point;
                 }
             }
