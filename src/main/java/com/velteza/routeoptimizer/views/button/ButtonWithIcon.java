@@ -39,6 +39,7 @@ public abstract class ButtonWithIcon extends LinearLayout {
         String buttonText = attributeArray.getString(1);
         Drawable buttonIconDrawable = attributeArray.getDrawable(2);
         int buttonTextColor = attributeArray.getColor(3, context.getResources().getColor(R.color.white));
+        attributeArray.recycle();
 
         buttonIconImageView = (ImageView)findViewById(R.id.button_icon_image_view);
         // The icon is tinted with the same color as the text, white by default.
