@@ -2,20 +2,27 @@ package com.velteza.routeoptimizer.ui.fragments;
 
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
+import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velteza.routeoptimizer.AppFlow;
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.lib.service.WorkService;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +58,40 @@ public class DirectionsFragmentTest {
         // Walking takes longer than driving the same way.
         assertNotEquals(drivingTime, text(R.id.directions_fragment_total_time));
         assertEquals("00:33:58 (hours:min:sec)", text(R.id.directions_fragment_total_time));
+    }
+
+    @Test
+    public void aLegTitleShownInTheStartRowKeepsItsDistanceAndTime() throws Exception {
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
+        AppFlow.openDrawerPosition(main, 4);
+        ListView list = main.findViewById(R.id.listDirections);
+
+        // Rows: the start title, two steps, the second leg's title. The list hands the start
+        // title's row back to be reused for the second leg's title.
+        View title = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+
+        assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_distance).getVisibility());
+        assertEquals(View.VISIBLE, title.findViewById(R.id.direction_list_item_title_time).getVisibility());
+    }
+
+    @Test
+    public void directionsTheServerDoesNotHaveAreAskedForOnce() {
+        main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
+        // Deleted from the stop's menu (item 5), Lake Rd leaves a route of its depot only: no way to show.
+        AppFlow.pickStopMenuItem(main, 1, 5);
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        // Runs the app and each request it starts, at most five, as AndroidHost.settle would without end.
+        int requests = 0;
+        for (Intent work; requests < 5; requests++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if ((work = shadowOf(main.getApplication()).getNextStartedService()) == null) {
+                break;
+            }
+            AndroidHost.runService(WorkService.class, work);
+        }
+
+        assertEquals(1, requests);
     }
 
     private String text(int id) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.backend.Store;
 import standin.host.AndroidHost;
@@ -82,6 +85,27 @@ public class MyRoutesFragmentTest {
     }
 
     @Test
+    public void pullingDownWhileTheNextPageLoadsKeepsTheListWhole() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            Store.Route route = new Store.Route();
+            route.id = "30" + (10 + i);
+            route.name = "Extra " + (10 + i);
+            route.memberId = 1001;
+            route.created = Store.now() - 864000 - i;
+            store.routes.put(route.id, route);
+        }
+        ListView synced = openMyRoutes();
+
+        // Scrolled to the end: the next page is asked for, and the list is pulled down before it comes.
+        synced.setSelection(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
+
+        assertEquals(20, synced.getAdapter().getCount());
+        assertEquals("Morning deliveries", names(synced).get(0));
+    }
+
+    @Test
     public void searchFindsARouteByName() throws Exception {
         openMyRoutes();
         main.findViewById(R.id.searched_routes_tab_relative_layout).performClick();
@@ -123,6 +147,22 @@ public class MyRoutesFragmentTest {
     }
 
     @Test
+    public void deletePickedForARowTheReloadedListNoLongerHasDeletesNothing() throws Exception {
+        ListView synced = openMyRoutes();
+        synced.getOnItemLongClickListener().onItemLongClick(synced, null, 2, 2);
+        AndroidHost.settle();
+
+        // While the menu is open, the list reloads without the route deleted on another device.
+        store.routes.remove("2003");
+        AppFlow.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AndroidHost.settle();
+
+        assertEquals(Arrays.asList("Morning deliveries", "Office supplies"), names(synced));
+        assertEquals(2, store.routes.size());
+    }
+
+    @Test
     public void duplicateAddsACopy() {
         ListView synced = openMyRoutes();
 
@@ -152,6 +192,27 @@ public class MyRoutesFragmentTest {
         Store.Route route = store.routes.get("2001");
         assertEquals(picked.getTimeInMillis() / 1000, route.routeDate + route.routeTime);
         assertEquals("Start time changed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowShowsTheStartDateAndTimeAsPicked() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            Calendar picked = Calendar.getInstance();
+            picked.clear();
+            picked.set(2027, Calendar.MARCH, 4, 20, 0);
+            long start = picked.getTimeInMillis() / 1000;
+            Store.Route route = store.routes.get("2001");
+            route.routeDate = start - start % 86400;
+            route.routeTime = start % 86400;
+            ListView synced = openMyRoutes();
+
+            String status = ((TextView) AppFlow.row(synced, 0).findViewById(R.id.textStatus)).getText().toString();
+            assertTrue(status, status.startsWith("03/04/2027 at 08:00 PM; "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
