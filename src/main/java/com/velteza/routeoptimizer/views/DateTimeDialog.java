@@ -14,8 +14,8 @@ import java.util.Calendar;
 
 /**
  * A dialog with a date-time picker and OK, Reset and Cancel buttons; each button reports to the
- * change listener with the picker, this dialog and its arguments. The listeners of the buttons
- * are DateTimeDialog$1 (OK), $2 (Cancel) and $3 (Reset).
+ * change listener with the picker, this dialog and its arguments, through
+ * DateTimeDialogOkListener, DateTimeDialogCancelListener and DateTimeDialogResetListener.
  */
 public class DateTimeDialog extends DialogFragment {
 
@@ -57,9 +57,9 @@ public class DateTimeDialog extends DialogFragment {
                     calendar.get(Calendar.DAY_OF_MONTH));
             picker.updateTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         }
-        view.findViewById(R.id.SetDateTime).setOnClickListener(new DateTimeDialog$1(this, picker));
-        view.findViewById(R.id.CancelDialog).setOnClickListener(new DateTimeDialog$2(this, picker));
-        view.findViewById(R.id.ResetDateTime).setOnClickListener(new DateTimeDialog$3(this, picker));
+        view.findViewById(R.id.SetDateTime).setOnClickListener(new DateTimeDialogOkListener(this, picker));
+        view.findViewById(R.id.CancelDialog).setOnClickListener(new DateTimeDialogCancelListener(this, picker));
+        view.findViewById(R.id.ResetDateTime).setOnClickListener(new DateTimeDialogResetListener(this, picker));
         return view;
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.cyvivio.widgets.datetimepicker.DateTimePicker;
 
-class DateTimeDialog$1
+class DateTimeDialogOkListener
   implements View.OnClickListener
 {
 
 		final DateTimeDialog dateTimeDialog;
 		final DateTimePicker mDateTimePicker;
 
-		DateTimeDialog$1(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
+		DateTimeDialogOkListener(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
 		{
 			dateTimeDialog = datetimedialog;
 			mDateTimePicker = datetimepicker;

@@ -4,26 +4,26 @@ import android.view.View;
 
 import com.cyvivio.widgets.datetimepicker.DateTimePicker;
 
-class DateTimeDialog$2
+class DateTimeDialogResetListener
   implements View.OnClickListener
 {
 
 		final DateTimeDialog dateTimeDialog;
 		final DateTimePicker mDateTimePicker;
 
-		DateTimeDialog$2(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
+		DateTimeDialogResetListener(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
 		{
 			dateTimeDialog = datetimedialog;
 			mDateTimePicker = datetimepicker;
 		}
 
     /**
-     * This reports onPressedCancel with the picker, this dialog and its arguments. Nothing happens
+     * This reports onPressedReset with the picker, this dialog and its arguments. Nothing happens
      * when no change listener is set.
      */
     public void onClick(View view)
     {
         if(dateTimeDialog.getDateTimeChangeListener() != null)
-            dateTimeDialog.getDateTimeChangeListener().onPressedCancel(mDateTimePicker, dateTimeDialog, dateTimeDialog.getArguments());
+            dateTimeDialog.getDateTimeChangeListener().onPressedReset(mDateTimePicker, dateTimeDialog, dateTimeDialog.getArguments());
     }
 }

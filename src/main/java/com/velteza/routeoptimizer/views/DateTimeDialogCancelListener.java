@@ -4,26 +4,26 @@ import android.view.View;
 
 import com.cyvivio.widgets.datetimepicker.DateTimePicker;
 
-class DateTimeDialog$3
+class DateTimeDialogCancelListener
   implements View.OnClickListener
 {
 
 		final DateTimeDialog dateTimeDialog;
 		final DateTimePicker mDateTimePicker;
 
-		DateTimeDialog$3(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
+		DateTimeDialogCancelListener(DateTimeDialog datetimedialog, DateTimePicker datetimepicker)
 		{
 			dateTimeDialog = datetimedialog;
 			mDateTimePicker = datetimepicker;
 		}
 
     /**
-     * This reports onPressedReset with the picker, this dialog and its arguments. Nothing happens
+     * This reports onPressedCancel with the picker, this dialog and its arguments. Nothing happens
      * when no change listener is set.
      */
     public void onClick(View view)
     {
         if(dateTimeDialog.getDateTimeChangeListener() != null)
-            dateTimeDialog.getDateTimeChangeListener().onPressedReset(mDateTimePicker, dateTimeDialog, dateTimeDialog.getArguments());
+            dateTimeDialog.getDateTimeChangeListener().onPressedCancel(mDateTimePicker, dateTimeDialog, dateTimeDialog.getArguments());
     }
 }
