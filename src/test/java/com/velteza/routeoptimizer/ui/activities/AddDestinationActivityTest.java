@@ -51,7 +51,7 @@ import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
- * Adding stops (job 21) from the launcher: sign in, Stops, Add, then each way of adding: search,
+ * Adding stops from the launcher: sign in, Stops, Add, then each way of adding: search,
  * zip code, an uploaded CSV, a Dropbox or Drive file, a scanned document; against the backend
  * and geocoding stand-ins.
  */

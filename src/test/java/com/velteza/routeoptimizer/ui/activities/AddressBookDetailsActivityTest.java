@@ -32,7 +32,7 @@ import java.util.List;
 import standin.host.AndroidHost;
 
 /**
- * The address book (job 26), opened by intent in the running app: a contact added by searching
+ * The address book, opened by intent in the running app: a contact added by searching
  * its address (works 4, 22) is in the backend and on the contacts map, whose marker opens its
  * info screen; an existing contact edited from its view screen (23); the address search.
  */

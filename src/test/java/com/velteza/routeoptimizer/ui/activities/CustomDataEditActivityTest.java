@@ -26,7 +26,7 @@ import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
- * Custom data of a stop (job 24): an edited field reaches the backend (work 49) with the read-only
+ * Custom data of a stop: an edited field reaches the backend (work 49) with the read-only
  * fields unchanged; leaving with changes asks first.
  */
 @RunWith(RobolectricTestRunner.class)

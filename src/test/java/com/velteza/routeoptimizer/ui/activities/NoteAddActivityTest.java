@@ -42,7 +42,7 @@ import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
- * Notes from a stop's menu (job 23): a note with text and a photo goes to the backend (work 41)
+ * Notes from a stop's menu: a note with text and a photo goes to the backend (work 41)
  * and comes back in the stop's notes list (6) and its preview, whose image is fetched (26); an
  * empty note is refused; a signature note.
  */

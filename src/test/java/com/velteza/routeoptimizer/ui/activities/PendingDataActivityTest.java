@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.AndroidHost;
 
 /**
- * Pending data (job 25): a note made offline waits in the pending list, and "Synchronize All"
+ * Pending data: a note made offline waits in the pending list, and "Synchronize All"
  * sends it once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)

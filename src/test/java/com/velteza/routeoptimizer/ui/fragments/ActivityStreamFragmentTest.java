@@ -28,7 +28,7 @@ import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
- * The activity feed of the current route (job 27, drawer 8): the backend's activities newest
+ * The activity feed of the current route (drawer 8): the backend's activities newest
  * first, page by page, and searched (work 47); a message of the member's own reaches the backend (50), and
  * waits while the network is away.
  */

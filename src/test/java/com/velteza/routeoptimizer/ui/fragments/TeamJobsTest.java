@@ -68,7 +68,7 @@ public class TeamJobsTest {
         main = AppFlow.signInOwner();
     }
 
-    // ---- team list and search (job 11)
+    // ---- team list and search
 
     @Test
     public void teamListShowsTheMembersWithTheirRolesUnderTheirOwners() {
@@ -93,7 +93,7 @@ public class TeamJobsTest {
         assertEquals("Dana Driver", rowTexts(results, R.id.user_name_text_view));
     }
 
-    // ---- add, edit, remove, move, call (job 12)
+    // ---- add, edit, remove, move, call
 
     @Test
     public void anAddedSubUserAppearsUnderTheMemberItWasAddedTo() {
@@ -189,7 +189,7 @@ public class TeamJobsTest {
         assertEquals("tel:217-555-0103", call.getDataString());
     }
 
-    // ---- team map (job 13) and one member's track (job 14)
+    // ---- team map and one member's track
 
     @Test
     public void teamMapHoldsOneMarkerPerMemberWithAPositionAtThatPosition() {
@@ -236,7 +236,7 @@ public class TeamJobsTest {
         assertEquals("19 mph", ((TextView) info.findViewById(R.id.info_window_speed_value_text_view)).getText());
     }
 
-    // ---- assigning a member to a route (job 15)
+    // ---- assigning a member to a route
 
     @Test
     public void assigningAMemberToARouteSendsTheAssignmentAndSaysSo() {
