@@ -213,7 +213,7 @@ public class DirectionsAdapter extends ArrayAdapter<Direction> {
 
                 // A title gets a time only if it has its own entry in times. It then shows the
                 // running total from the previous entry. With {1: 30, 3: 75}, a title at 3 shows
-                // 30. A title with no entry gets a negative index and its time is cleared.
+                // A title with no entry gets a negative index and its time is cleared.
                 int idx = times.indexOfKey(position) - 1;
 
                 if (0 <= idx && idx < times.size()) {
