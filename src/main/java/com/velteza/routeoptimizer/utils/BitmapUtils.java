@@ -285,11 +285,11 @@ public class BitmapUtils {
         Bitmap scaledBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         try {
-            InputStream songsFullStream = context.getContentResolver().openInputStream(data.getData());
+            InputStream imageStream = context.getContentResolver().openInputStream(data.getData());
             try {
-                scaledBitmap = BitmapFactoryInstrumentation.decodeStream(songsFullStream, null, options);
+                scaledBitmap = BitmapFactoryInstrumentation.decodeStream(imageStream, null, options);
             } finally {
-                songsFullStream.close();
+                imageStream.close();
             }
         } catch (FileNotFoundException e) {
             if (e != null)
