@@ -12,6 +12,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.GetRouteByIdRequestDat
 import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.MyLog;
 import com.velteza.routeoptimizer.utils.Settings;
@@ -54,9 +55,9 @@ public abstract class AbstractValidationActivity extends BaseActivity {
 		// Work id 1 validates a logged-in user and 0 a user who is not logged in. onOkHandler
 		// treats both the same apart from the activation notice.
 		if (AccountUtils.isLoggedIn()) {
-			doWork(1, showProgress);
+			doWork(Work.WORK_VALIDATION, showProgress);
 		} else {
-			doWork(0, showProgress);
+			doWork(Work.WORK_VERIFY_DEVICE_LICENSE, showProgress);
 		}
 	}
 
@@ -72,9 +73,9 @@ public abstract class AbstractValidationActivity extends BaseActivity {
 	public void onOkHandler(ServerResponse response) {
 
         // Both validation ids end by opening the main screen, whatever the response holds.
-        if (response.getWorkID() == 1 || response.getWorkID() == 0) /*onVALIDATION*/ {
+        if (response.getWorkID() == Work.WORK_VALIDATION || response.getWorkID() == Work.WORK_VERIFY_DEVICE_LICENSE) /*onVALIDATION*/ {
             MyLog.info(TAG, "WORK_VALIDATION finished");
-            if (response.getWorkID() == 1) {
+            if (response.getWorkID() == Work.WORK_VALIDATION) {
                 // Only a logged-in user is checked for activation. The notice is informational and
                 // does not block navigation.
                 if (!AccountUtils.isUserActivated()) {
@@ -83,7 +84,7 @@ public abstract class AbstractValidationActivity extends BaseActivity {
                 }
             }
             goToNextScreen();
-        } else /*onGETROUTE*/if (response.getWorkID() == 12) {
+        } else /*onGETROUTE*/if (response.getWorkID() == Work.WORK_GET_MY_ROUTES) {
             // Route info is fetched only when a stored current route has an id; otherwise the main
             // screen opens straight away.
             AccountUtils.setUserGetMyRoutes(true);
@@ -98,7 +99,7 @@ public abstract class AbstractValidationActivity extends BaseActivity {
             } else {
                 goToNextScreen();
             }
-        } else  if (response.getWorkID() == 13){
+        } else  if (response.getWorkID() == Work.WORK_GET_ROUTE_INFO){
             MyLog.info(TAG, "WORK_GET_ROUTE_INFO saving response");
             final FindRouteByIdResponseData data = (FindRouteByIdResponseData) response.getData();
             Route oldRoute = DBAdapter.getInstance(this).getCurrentRoute();
@@ -131,7 +132,7 @@ public abstract class AbstractValidationActivity extends BaseActivity {
         requestData.setRouteID(route.getRouteId());
         requestData.setTravelMode(0);
         // A progress indicator is shown only when the request comes from LoginActivity.
-        doWork(13, requestData, this instanceof LoginActivity);
+        doWork(Work.WORK_GET_ROUTE_INFO, requestData, this instanceof LoginActivity);
     }
 
     protected void saveDeviceId(){

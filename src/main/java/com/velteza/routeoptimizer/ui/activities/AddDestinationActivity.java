@@ -81,6 +81,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.StreetAddressResponse
 import com.velteza.routeoptimizer.lib.service.responsedata.UploadAddressesFileResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.listeners.FileDownloadListener;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
@@ -1161,7 +1162,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             ArrayList<Address> addresses = new ArrayList<>();
             addresses.add(currentDestination);
             data.setAddresses(addresses);
-            doWork(17, data, true);
+            doWork(Work.WORK_ADD_ADDRESS, data, true);
         } else {
             addAddressToDb(currentDestination);
             onAddressAddedSuccessfully();
@@ -1183,7 +1184,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
             ArrayList<Address> addresses = new ArrayList<>();
             addresses.addAll(addressList);
             data.setAddresses(addresses);
-            doWork(17, data, true);
+            doWork(Work.WORK_ADD_ADDRESS, data, true);
         } else {
             // Local insertion runs on a background thread with the loading dialog around it.
             // Success is reported afterwards on the UI thread.
@@ -1479,7 +1480,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         FindAddressRequestData findAddressRequestData = new FindAddressRequestData();
         findAddressRequestData.setAddress(addressSearchKey);
         findAddressRequestData.setAlias(alias);
-        doWork(4, findAddressRequestData, showProgress);
+        doWork(Work.WORK_FIND_ADDRESS, findAddressRequestData, showProgress);
     }
 
     private void checkZipCode(String zipCode) {
@@ -1489,7 +1490,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         // number entry opens.
         requestData.setLimit(1);
         requestData.setZipCode(zipCode);
-        doWork(42, requestData, true);
+        doWork(Work.WORK_GET_ADDRESS_BY_ZIP_CODE, requestData, true);
 
     }
 
@@ -1501,43 +1502,43 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         // Asks for up to MAX_NUMBER_OF_RETURNED_STREETS (300) streets from offset 0; no further
         // pages are requested.
         requestData.setLimit(MAX_NUMBER_OF_RETURNED_STREETS);
-        doWork(43, requestData, true);
+        doWork(Work.WORK_GET_ADDRESS_BY_ZIP_CODE_AND_HOUSE_NUMBER, requestData, true);
     }
 
     @Override
     public void onOkHandler(ServerResponse serverResponse) {
         switch (serverResponse.getWorkID()) {
-            case 4:
+            case Work.WORK_FIND_ADDRESS:
                 handleFindAddressServerResponse(serverResponse);
                 break;
-            case 43:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE_AND_HOUSE_NUMBER:
                 handleGetAddressByZipCodeAndHouseNumberServerResponse(serverResponse);
                 break;
-            case 42:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE:
                 handleGetAddressByZipCodeServerResponse(serverResponse);
                 break;
-            case 17:
+            case Work.WORK_ADD_ADDRESS:
                 handleAddAddressServerResponse(serverResponse);
                 break;
-            case 61:
-            case 63:
+            case Work.WORK_UPLOAD_ROUTE_ADDRESSES_FILE:
+            case Work.WORK_IMPORT_ADDRESS_DATA_FROM_THE_CLOUD:
                 handleUploadAddressesFileServerResponse(serverResponse);
                 break;
-            case 62:
+            case Work.WORK_PREVIEW_UPLOADED_CSV_XLS_FILE:
                 handlePreviewUploadedAddressServerResponse(serverResponse);
                 break;
-            case 2:
+            case Work.WORK_AUTHENTICATION:
                 // A successful authentication only opens or reuses the geocoding websocket. The
                 // bulk request itself goes out once the socket reports it is connected.
                 connectToBulkGeocodeWebSocket(WebSocketUtils.geocodingServiceUrl);
                 break;
-            case 46:
+            case Work.WORK_BULK_ADDRESS_GEOCODING:
                 handleBulkAddressGeocodingServerResponse(serverResponse);
                 break;
-            case 45:
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_FEDEX_PARSING:
                 handleFedexOCRServerResponse(serverResponse);
                 break;
-            case 51:
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_AMAZON_PARSING:
                 handleAmazonOCRServerResponse(serverResponse);
                 break;
         }
@@ -1667,7 +1668,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         previewUploadedAddressesFileRequestData.setLimit(UPLOAD_ADDRESSES_LIMIT);
         previewUploadedAddressesFileRequestData.setSetFirstAddressAsDepot(false);
         previewUploadedAddressesFileRequestData.setSheet(0);
-        doWork(62, previewUploadedAddressesFileRequestData, false);
+        doWork(Work.WORK_PREVIEW_UPLOADED_CSV_XLS_FILE, previewUploadedAddressesFileRequestData, false);
     }
 
     private void handlePreviewUploadedAddressServerResponse(ServerResponse serverResponse) {
@@ -1776,7 +1777,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
     @Override
     public void onErrorHandler(AbstractServerResponse abstractServerResponse) {
         switch (abstractServerResponse.getWorkID()) {
-            case 4:
+            case Work.WORK_FIND_ADDRESS:
                 // Work 4 errors show a toast only on the zip code tab. Search and scan failures
                 // get no message beyond the dialog dismissal below.
                 progressLoading.setVisibility(View.GONE);
@@ -1784,16 +1785,16 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                     Toast.makeText(this, getString(R.string.no_address_found_for_selected_street), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 42:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE:
                 Toast.makeText(this, R.string.zip_code_not_found_warning, Toast.LENGTH_LONG).show();
                 break;
-            case 43:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE_AND_HOUSE_NUMBER:
                 // An error clears the street list and hides its label, the same as an empty reply.
                 showStreetAddresses(new StreetAddressResponseData());
                 Toast.makeText(this, R.string.house_number_not_found_warning, Toast.LENGTH_LONG).show();
                 break;
-            case 61:
-            case 62:
+            case Work.WORK_UPLOAD_ROUTE_ADDRESSES_FILE:
+            case Work.WORK_PREVIEW_UPLOADED_CSV_XLS_FILE:
                 showFileCannotBeImportedWarning();
                 break;
         }
@@ -2291,7 +2292,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
     private void sendUploadAddressesFileRequest(String filePath, boolean isLocalFileUpload) {
         showUploadingAddressesDialog(isLocalFileUpload ? R.string.uploading_addresses : R.string.importing_addresses);
         UploadAddressesRequestData uploadAddressesRequestData = new UploadAddressesRequestData(filePath);
-        doWork(61, uploadAddressesRequestData, false);
+        doWork(Work.WORK_UPLOAD_ROUTE_ADDRESSES_FILE, uploadAddressesRequestData, false);
     }
 
     private void submitFileForOCRPArsing(File file, int documentType) {
@@ -2302,7 +2303,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
 
         String extension = getFileExtension(file.getAbsolutePath());
         GetAddressesByOCRRequestData getAddressesByOCRRequestData = new GetAddressesByOCRRequestData(file, extension, documentType);
-        doWork(isAmazonParsing ? 51 : 45, getAddressesByOCRRequestData, false);
+        doWork(isAmazonParsing ? Work.WORK_UPLOAD_FILE_FOR_OCR_AMAZON_PARSING : Work.WORK_UPLOAD_FILE_FOR_OCR_FEDEX_PARSING, getAddressesByOCRRequestData, false);
     }
 
     private String getFileExtension(String fileName) {
@@ -2322,7 +2323,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                 scanTabAddressCounter = 0;
                 scanTabScannedAddressList.clear();
                 BulkGeocodingRequestData bulkGeocodingRequestData = new BulkGeocodingRequestData(ocrAddressList);
-                doWork(46, bulkGeocodingRequestData, false);
+                doWork(Work.WORK_BULK_ADDRESS_GEOCODING, bulkGeocodingRequestData, false);
             }
         });
     }
@@ -2336,7 +2337,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
                 if (previewUploadedAddressesResponseData != null) {
                     resetUploadList();
                     BulkGeocodingRequestData bulkGeocodingRequestData = new BulkGeocodingRequestData(previewUploadedAddressesResponseData);
-                    doWork(46, bulkGeocodingRequestData, false);
+                    doWork(Work.WORK_BULK_ADDRESS_GEOCODING, bulkGeocodingRequestData, false);
                 }
             }
         });
@@ -2360,7 +2361,7 @@ public class AddDestinationActivity extends DestinationBaseActivity implements G
         // geocoding websocket.
         authenticationRequestData.setEmail(settings.getString("device_email", ""));
         authenticationRequestData.setPassword(settings.getString("keyUserAccountPassword", ""));
-        doWork(2, authenticationRequestData);
+        doWork(Work.WORK_AUTHENTICATION, authenticationRequestData);
     }
 
     private void connectToBulkGeocodeWebSocket(String webSocketUrl) {

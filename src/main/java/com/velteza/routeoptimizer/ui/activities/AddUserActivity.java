@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.activities;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.User;
 import com.velteza.routeoptimizer.lib.service.requestdata.AddEditSubUserRequestData;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 
 /**
  * Form that creates a sub-user owned by the current user.
@@ -28,7 +29,7 @@ public class AddUserActivity extends UserFormActivityBase {
             final AddEditSubUserRequestData newSubUserRequestData = gatherSubUserRequestData();
             // The current member becomes the owner, which makes the new account their sub-user.
             newSubUserRequestData.setOwnerMemberId(user.getMemberId());
-            doWork(53, newSubUserRequestData, true);
+            doWork(Work.WORK_ADD_NEW_SUB_USER, newSubUserRequestData, true);
         }
 
         else {

@@ -11,6 +11,7 @@ import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.AddressBookContact;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.fragments.AddressBookDetailsInfoFragment;
 import com.velteza.routeoptimizer.ui.fragments.AddressBookDetailsMapFragment;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
@@ -180,16 +181,16 @@ public class AddressBookDetailsActivity extends BaseActivity {
 
     public void doWorkEditAddress() {
         // 23 edits and 22 adds. The result arrives through onOkHandler.
-        doWork(23, contact, true);
+        doWork(Work.WORK_EDIT_ADDRESS_BOOK_CONTACT, contact, true);
     }
 
     public void doWorkAddAddress() {
-        doWork(22, contact, true);
+        doWork(Work.WORK_ADD_ADDRESS_BOOK_CONTACT, contact, true);
     }
 
 	@Override
 	public void onOkHandler(ServerResponse response) {
-		if (response.getWorkID() == 22 && response != null) {
+		if (response.getWorkID() == Work.WORK_ADD_ADDRESS_BOOK_CONTACT && response != null) {
             AppUsageStatisticsUtils.recordEvent("Add Address Book Contact");
 			// The server's copy replaces the local contact before it is stored.
 			contact = (AddressBookContact) response.getData();
@@ -199,7 +200,7 @@ public class AddressBookDetailsActivity extends BaseActivity {
             finish();
 		}
 
-		if (response.getWorkID() == 23) {
+		if (response.getWorkID() == Work.WORK_EDIT_ADDRESS_BOOK_CONTACT) {
             AppUsageStatisticsUtils.recordEvent("Edit Address Book Contact");
 			Toast.makeText(this, R.string.address_book_message_successfully_edited, Toast.LENGTH_LONG).show();
 			// An edit stores the local contact, not the response data.

@@ -21,6 +21,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.FindAddressRequestData
 import com.velteza.routeoptimizer.lib.service.responsedata.FindAddressResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class EditDestinationActivity extends BaseActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 FindAddressRequestData findAddressRequestData = new FindAddressRequestData();
                 findAddressRequestData.setAddress(searchQuery);
-                doWork(4, findAddressRequestData, false);
+                doWork(Work.WORK_FIND_ADDRESS, findAddressRequestData, false);
             }
         };
         searchHandler.postDelayed(searchRunnable, SEARCH_DELAY_IN_MS);
@@ -159,7 +160,7 @@ public class EditDestinationActivity extends BaseActivity {
             requestData.setLat(editedAddress.getLatitude());
             requestData.setLng(editedAddress.getLongtitude());
             requestData.setPriority(editedAddress.getPriority());
-            doWork(35, requestData, true);
+            doWork(Work.WORK_EDIT_ADDRESS, requestData, true);
         } else {
             applyEdit();
         }
@@ -178,7 +179,7 @@ public class EditDestinationActivity extends BaseActivity {
 
     @Override
     public void onOkHandler(ServerResponse response) {
-        if (response.getWorkID() == 4) {
+        if (response.getWorkID() == Work.WORK_FIND_ADDRESS) {
             progressBar.setVisibility(View.GONE);
             foundAddresses.clear();
             FindAddressResponseData data = (FindAddressResponseData) response.getData();
@@ -186,7 +187,7 @@ public class EditDestinationActivity extends BaseActivity {
                 foundAddresses.addAll(data.getAddresses());
             }
             foundAddressesAdapter.notifyDataSetChanged();
-        } else if (response.getWorkID() == 35) {
+        } else if (response.getWorkID() == Work.WORK_EDIT_ADDRESS) {
             applyEdit();
         }
     }

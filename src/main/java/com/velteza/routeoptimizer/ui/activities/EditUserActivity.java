@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.data.User;
 import com.velteza.routeoptimizer.lib.service.requestdata.AddEditSubUserRequestData;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 
 public class EditUserActivity extends UserFormActivityBase {
@@ -60,7 +61,7 @@ public class EditUserActivity extends UserFormActivityBase {
 		if (isPasswordConfirmedCorrectly()) {
 			AddEditSubUserRequestData addEditSubUserRequestData = gatherSubUserRequestData();
 			addEditSubUserRequestData.setMemberId(user.getMemberId());
-			doWork(54, addEditSubUserRequestData, true);
+			doWork(Work.WORK_EDIT_USER, addEditSubUserRequestData, true);
 		} else {
 			handlePasswordAndConfirmPasswordFields();
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.lib.service.requestdata.AuthenticationRequestData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
 import com.velteza.routeoptimizer.utils.MyLog;
@@ -104,7 +105,7 @@ public class LoginActivity extends AbstractValidationActivity {
 	      	authenticationRequestData.setPassword(password);
 	      	authenticationRequestData.setEmail(email);
 	      	MyLog.info(TAG, "WORK_AUTHENTICATION started");
-					doWork(2, authenticationRequestData, true);
+					doWork(Work.WORK_AUTHENTICATION, authenticationRequestData, true);
 					}
 				} else {
 					// Error
@@ -183,13 +184,13 @@ public class LoginActivity extends AbstractValidationActivity {
 
   @Override
   public void onOkHandler(ServerResponse response) {
-    if (response.getWorkID() == 2) {
+    if (response.getWorkID() == Work.WORK_AUTHENTICATION) {
       MyLog.info(TAG, "WORK_AUTHENTICATION finished");
       settings.putString("device_email", editEmail.getText().toString());
       settings.putString("keyUserAccountPassword", editPass.getText().toString());
 
       MyLog.info(TAG, "WORK_VALIDATION started");
-      doWork(1, true);
+      doWork(Work.WORK_VALIDATION, true);
 
       AppUsageStatisticsUtils.recordEvent("Sign In");
 

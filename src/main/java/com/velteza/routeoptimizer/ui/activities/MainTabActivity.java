@@ -20,6 +20,7 @@ import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.dialogs.AlertDialogFragment;
 import com.velteza.routeoptimizer.ui.dialogs.storage.AlertParamsStorage;
 import com.velteza.routeoptimizer.ui.fragments.DestinationsFragment;
@@ -142,7 +143,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
                         DBAdapter.getInstance(activity).updateRouteName(route.getTableId(), routeName);
                         sendBroadcast(new Intent(DestinationsFragment.ACTION_REFRESH_ROUTE_NAME));
                         if (!TextUtils.isEmpty(route.getRouteId())) {
-                            doWork(34, null, true);
+                            doWork(Work.WORK_RENAME_ROUTE, null, true);
                         }
                         AppUsageStatisticsUtils.recordEventWithUserDetails(AppUsageStatisticsUtils.EVENT_RENAME_ROUTE);
                         updateUI();
@@ -177,7 +178,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
      */
     @Override
     public void onOkHandler(ServerResponse response) {
-        if (response.getWorkID() == 6) {
+        if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID) {
             DataProvider.getInstance().updateCurrentRoute((FindRouteByIdResponseData) response.getData(), this);
             updateUI();
             selectItem(AppUtils.isTablet(this) ? 3 : 2);

@@ -54,6 +54,7 @@ import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.geofence.GeofenceProcessor;
 import com.velteza.routeoptimizer.lib.service.responsedata.NoteAddedResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.services.notes.SendNoteServiceDeferred;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
@@ -429,7 +430,7 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
     public void onOkHandler(ServerResponse data) {
 
         switch (data.getWorkID()) {
-            case 15:
+            case Work.WORK_ADD_NOTE:
                 NoteAddedResponseData noteAddedResponseData = (NoteAddedResponseData) data.getData();
                 MyLog.info(TAG, "Note id from the server: " + noteAddedResponseData.getNoteServerId());
                     long noteId = noteAddedResponseData.getNoteServerId();

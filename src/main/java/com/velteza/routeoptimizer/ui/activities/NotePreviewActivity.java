@@ -15,6 +15,7 @@ import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.Note;
 import com.velteza.routeoptimizer.lib.service.responsedata.DownloadImageResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AppUtils;
 import com.velteza.routeoptimizer.utils.BitmapUtils;
 
@@ -91,7 +92,7 @@ public class NotePreviewActivity extends BaseActivity {
                         imgContent.setVisibility(View.VISIBLE);
                         // Remote image is requested under work id 26. onOkHandler matches that id
                         // and shows the downloaded file.
-                        doWork(26, note, true);
+                        doWork(Work.WORK_DOWNLOAD_IMAGE, note, true);
                     } else {
                         if (!TextUtils.isEmpty(note.getFileUrl()))
                         {
@@ -166,7 +167,7 @@ public class NotePreviewActivity extends BaseActivity {
 
     @Override
     public void onOkHandler(ServerResponse response) {
-        if (response.getWorkID() == 26) {
+        if (response.getWorkID() == Work.WORK_DOWNLOAD_IMAGE) {
             if (response.getData() != null) {
                 DownloadImageResponseData downloadImageResponseData = (DownloadImageResponseData) response.getData();
                 // The full path is path plus name, joined with no separator added.

@@ -20,6 +20,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.GetRouteByIdRequestDat
 import com.velteza.routeoptimizer.lib.service.responsedata.NoteDeletedResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AppUtils;
 import com.velteza.routeoptimizer.utils.MyLog;
 
@@ -143,7 +144,7 @@ public class NotesActivity extends BaseActivity {
         requestData.setRouteID(DBAdapter.getInstance(this).getCurrentRoute().getRouteId());
         // Work id 6. On success, onOkHandler reads the notes from the database, not from the
         // response.
-        doWork(6, requestData, true);
+        doWork(Work.WORK_GET_ROUTE_BY_ID, requestData, true);
     }
 
     private void loadNotesFromDB() {
@@ -171,7 +172,7 @@ public class NotesActivity extends BaseActivity {
 
     @Override
     public void onOkHandler(ServerResponse response) {
-        if (response.getWorkID() == 6) {
+        if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID) {
             loadNotesFromDB();
 
             // Clearing the flag lets the next swipe start a new refresh.
@@ -181,7 +182,7 @@ public class NotesActivity extends BaseActivity {
             MyLog.info(TAG, "Note list refresh - finished");
         }
         // Work id 31: the local row is removed only when the server reports the note as deleted.
-        if (response.getWorkID() == 31) {
+        if (response.getWorkID() == Work.WORK_DELETE_NOTE) {
             NoteDeletedResponseData noteDeletedResponseData = (NoteDeletedResponseData) response
                     .getData();
             if (noteDeletedResponseData.getNoteStatus()) {

@@ -16,6 +16,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.AuthenticationRequestD
 import com.velteza.routeoptimizer.lib.service.requestdata.RegistrationRequestData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.MyLog;
 
@@ -141,7 +142,7 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
 
 							RegistrationRequestData registrationRequestData = new RegistrationRequestData(industry, strFirstName, strLastName,
 									strEmail, strPass, strPassConf, selectedBusinessMemberType, appsNames);
-							doWork(3, registrationRequestData, true);
+							doWork(Work.WORK_REGISTRATION, registrationRequestData, true);
 						}
 					}
 				}
@@ -164,22 +165,22 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
     @Override
     public void onOkHandler(ServerResponse serverResponse) {
         switch (serverResponse.getWorkID()) {
-            case 2:
+            case Work.WORK_AUTHENTICATION:
                 MyLog.info(TAG, "WORK_AUTHENTICATION finished");
                 settings.putString("device_email", email.getText().toString());
                 settings.putString("keyUserAccountPassword", password.getText().toString());
 
                 MyLog.info(TAG, "WORK_VALIDATION started");
-                doWork(1, true);
+                doWork(Work.WORK_VALIDATION, true);
                 break;
-            case 3:
+            case Work.WORK_REGISTRATION:
                 // Registered: LoginActivity, which waits for this result, closes with this screen.
                 setResult(RESULT_OK);
                 AuthenticationRequestData authenticationRequestData = new AuthenticationRequestData();
                 authenticationRequestData.setPassword(password.getText().toString());
                 authenticationRequestData.setEmail(email.getText().toString());
                 MyLog.info(TAG, "WORK_AUTHENTICATION started");
-                doWork(2, authenticationRequestData, true);
+                doWork(Work.WORK_AUTHENTICATION, authenticationRequestData, true);
                 Toast.makeText(this, R.string.registration_successful, Toast.LENGTH_LONG).show();
                 AppUsageStatisticsUtils.recordEvent("Successful Registration");
                 break;
