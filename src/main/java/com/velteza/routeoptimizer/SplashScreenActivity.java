@@ -16,6 +16,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.AuthenticationRequestD
 import com.velteza.routeoptimizer.lib.service.responsedata.PurchaseResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.AbstractValidationActivity;
 import com.velteza.routeoptimizer.ui.activities.LoginActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
@@ -265,9 +266,9 @@ public class SplashScreenActivity extends AbstractValidationActivity implements
             } else {
                 sendGetLastSubscriptionRequest();
             }
-        } else if (response.getWorkID() == 5) {
+        } else if (response.getWorkID() == Work.WORK_PURCHASE_NOTIFICATION) {
             onNotificationSuccess();
-        } else if (response.getWorkID() == 60) {
+        } else if (response.getWorkID() == Work.WORK_GET_LAST_SUBSCRIPTION) {
             PurchaseResponseData purchaseResponseData = (PurchaseResponseData) response.getData();
             wasLastPurchaseMadeOnAndroid = purchaseResponseData.wasPurchaseMadeOnAndroid();
             lastPurchaseReceivedFromServer = purchaseResponseData.toPurchase();
@@ -299,7 +300,7 @@ public class SplashScreenActivity extends AbstractValidationActivity implements
 
     @Override
     public void onErrorHandler(AbstractServerResponse response) {
-        if ((response.getWorkID() == 1) || (response.getWorkID() == 0)
+        if ((response.getWorkID() == Work.WORK_VALIDATION) || (response.getWorkID() == Work.WORK_VERIFY_DEVICE_LICENSE)
                 || (response.getWorkID() == WORK_AUTHENTICATION)) {
             super.onErrorHandler(response);
 
@@ -307,9 +308,9 @@ public class SplashScreenActivity extends AbstractValidationActivity implements
             intent.putExtra("extraStartedFrom", 1);
             startActivity(intent);
             finish();
-        } else if (response.getWorkID() == 5) {
+        } else if (response.getWorkID() == Work.WORK_PURCHASE_NOTIFICATION) {
             onNotificationError();
-        } else if (response.getWorkID() == 60) {
+        } else if (response.getWorkID() == Work.WORK_GET_LAST_SUBSCRIPTION) {
             handleValidationAndPurchaseCheck();
         } else {
             super.onErrorHandler(response);
@@ -354,6 +355,6 @@ public class SplashScreenActivity extends AbstractValidationActivity implements
     }
 
     public void sendGetLastSubscriptionRequest() {
-        doWork(60, null, false);
+        doWork(Work.WORK_GET_LAST_SUBSCRIPTION, null, false);
     }
 }

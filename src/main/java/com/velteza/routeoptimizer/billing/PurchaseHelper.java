@@ -8,6 +8,7 @@ import com.velteza.routeoptimizer.billing.util.IabResult;
 import com.velteza.routeoptimizer.billing.util.Purchase;
 import com.velteza.routeoptimizer.billing.util.SkuDetails;
 import com.velteza.routeoptimizer.lib.service.requestdata.PurchaseNotificationRequestData;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.Constants;
@@ -181,7 +182,7 @@ public class PurchaseHelper {
         PurchaseNotificationRequestData purchaseNotificationRequestData = new PurchaseNotificationRequestData();
         purchaseNotificationRequestData.setPurchase(purchase);
         purchaseNotificationRequestData.setSubscriptionTerm(subscriptionTerm);
-        activity.doWork(5, purchaseNotificationRequestData, true);
+        activity.doWork(Work.WORK_PURCHASE_NOTIFICATION, purchaseNotificationRequestData, true);
     }
 
     public void onDestroyHandler() {
