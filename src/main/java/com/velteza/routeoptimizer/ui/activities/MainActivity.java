@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.navigation.NavigationMapper;
 import com.velteza.routeoptimizer.services.pusher_notification.PusherNotificationService;
@@ -75,7 +76,7 @@ public class MainActivity extends AbstractValidationActivity {
      * Item restored by the logout dialogs' Cancel buttons; it only changes after a fragment
      * transaction from the drawer has been committed.
      */
-    private int previouslySelectedMenuItemIndex = 1;
+    private int previouslySelectedMenuItemIndex = RMConstants.TAB_TYPE_MY_ROUTES;
     private final BroadcastReceiver networkStateReceiver = new NetworkStateReceiver();
 
     private BroadcastReceiver logoutBroadcastReceiver = new BroadcastReceiver() {
@@ -223,7 +224,7 @@ public class MainActivity extends AbstractValidationActivity {
         // Only on first creation. After recreation the fragment manager restores the content
         // fragment, so item 9 is not opened again.
         if (savedInstanceState == null) {
-            selectItem(9);
+            selectItem(RMConstants.TAB_TYPE_GPS4ME_USERS_MAP);
         }
     }
 
@@ -236,7 +237,7 @@ public class MainActivity extends AbstractValidationActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Drawer taps always open settings on tab 0. openSettingsScreen sets another tab
             // before selecting the same item.
-            if (11 == position) {
+            if (RMConstants.TAB_TYPE_SETTINGS == position) {
                 SettingsFragment.setSettingsTabId(0);
             }
             selectItem(position);
@@ -284,7 +285,7 @@ public class MainActivity extends AbstractValidationActivity {
         if (navigationMapper != null) {
             if (position == navigationMapper.getCount() - 1) {
                 handleLogout();
-            } else if (position == 12) {
+            } else if (position == RMConstants.TAB_TYPE_NEWS) {
                 openVelteZaBlogInBrowser();
             } else {
                 handleDrawerMenuItemClick(position);
@@ -312,11 +313,11 @@ public class MainActivity extends AbstractValidationActivity {
 
     protected void openSettingsScreen(int settingsTabId) {
         SettingsFragment.setSettingsTabId(settingsTabId);
-        selectItem(11);
+        selectItem(RMConstants.TAB_TYPE_SETTINGS);
     }
 
     public void openPurchaseScreen() {
-        selectItem(0);
+        selectItem(RMConstants.TAB_TYPE_PURCHASES);
     }
 
     /**
@@ -499,32 +500,32 @@ public class MainActivity extends AbstractValidationActivity {
             iconImageView.setVisibility(View.VISIBLE);
             itemTextView.setVisibility(View.VISIBLE);
             convertView.setVisibility(View.VISIBLE);
-            hideMenu(iconImageView, itemTextView, convertView, position == 1);
-            hideMenu(iconImageView, itemTextView, convertView, position == 3);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_MY_ROUTES);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_MAP);
             hideMenu(iconImageView, itemTextView, convertView,
-                    position == 7 && AccountUtils.isReadOnlyUser());
+                    position == RMConstants.TAB_TYPE_RECENTS && AccountUtils.isReadOnlyUser());
             hideMenu(iconImageView, itemTextView, convertView,
-                    position == 0
+                    position == RMConstants.TAB_TYPE_PURCHASES
                             && !(AccountUtils.isPrimaryAccount() && AccountUtils
                             .canUserUpgrade()));
             hideMenu(iconImageView, itemTextView, convertView,
-                    position == 2 && AppUtils.isTablet(MainActivity.this)
+                    position == RMConstants.TAB_TYPE_DESTINATIONS && AppUtils.isTablet(MainActivity.this)
             );
             hideMenu(iconImageView, itemTextView, convertView,
-                    position == 10 && !AccountUtils.isUserAllowedToSeeTeamTab()
+                    position == RMConstants.TAB_TYPE_TEAM && !AccountUtils.isUserAllowedToSeeTeamTab()
             );
             hideMenu(iconImageView, itemTextView, convertView, false);
-            hideMenu(iconImageView, itemTextView, convertView, position == 16);
-            hideMenu(iconImageView, itemTextView, convertView, position == 12);
-            hideMenu(iconImageView, itemTextView, convertView, position == 4);
-            hideMenu(iconImageView, itemTextView, convertView, position == 5);
-            hideMenu(iconImageView, itemTextView, convertView, position == 8);
-            hideMenu(iconImageView, itemTextView, convertView, position == 6);
-            hideMenu(iconImageView, itemTextView, convertView, position == 13);
-            hideMenu(iconImageView, itemTextView, convertView, position == 14);
-            hideMenu(iconImageView, itemTextView, convertView, position == 15);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_HELP);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_NEWS);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_DIRECTIONS);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_AGENDA);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_ACTIVITY_FEED);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_ADDRESS_BOOK);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_TELEMATICS_CONNECTIONS);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_TELEMATICS_VEHICLES);
+            hideMenu(iconImageView, itemTextView, convertView, position == RMConstants.TAB_TYPE_TELEMATICS_MAP);
             hideMenu(iconImageView, itemTextView, convertView,
-                    position == 9 && !AccountUtils.isPrimaryAccount());
+                    position == RMConstants.TAB_TYPE_GPS4ME_USERS_MAP && !AccountUtils.isPrimaryAccount());
             return convertView;
         }
 
@@ -558,7 +559,7 @@ public class MainActivity extends AbstractValidationActivity {
             setNavigationEnabled(isBackStackEmpty());
             return;
         }
-        selectItem(9);
+        selectItem(RMConstants.TAB_TYPE_GPS4ME_USERS_MAP);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.velteza.routeoptimizer.R;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
@@ -81,7 +82,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
 
     private void openRequestedScreen(Intent intent) {
         if (intent.getBooleanExtra(INTENT_KEY_OPEN_ACTIVITY_STREAM, false)) {
-            selectItem(8);
+            selectItem(RMConstants.TAB_TYPE_ACTIVITY_FEED);
         }
     }
 
@@ -181,7 +182,7 @@ public class MainTabActivity extends MainActivity implements UpdateUIListener,
         if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID) {
             DataProvider.getInstance().updateCurrentRoute((FindRouteByIdResponseData) response.getData(), this);
             updateUI();
-            selectItem(AppUtils.isTablet(this) ? 3 : 2);
+            selectItem(AppUtils.isTablet(this) ? RMConstants.TAB_TYPE_MAP : RMConstants.TAB_TYPE_DESTINATIONS);
         } else {
             super.onOkHandler(response);
         }
