@@ -238,7 +238,7 @@ public class MainActivity extends AbstractValidationActivity {
             // Drawer taps always open settings on tab 0. openSettingsScreen sets another tab
             // before selecting the same item.
             if (RMConstants.TAB_TYPE_SETTINGS == position) {
-                SettingsFragment.setSettingsTabId(0);
+                SettingsFragment.setSettingsTabId(SettingsFragment.TAB_GENERAL_SETTINGS);
             }
             selectItem(position);
         }
