@@ -452,8 +452,7 @@ public class MainActivity extends AbstractValidationActivity {
     }
 
     public MainFragment main() {
-        MainFragment mainFragment = new MyRoutesFragment();
-        return mainFragment;
+        return new MyRoutesFragment();
     }
 
     private class MenuAdapter extends ArrayAdapter<String> {

@@ -213,7 +213,6 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
         RadioGroup roleRadioButtonGroup = (RadioGroup) findViewById(R.id.role_radio_button_group);
         int radioButtonID = roleRadioButtonGroup.getCheckedRadioButtonId();
         View radioButton = roleRadioButtonGroup.findViewById(radioButtonID);
-        int index = roleRadioButtonGroup.indexOfChild(radioButton);
-        return index;
+        return roleRadioButtonGroup.indexOfChild(radioButton);
     }
 }

@@ -93,8 +93,7 @@ public class AlertDialogFragment extends AbstractFragmentDialog {
         // The title is always the fixed "Alert" text
         builder.setTitle("Alert");
         builder.setMessage(msg);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
 
     }
 
