@@ -104,9 +104,9 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
 
 				Pattern p = Pattern.compile("[^a-zA-Z ]", Pattern.CASE_INSENSITIVE);
 				Matcher m = p.matcher(strFirstName);
-				boolean bf = m.find();
+				boolean firstNameHasSpecialChars = m.find();
 				Matcher ml = p.matcher(strLastName);
-				boolean bl = ml.find();
+				boolean lastNameHasSpecialChars = ml.find();
 
 				if (TextUtils.isEmpty(strFirstName) ||
 						TextUtils.isEmpty(strLastName) ||
@@ -114,7 +114,7 @@ public class RegistrationNativeActivity extends AbstractValidationActivity {
 						TextUtils.isEmpty(strPass) ||
 						TextUtils.isEmpty(strPassConf)) {
 					Toast.makeText(RegistrationNativeActivity.this, R.string.error_fill_all_fields, Toast.LENGTH_LONG).show();
-				} else if (bf || bl) {
+				} else if (firstNameHasSpecialChars || lastNameHasSpecialChars) {
 					Toast.makeText(RegistrationNativeActivity.this, R.string.firstLastNameSpecialCharacter, Toast.LENGTH_LONG).show();
 				} else if (!strPass.equals(strPassConf)) {
 
