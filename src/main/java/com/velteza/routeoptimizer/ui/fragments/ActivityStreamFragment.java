@@ -43,6 +43,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.AbstractResponseData;
 import com.velteza.routeoptimizer.lib.service.responsedata.ActivityStreamResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.services.activityfeed.SendCustomActivityService;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.utils.AppGeneralDataUtil;
@@ -165,7 +166,7 @@ public class ActivityStreamFragment extends MainFragment
         {
             // Same work ID that requestNextPage passes to doWork. Only responses for that request
             // are handled here.
-            case 47:
+            case Work.WORK_GET_ACTIVITY_STREAM:
                 if (responseData != null && responseData instanceof ActivityStreamResponseData)
                 {
                     handleActivityStreamResponse(responseData);
@@ -275,7 +276,7 @@ public class ActivityStreamFragment extends MainFragment
 
             // True only for a plain first load: not paginating, list empty, and no search key.
             boolean isFirstLoad = !isPaginationInProgress && activityStreamList.isEmpty() && TextUtils.isEmpty(lastSearchKey);
-            mParentActivity.doWork(47, activityStreamRequestData, isFirstLoad);
+            mParentActivity.doWork(Work.WORK_GET_ACTIVITY_STREAM, activityStreamRequestData, isFirstLoad);
         }
     }
 

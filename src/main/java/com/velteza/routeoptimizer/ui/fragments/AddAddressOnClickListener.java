@@ -8,6 +8,7 @@ import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.lib.service.requestdata.OptimizeAddressRequestData;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.UpdateUIListener;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
@@ -38,7 +39,7 @@ class AddAddressOnClickListener implements OnClickListener {
 			// The fragment is registered before doWork starts, so it is already observing when the
 			// result comes back.
 			task.fragment.parentActivity.registerFragmentObserver(task.fragment);
-			task.fragment.parentActivity.doWork(17, data, true);
+			task.fragment.parentActivity.doWork(Work.WORK_ADD_ADDRESS, data, true);
 
 		} else {
 			if (DataProvider.getInstance().getCurrentRoute().getAddresses() != null) {

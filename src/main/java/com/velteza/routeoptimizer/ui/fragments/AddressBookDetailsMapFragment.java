@@ -32,6 +32,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.FindAddressRequestData
 import com.velteza.routeoptimizer.lib.service.responsedata.FindAddressResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.AddressBookDetailsActivity;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.utils.VLLocationManager;
@@ -311,7 +312,7 @@ public class AddressBookDetailsMapFragment extends SupportMapFragment implements
         findAddressRequestData.setAddress(queryText);
 
         // 4 - find address work
-        parentActivity.doWork(4,
+        parentActivity.doWork(Work.WORK_FIND_ADDRESS,
                 findAddressRequestData,
                 findWithoutProgressDialog);
     }

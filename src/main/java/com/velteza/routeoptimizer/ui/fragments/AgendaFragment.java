@@ -29,6 +29,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.MoveAddressRequestData
 import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.activities.UpdateUIListener;
 import com.velteza.routeoptimizer.utils.AppUIConfigurator;
@@ -202,7 +203,7 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
         parentActivity.registerFragmentObserver(this);
 
         // 30: move destination work
-        parentActivity.doWork(30, requestData, false);
+        parentActivity.doWork(Work.WORK_MOVE_ADDRESS, requestData, false);
         prepareDirectionsProgressDialog.show();
 
         AppUsageStatisticsUtils.recordEvent("Swap Destinations on Agenda List");
@@ -214,12 +215,12 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
         // Work IDs 10 (visited), 33 (departed) and 30 (move) are handled here.
         switch (sr.getWorkID()) {
             // move destination: the reply is the reordered route
-            case 30:
+            case Work.WORK_MOVE_ADDRESS:
                 DataProvider.getInstance().updateCurrentRoute((FindRouteByIdResponseData) sr.getData(), getActivity());
                 refreshAgendaList();
                 break;
             // mark as visited
-            case 10:
+            case Work.WORK_MARK_DESTINATION_VISITED:
                 markAddressAsVisitedHandler.success();
                 adapter.notifyDataSetChanged();
                 // On success the update broadcast is always sent. On error or no internet it is
@@ -227,7 +228,7 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
                 RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.ACTION_UPDATE_ADAPTER"));
                 break;
             // mark as departed
-            case 33:
+            case Work.WORK_MARK_ADDRESS_DEPARTED:
                 markAddressAsDepartedHandler.success();
                 adapter.notifyDataSetChanged();
                 break;
@@ -240,13 +241,13 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
         dismissProgressDialogs();
 
         switch (r.getWorkID()) {
-            case 10:
+            case Work.WORK_MARK_DESTINATION_VISITED:
                 adapter.notifyDataSetChanged();
                 if (AppUtils.isTablet(RouteForMeApplication.getInstance())) {
                     RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.ACTION_UPDATE_ADAPTER"));
                 }
                 break;
-            case 33:
+            case Work.WORK_MARK_ADDRESS_DEPARTED:
                 adapter.notifyDataSetChanged();
                 if (AppUtils.isTablet(RouteForMeApplication.getInstance())) {
                     RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.ACTION_UPDATE_ADAPTER"));
@@ -260,13 +261,13 @@ public class AgendaFragment extends MainFragment implements DragDropListView.Dro
     public void onNoInetResponseResult(AbstractServerResponse r) {
         dismissProgressDialogs();
         switch (r.getWorkID()) {
-            case 10:
+            case Work.WORK_MARK_DESTINATION_VISITED:
                 adapter.notifyDataSetChanged();
                 if (AppUtils.isTablet(RouteForMeApplication.getInstance())) {
                     RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.ACTION_UPDATE_ADAPTER"));
                 }
                 break;
-            case 33:
+            case Work.WORK_MARK_ADDRESS_DEPARTED:
                 adapter.notifyDataSetChanged();
                 if (AppUtils.isTablet(RouteForMeApplication.getInstance())) {
                     RouteForMeApplication.getInstance().sendBroadcast(new Intent("com.velteza.routeoptimizer.DestinationsActivity.ACTION_UPDATE_ADAPTER"));

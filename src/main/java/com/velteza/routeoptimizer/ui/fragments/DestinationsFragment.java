@@ -49,6 +49,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponse
 import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.AddDestinationActivity;
 import com.velteza.routeoptimizer.ui.activities.AddressInfoActivity;
 import com.velteza.routeoptimizer.ui.activities.CustomDataEditActivity;
@@ -423,7 +424,7 @@ public class DestinationsFragment extends MainFragment {
 	@Override
 	public void onOkResponseResult(ServerResponse response) {
 		// Work IDs 0 and 1 are both handled here; only work 1 goes on to fetch route info.
-		if (response.getWorkID() == 1 || response.getWorkID() == 0) {
+		if (response.getWorkID() == Work.WORK_VALIDATION || response.getWorkID() == Work.WORK_VERIFY_DEVICE_LICENSE) {
 			if (response.getStatus() != AbstractServerResponse.Statuses.OK) {
 				Toast.makeText(getActivity(), "Validation failed", Toast.LENGTH_LONG).show();
 			} else {
@@ -433,7 +434,7 @@ public class DestinationsFragment extends MainFragment {
 			}
 
 			// Stop progress dialog if this is not a validation response
-			if (response.getWorkID() != 1) {
+			if (response.getWorkID() != Work.WORK_VALIDATION) {
 				planProgressDialog.dismiss();
 			} else { // If response was from validation request, then continue
 						// with getting route information
@@ -450,10 +451,10 @@ public class DestinationsFragment extends MainFragment {
 
 		// 11 is sent by planInitialRoute for a route with no ID yet, and 16 by reoptimizeRequest
 		// for a route that already has one.
-		if (response.getWorkID() == 11 || response.getWorkID() == 16) {
+		if (response.getWorkID() == Work.WORK_OPTIMIZE_ADDRESS_V4 || response.getWorkID() == Work.WORK_REOPTIMIZE_ROUTE) {
 			// If this is a response to an optimization request for a new route
 			// => update the route with the optimization data
-			if (response.getWorkID() == 11) {
+			if (response.getWorkID() == Work.WORK_OPTIMIZE_ADDRESS_V4) {
 				Log.d(TAG, "Optimizing route for the first time ...");
 				ProblemsData data = (ProblemsData) response.getData();
 				if (data != null) {
@@ -477,7 +478,7 @@ public class DestinationsFragment extends MainFragment {
 
 		// The local copy is deleted only after the server confirms. deletedAddressPosition was
 		// saved when the request was sent.
-		if (response.getWorkID() == 19) {
+		if (response.getWorkID() == Work.WORK_DELETE_ADDRESS) {
 			// If deleting destination is successful, proceed to reload the
 			// route
 			DataProvider.getInstance().getCurrentRoute().deleteAddress(deletedAddressPosition);
@@ -493,18 +494,18 @@ public class DestinationsFragment extends MainFragment {
 
 				}
 			});
-		} else if (response.getWorkID() == 8) {
+		} else if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID_PUSHER) {
 			// Marks the optimization as done so that a pending re-optimization timer does not
 			// fetch the route info again.
 			wasOptimizationFinished = true;
 			dismissProgressDialogs();
 			Log.d(TAG, "WORK_GET_ROUTE_BY_ID_PUSHER finished");
-		} else if (response.getWorkID() == 13 || response.getWorkID() == 30) {
+		} else if (response.getWorkID() == Work.WORK_GET_ROUTE_INFO || response.getWorkID() == Work.WORK_MOVE_ADDRESS) {
 			wasOptimizationFinished = true;
 			FindRouteByIdResponseData data = (FindRouteByIdResponseData) response.getData();
 			handleRouteInfoResponse(data);
 			setSwipeRefreshLayout();
-		} else if (response.getWorkID() == 64) {
+		} else if (response.getWorkID() == Work.WORK_RECOMPUTE_DIRECTIONS) {
 			// The recomputed directions come with the route
 			getRouteInfo();
 		}
@@ -625,7 +626,7 @@ public class DestinationsFragment extends MainFragment {
 
 		// Re-optimize
 		parentActivity.registerFragmentObserver(DestinationsFragment.this);
-		parentActivity.doWork(16, optimizationData, false);
+		parentActivity.doWork(Work.WORK_REOPTIMIZE_ROUTE, optimizationData, false);
 	}
 
 	@Override
@@ -636,7 +637,7 @@ public class DestinationsFragment extends MainFragment {
 
 		// For a failed move the server message is shown as it is; every other error gets the base
 		// handling.
-		if (response.getWorkID() == 30) {
+		if (response.getWorkID() == Work.WORK_MOVE_ADDRESS) {
 			Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 		} else {
 			super.onErrorResponseResult(response);
@@ -852,7 +853,7 @@ public class DestinationsFragment extends MainFragment {
 
 		// Optimize
 		parentActivity.registerFragmentObserver(DestinationsFragment.this);
-		parentActivity.doWork(11, optimizationData, false);
+		parentActivity.doWork(Work.WORK_OPTIMIZE_ADDRESS_V4, optimizationData, false);
 	}
 
 	private OptimizationProblemOptimizeData getOptimizationData() {
@@ -1145,7 +1146,7 @@ public class DestinationsFragment extends MainFragment {
 									deletedAddressPosition = selectedAddressPosition;
 									requestData.getAddresses().add(selectedAddressItem);
 									parentActivity.registerFragmentObserver(DestinationsFragment.this);
-									parentActivity.doWork(19, requestData, true);
+									parentActivity.doWork(Work.WORK_DELETE_ADDRESS, requestData, true);
 								} else { // If address is not yet saved on
 											// server, just delete it from local
 											// route and reload
@@ -1352,7 +1353,7 @@ public class DestinationsFragment extends MainFragment {
 			if (routeId != null) {
 				RecomputeDirectionsRequestData data = new RecomputeDirectionsRequestData(routeId);
 				mParentActivity.registerFragmentObserver(this);
-				mParentActivity.doWork(64, data, true);
+				mParentActivity.doWork(Work.WORK_RECOMPUTE_DIRECTIONS, data, true);
 			}
 		}
 	}
@@ -1427,7 +1428,7 @@ public class DestinationsFragment extends MainFragment {
 		// Route info is always requested with travel mode 0.
 		getRouteByIdRequestData.setTravelMode(0);
 		mParentActivity.registerFragmentObserver(this);
-		mParentActivity.doWork(13, getRouteByIdRequestData, false);
+		mParentActivity.doWork(Work.WORK_GET_ROUTE_INFO, getRouteByIdRequestData, false);
 	}
 
 	/**
@@ -1575,7 +1576,7 @@ public class DestinationsFragment extends MainFragment {
 		moveData.setToSequenceNumber(to);
 
 		parentActivity.registerFragmentObserver(DestinationsFragment.this);
-		parentActivity.doWork(30, moveData, false);
+		parentActivity.doWork(Work.WORK_MOVE_ADDRESS, moveData, false);
 		prepareDirectionsProgressDialog.show();
 
 		// Statistics

@@ -20,6 +20,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.GetRouteByIdRequestDat
 import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.utils.AppUtils;
 import com.velteza.routeoptimizer.utils.MyLog;
@@ -87,7 +88,7 @@ public class DirectionsFragment extends MainFragment {
     @Override
     public void onOkResponseResult(final ServerResponse response) {
         // work 6: get route by id
-        if (response.getWorkID() == 6) {
+        if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID) {
             MyLog.info(TAG, "Directions received from the server");
             // update current route
             FindRouteByIdResponseData findAddressResponseData = (FindRouteByIdResponseData) response.getData();
@@ -316,7 +317,7 @@ public class DirectionsFragment extends MainFragment {
             GetRouteByIdRequestData getRouteByIdRequestData = new GetRouteByIdRequestData();
             getRouteByIdRequestData.setTravelMode(travelMode);
             getRouteByIdRequestData.setRouteID(route.getRouteId());
-            mActivity.doWork(6, getRouteByIdRequestData, false);
+            mActivity.doWork(Work.WORK_GET_ROUTE_BY_ID, getRouteByIdRequestData, false);
             isSending = true;
         }
     }

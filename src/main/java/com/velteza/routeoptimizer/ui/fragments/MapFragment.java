@@ -36,6 +36,7 @@ import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
 import com.velteza.routeoptimizer.lib.service.responsedata.FindAddressResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.ui.activities.UpdateUIListener;
 import com.velteza.routeoptimizer.utils.AppUtils;
@@ -283,7 +284,7 @@ public class MapFragment extends MainFragment implements OnMapReadyCallback, Goo
 
     @Override
     public void onOkResponseResult(ServerResponse serverResponse) {
-        if (serverResponse.getWorkID() == 17) {
+        if (serverResponse.getWorkID() == Work.WORK_ADD_ADDRESS) {
             parentActivity.unRegisterFragmentObserver();
             FindAddressResponseData data = (FindAddressResponseData) serverResponse.getData();
             Route route = DataProvider.getInstance().getCurrentRoute();

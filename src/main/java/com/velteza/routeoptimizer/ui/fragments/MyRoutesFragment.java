@@ -59,6 +59,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.FindRouteByIdResponse
 import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.ui.activities.CreateNewRouteActivity;
 import com.velteza.routeoptimizer.ui.activities.MainActivity;
@@ -800,21 +801,21 @@ public class MyRoutesFragment extends MainFragment implements
      */
     @Override
     public void onOkResponseResult(ServerResponse response) {
-        if (response.getWorkID() == 13) {
+        if (response.getWorkID() == Work.WORK_GET_ROUTE_INFO) {
             handleGetRouteInfoResponse(response);
-        } else if (response.getWorkID() == 20) {
+        } else if (response.getWorkID() == Work.WORK_DELETE_ROUTE) {
             deleteRouteFromDb();
-        } else if (response.getWorkID() == 12) {
+        } else if (response.getWorkID() == Work.WORK_GET_MY_ROUTES) {
             ProblemsData problemsData = (ProblemsData) response.getData();
             MyLog.info(TAG, "Synced route list loaded from the server");
             populateSyncedRouteList(problemsData);
             onListLoadingFinishedFromServer();
-        } else if (response.getWorkID() == 38) {
+        } else if (response.getWorkID() == Work.WORK_GET_MY_ROUTES_SEARCH) {
             ProblemsData problemsData = (ProblemsData) response.getData();
             MyLog.info(TAG, "Search route list loaded from the server");
             populateSearchRouteList(problemsData);
             onListLoadingFinishedFromServer();
-        } else if (response.getWorkID() == 40) {
+        } else if (response.getWorkID() == Work.WORK_EDIT_ROUTE_START_END_TIME) {
             // For synced and search routes the DB copy of the start time is written only after the
             // server accepts it. The in-memory route was already changed in the dialog listener.
             DBAdapter.getInstance(getActivity()).updateRouteStartDateTime(
@@ -826,7 +827,7 @@ public class MyRoutesFragment extends MainFragment implements
                     Toast.LENGTH_SHORT).show();
             AppUsageStatisticsUtils
                     .recordEvent("Chagne Route Start Time");
-        } else if (response.getWorkID() == 48) {
+        } else if (response.getWorkID() == Work.WORK_DUPLICATE_ROUTE) {
             DuplicateRouteResponseData duplicateRouteResponseData = (DuplicateRouteResponseData) response
                     .getData();
             if (duplicateRouteResponseData.isSuccess()) {
@@ -844,16 +845,16 @@ public class MyRoutesFragment extends MainFragment implements
             }
             // The validation request is sent whether or not the duplication succeeded.
             sendValidationRequest();
-        } else if (response.getWorkID() == 58) {
+        } else if (response.getWorkID() == Work.WORK_ASSIGN_USER_TO_ROUTE) {
             onUserAssignedToRouteSuccessfully();
-        } else if (response.getWorkID() == 6) {
+        } else if (response.getWorkID() == Work.WORK_GET_ROUTE_BY_ID) {
             GetRouteByIdRequestData getRouteByIdRequestData =
                     (GetRouteByIdRequestData) response.getAbstractRequestData();
             if (getRouteByIdRequestData != null && getRouteByIdRequestData.isSharedRouteRequested()) {
                 MainTabActivity mainTabActivity = (MainTabActivity) getActivity();
                 mainTabActivity.onOkHandler(response);
             }
-        } else if (response.getWorkID() == 1) {
+        } else if (response.getWorkID() == Work.WORK_VALIDATION) {
             ((MainTabActivity) getActivity()).refreshRemainingRouteCounter();
         }
     }
@@ -1099,7 +1100,7 @@ public class MyRoutesFragment extends MainFragment implements
         }
         if (mParentActivity != null) {
             mParentActivity.registerFragmentObserver(this);
-            mParentActivity.doWork(13,
+            mParentActivity.doWork(Work.WORK_GET_ROUTE_INFO,
                     getRouteByIdRequestData, true);
         }
     }
@@ -1224,7 +1225,7 @@ public class MyRoutesFragment extends MainFragment implements
             mParentActivity.registerFragmentObserver(this);
             DeleteRouteRequestData data = new DeleteRouteRequestData();
             data.setRouteID(routeID);
-            mParentActivity.doWork(20,
+            mParentActivity.doWork(Work.WORK_DELETE_ROUTE,
                     data, true);
         } else {
             deleteRouteFromDb();
@@ -1245,7 +1246,7 @@ public class MyRoutesFragment extends MainFragment implements
                 mParentActivity.registerFragmentObserver(this);
                 final DuplicateRouteRequestData duplicateRouteRequestData =
                         new DuplicateRouteRequestData(routeId);
-                mParentActivity.doWork(48,
+                mParentActivity.doWork(Work.WORK_DUPLICATE_ROUTE,
                         duplicateRouteRequestData, true);
             }
         }
@@ -1270,7 +1271,7 @@ public class MyRoutesFragment extends MainFragment implements
                 mParentActivity.registerFragmentObserver(this);
                 final AssignUserToRouteRequestData assignUserToRouteRequestData =
                         new AssignUserToRouteRequestData(routeId, selectedUser.getMemberId());
-                mParentActivity.doWork(58,
+                mParentActivity.doWork(Work.WORK_ASSIGN_USER_TO_ROUTE,
                         assignUserToRouteRequestData, true);
             }
         }
@@ -1338,7 +1339,7 @@ public class MyRoutesFragment extends MainFragment implements
                 shouldShowProgress = false;
             }
             mParentActivity.doWork(
-                    12,
+                    Work.WORK_GET_MY_ROUTES,
                     getMyRoutesRequestData, shouldShowProgress);
         } else {
             Log.d(TAG,
@@ -1377,7 +1378,7 @@ public class MyRoutesFragment extends MainFragment implements
                 getMyRoutesRequestData.setSearchKey(lastSearchKey);
                 mParentActivity.registerFragmentObserver(this);
                 mParentActivity.doWork(
-                        38,
+                        Work.WORK_GET_MY_ROUTES_SEARCH,
                         getMyRoutesRequestData, false);
             }
         }
@@ -1939,7 +1940,7 @@ public class MyRoutesFragment extends MainFragment implements
                             data.setStartDate(selectedRoute.getDateStart());
                             mParentActivity.registerFragmentObserver(MyRoutesFragment.this);
                             mParentActivity
-                                    .doWork(40,
+                                    .doWork(Work.WORK_EDIT_ROUTE_START_END_TIME,
                                             data, true);
                         } else {
                             DBAdapter.getInstance(getActivity())

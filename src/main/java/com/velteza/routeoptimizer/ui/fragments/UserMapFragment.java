@@ -19,6 +19,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.GetLastKnownLocationRe
 import com.velteza.routeoptimizer.lib.service.responsedata.GetTeamMemberLastPositionsResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.listeners.AlphaTouchListener;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
@@ -38,7 +39,7 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
     public void onOkResponseResult(ServerResponse response) {
         // Work ID 57 is the one requestLastKnownLocations sends through doWork.
         switch (response.getWorkID()) {
-            case 57: {
+            case Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER: {
                 if (isMapReadyFor(response)) {
                     GetTeamMemberLastPositionsResponseData getLastKnownLocationResponseData = (GetTeamMemberLastPositionsResponseData) response.getData();
                     handleLastKnownLocationServerResponse(getLastKnownLocationResponseData);
@@ -62,7 +63,7 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
     public void onErrorResponseResult(AbstractServerResponse abstractServerResponse) {
         super.onErrorResponseResult(abstractServerResponse);
         switch (abstractServerResponse.getWorkID()) {
-            case 57: {
+            case Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER: {
                 showNoLocationFoundWarning();
                 break;
             }
@@ -75,7 +76,7 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
         // When there is no connection, work 57 shows no warning and keeps the markers already
         // drawn.
         switch (response.getWorkID()) {
-            case 57: {
+            case Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER: {
                 break;
             }
         }
@@ -164,7 +165,7 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
         mParentActivity.registerFragmentObserver(this);
         GetLastKnownLocationRequestData getLastKnownLocationRequestData = new GetLastKnownLocationRequestData(user.getMemberId());
         getLastKnownLocationRequestData.setPeriod(AccountUtils.getLocalLocationTrackingPeriod());
-        mParentActivity.doWork(57, getLastKnownLocationRequestData, isProgressBarVisible);
+        mParentActivity.doWork(Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER, getLastKnownLocationRequestData, isProgressBarVisible);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.RemoveUserRequestData;
 import com.velteza.routeoptimizer.lib.service.responsedata.GetUsersResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.AddUserActivity;
 import com.velteza.routeoptimizer.ui.activities.EditUserActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
@@ -125,7 +126,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 		switch (response.getWorkID()) {
 		// 52 is the work id sent by requestUserList. The spinner is stopped before the data is
 		// applied.
-		case 52:
+		case Work.WORK_GET_USER_LIST:
 			resetSwipeRefreshLayout();
 			populateUserListWithReceivedData(response);
 			setRemainingSubusersTextView();
@@ -133,8 +134,8 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 
 		// After a remove (55) or move (56) succeeds, the list is fetched again so the new
 		// hierarchy appears.
-		case 55:
-		case 56:
+		case Work.WORK_REMOVE_USER:
+		case Work.WORK_MOVE_SUB_USER:
 			requestUserList(true);
 			break;
 
@@ -334,7 +335,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 	private void requestUserList(boolean isRefresh) {
 		// Registers before starting the work so this fragment receives the response callbacks.
 		mParentActivity.registerFragmentObserver(this);
-		mParentActivity.doWork(52, !isRefresh);
+		mParentActivity.doWork(Work.WORK_GET_USER_LIST, !isRefresh);
 	}
 
 	private void setSwipeRefreshLayoutListener() {
@@ -506,7 +507,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 		RemoveUserRequestData removeUserRequestData = new RemoveUserRequestData();
 		removeUserRequestData.setMemberId(String.valueOf(userToBeDeleted.getMemberId()));
 		mParentActivity.registerFragmentObserver(this);
-		mParentActivity.doWork(55, removeUserRequestData, true);
+		mParentActivity.doWork(Work.WORK_REMOVE_USER, removeUserRequestData, true);
 	}
 
 	private void moveSubUserUnderAnotherUser(User subUserToMove, User newSuperUser) {
@@ -514,7 +515,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 		moveUserRequestData.setOwnerMemberId(newSuperUser.getMemberId());
 		moveUserRequestData.setMemberId(subUserToMove.getMemberId());
 		mParentActivity.registerFragmentObserver(this);
-		mParentActivity.doWork(56, moveUserRequestData, true);
+		mParentActivity.doWork(Work.WORK_MOVE_SUB_USER, moveUserRequestData, true);
 	}
 
 	private void setMultiUserWarningClickListener() {

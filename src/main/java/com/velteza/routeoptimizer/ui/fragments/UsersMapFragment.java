@@ -10,6 +10,7 @@ import com.velteza.routeoptimizer.data.User;
 import com.velteza.routeoptimizer.data.UserLocation;
 import com.velteza.routeoptimizer.lib.service.responsedata.GetUsersResponseData;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.MapUtils;
 
@@ -53,14 +54,14 @@ public class UsersMapFragment extends UserMapFragmentBase {
         // 52 response arrives.
         mParentActivity.registerFragmentObserver(this);
         // 52: get users work id
-        mParentActivity.doWork(52, !isRefresh);
+        mParentActivity.doWork(Work.WORK_GET_USER_LIST, !isRefresh);
     }
 
     @Override
     public void onOkResponseResult(ServerResponse response) {
         switch (response.getWorkID()) {
 
-            case 52:
+            case Work.WORK_GET_USER_LIST:
                 if (isMapReadyFor(response)) {
                     handleUserLisServerResponse(response);
                 }

@@ -36,6 +36,7 @@ import com.velteza.routeoptimizer.data.SubscriptionFeatureDetails;
 import com.velteza.routeoptimizer.data.SubscriptionPlan;
 import com.velteza.routeoptimizer.data.SubscriptionTourItem;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.ui.activities.BaseActivity;
 import com.velteza.routeoptimizer.ui.activities.PurchaseActivity;
 import com.velteza.routeoptimizer.ui.dialogs.AlertDialogFragment;
@@ -327,7 +328,7 @@ public abstract class PurchaseFragmentBase extends MainFragment implements Purch
         // The observer must be registered before the work starts, or the response never reaches
         // onOkResponseResult.
         activity.registerFragmentObserver(this);
-        activity.doWork(1, showProgress);
+        activity.doWork(Work.WORK_VALIDATION, showProgress);
     }
 
     @Override
@@ -720,7 +721,7 @@ public abstract class PurchaseFragmentBase extends MainFragment implements Purch
         // Work 5 chains into a new work-1 request through onNotificationSuccess. The work-1
         // response is the one that updates the account and refreshes the screens.
         switch (response.getWorkID()) {
-            case 1: {
+            case Work.WORK_VALIDATION: {
                 Log.i(TAG, "Validation success");
 
                 updatePurchaseStatusAndRoutesCount();
@@ -735,7 +736,7 @@ public abstract class PurchaseFragmentBase extends MainFragment implements Purch
                 break;
             }
 
-            case 5: {
+            case Work.WORK_PURCHASE_NOTIFICATION: {
                 onNotificationSuccess();
                 break;
             }
