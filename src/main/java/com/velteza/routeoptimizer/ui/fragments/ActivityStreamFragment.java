@@ -32,6 +32,7 @@ import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.ActivityStreamAdapter;
 import com.velteza.routeoptimizer.application.RouteForMeApplication;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.ActivityStreamItem;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
@@ -474,7 +475,7 @@ public class ActivityStreamFragment extends MainFragment
 
     private void openAddressOfClickedActivity(final ActivityStreamItem activityStreamItem)
     {
-        mainTabParentActivity.selectItem(3);
+        mainTabParentActivity.selectItem(RMConstants.TAB_TYPE_MAP);
 
         // The lookup and the broadcast run 1500 ms after selectItem(3).
         new Handler().postDelayed(new Runnable()
@@ -520,9 +521,9 @@ public class ActivityStreamFragment extends MainFragment
     private void openDestinationsScreen()
     {
         if (AppUtils.isTablet(getActivity()))
-            mainTabParentActivity.selectItem(3);
+            mainTabParentActivity.selectItem(RMConstants.TAB_TYPE_MAP);
         else
-            mainTabParentActivity.selectItem(2);
+            mainTabParentActivity.selectItem(RMConstants.TAB_TYPE_DESTINATIONS);
     }
 
 

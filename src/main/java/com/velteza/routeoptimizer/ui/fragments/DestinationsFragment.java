@@ -34,6 +34,7 @@ import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.AddressAdapter;
 import com.velteza.routeoptimizer.application.RouteForMeApplication;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
@@ -413,7 +414,7 @@ public class DestinationsFragment extends MainFragment {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.ab_switch_map:
-			parentActivity.selectItem(3);
+			parentActivity.selectItem(RMConstants.TAB_TYPE_MAP);
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);
@@ -1604,7 +1605,7 @@ public class DestinationsFragment extends MainFragment {
 				Intent intent = new Intent("com.velteza.routeoptimizer.ui.fragments.MapFragment.GO_TO_CURRENT_POSITIONS");
 				getActivity().sendBroadcast(intent);
 			} else {
-				parentActivity.selectItem(3);
+				parentActivity.selectItem(RMConstants.TAB_TYPE_MAP);
 				// On phones the map tab is selected first. The broadcast is sent 1500 ms later so
 				// the map has time to come up before it is told where to go.
 				new Handler().postDelayed(new Runnable() {

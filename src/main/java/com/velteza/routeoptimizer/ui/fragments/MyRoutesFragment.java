@@ -41,6 +41,7 @@ import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter
 import com.cyvivio.widgets.datetimepicker.DateTimePicker;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.RouteAdapter;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
@@ -999,7 +1000,7 @@ public class MyRoutesFragment extends MainFragment implements
         if (parentActivity != null) {
             hideKeyboard();
             // Tablet and phone layouts use different item indices for the destinations screen.
-            parentActivity.selectItem(AppUtils.isTablet(getContext()) ? 3 : 2);
+            parentActivity.selectItem(AppUtils.isTablet(getContext()) ? RMConstants.TAB_TYPE_MAP : RMConstants.TAB_TYPE_DESTINATIONS);
         }
 
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.AddressAdapter;
 import com.velteza.routeoptimizer.application.RouteForMeApplication;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.Address;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
@@ -160,7 +161,7 @@ public class RouteViewerFragment extends MainFragment implements LoaderManager.L
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MapFragment.setCurrentAdress(((Address) adapter.getItem(position)).getLatLng());
-            parentActivity.selectItem(3);
+            parentActivity.selectItem(RMConstants.TAB_TYPE_MAP);
         }
     }
 

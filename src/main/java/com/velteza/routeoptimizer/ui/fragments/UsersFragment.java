@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.velteza.routeoptimizer.R;
 import com.velteza.routeoptimizer.adapters.UsersAdapter;
+import com.velteza.routeoptimizer.constants.RMConstants;
 import com.velteza.routeoptimizer.data.User;
 import com.velteza.routeoptimizer.lib.service.requestdata.MoveUserRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.RemoveUserRequestData;
@@ -600,7 +601,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 	 * Handing off to the purchase screen needs a MainTabActivity as the parent activity.
 	 */
 	private void openPurchaseActivity() {
-		((MainTabActivity) mParentActivity).selectItem(0);
+		((MainTabActivity) mParentActivity).selectItem(RMConstants.TAB_TYPE_PURCHASES);
 	}
 
 	private void showTeam(boolean show) {
