@@ -303,9 +303,9 @@ public class AddressBookMapFragment extends MainFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 12 is handled. Permission is checked again before turning on the
-            // my-location layer.
-            case 12: {
+            // Only REQUEST_LOCAITON_PERMISSION is handled. Permission is checked again before
+            // turning on the my-location layer.
+            case REQUEST_LOCAITON_PERMISSION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (googleMap != null && VLLocationManager.checkLocationPermission(getActivity())) {

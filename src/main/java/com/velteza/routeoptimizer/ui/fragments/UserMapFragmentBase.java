@@ -312,7 +312,7 @@ public abstract class UserMapFragmentBase extends MainFragment implements Google
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 12: {
+            case REQUEST_LOCAITON_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (VLLocationManager.checkLocationPermission(getActivity())) {

@@ -41,6 +41,7 @@ import com.velteza.routeoptimizer.ui.activities.EditUserActivity;
 import com.velteza.routeoptimizer.ui.activities.MainTabActivity;
 import com.velteza.routeoptimizer.ui.listeners.UserMenuListener;
 import com.velteza.routeoptimizer.utils.AccountUtils;
+import com.velteza.routeoptimizer.utils.Constants;
 import com.velteza.routeoptimizer.views.DragDropListView;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 
 		// Handled whatever the result code is. The team is shown and reloaded only if the account
 		// may now add team members.
-		if (requestCode == 12542) {
+		if (requestCode == Constants.REQUEST_PURCHASE) {
 
 			if (AccountUtils.isUserAllowedToAddTeamMembers()) {
 				showTeam(true);
