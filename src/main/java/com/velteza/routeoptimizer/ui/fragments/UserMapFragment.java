@@ -374,11 +374,11 @@ public class UserMapFragment extends UserMapFragmentBase implements GoogleMap.In
             timeValueTextView.setText(Formatters.formatMapMarkerDate(userLocation.getTimestamp()));
             int distanceUnit = AccountUtils.getDistanceUnit();
             String unit = getString(distanceUnit == 0 ? R.string.miles_per_hour : R.string.kilometers_per_hour);
-            double speedInMph = userLocation.getSpeed();
+            double speedInKmph = userLocation.getSpeed();
             // The stored speed is in km/h: a distanceUnit of 0 labels the value mph and converts
             // it to mph. Any other unit shows the stored value unchanged. The int cast truncates,
             // so 12.9 shows as "12".
-            String speedValueString = String.valueOf((int) (distanceUnit == 0 ? UnitConversion.convertSpeedToMph(speedInMph) : speedInMph)) + " " + unit;
+            String speedValueString = String.valueOf((int) (distanceUnit == 0 ? UnitConversion.convertSpeedToMph(speedInKmph) : speedInKmph)) + " " + unit;
             speedValueTextView.setText(speedValueString);
         }
         return view;
