@@ -154,7 +154,7 @@ public class DirectionsFragment extends MainFragment {
         // Listeners are attached after setChecked so restoring the saved state neither writes
         // settings nor triggers a reload.
         travelSwitcher.setOnCheckedChangeListener(new TravelModeChangeListener());
-        milesSwitcher.setOnCheckedChangeListener(new ToggleChangeListener());
+        milesSwitcher.setOnCheckedChangeListener(new DistanceUnitChangeListener());
     }
 
     /**
@@ -268,14 +268,14 @@ public class DirectionsFragment extends MainFragment {
         }
     }
 
-    private final class ToggleChangeListener implements CompoundButton.OnCheckedChangeListener {
+    private final class DistanceUnitChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             // Checked means miles (0), unchecked means kilometres (1). The value is saved, then
             // the list is rebuilt in that unit.
-            final int i = (isChecked) ? 0 : 1;
-            settings.putInt("keySettingsDisntnceUnit", i);
+            final int distanceUnit = (isChecked) ? 0 : 1;
+            settings.putInt("keySettingsDisntnceUnit", distanceUnit);
             reloadDirections();
         }
     };
@@ -287,8 +287,8 @@ public class DirectionsFragment extends MainFragment {
             MyLog.info(TAG, "Travel mode changed to " + (isChecked ? "driving" : "walking"));
             // This reads the same button that fired, so it equals isChecked. Checked means driving
             // (0).
-            final int i = (travelSwitcher.isChecked()) ? 0 : 1;
-            settings.putInt("keySettingsTravelMode", i);
+            final int travelMode = (travelSwitcher.isChecked()) ? 0 : 1;
+            settings.putInt("keySettingsTravelMode", travelMode);
             reloadDirections();
         }
     };
