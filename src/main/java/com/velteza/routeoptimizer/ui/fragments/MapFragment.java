@@ -270,8 +270,8 @@ public class MapFragment extends MainFragment implements OnMapReadyCallback, Goo
      * A tap on a stop's info window toggles its visited state.
      */
     @Override
-    public void onChecked(boolean isChecked, int position, int removeChId) {
-        if (removeChId != MarkerInfoAdapter.CB_ID_VISITED) {
+    public void onChecked(boolean isChecked, int position, int checkboxId) {
+        if (checkboxId != MarkerInfoAdapter.CB_ID_VISITED) {
             return;
         }
         VLLocationManager.createInstance(RouteForMeApplication.getInstance());
