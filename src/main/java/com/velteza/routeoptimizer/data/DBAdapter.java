@@ -665,7 +665,7 @@ public class DBAdapter {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(alterTableStatement);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, alterTableStatement);
+                SQLiteInstrumentation.execSQL(db, alterTableStatement);
             }
         } catch (SQLException sqlException) {
 
@@ -726,7 +726,7 @@ public class DBAdapter {
             db.insert(TABLE_TEMP_LOCATION, null,
                     contentValues);
         } else {
-            SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_TEMP_LOCATION, null,
+            SQLiteInstrumentation.insert(db,TABLE_TEMP_LOCATION, null,
                     contentValues);
         }
 
@@ -747,7 +747,7 @@ public class DBAdapter {
             cur = db.query(TABLE_TEMP_LOCATION , null, null, null,
                     null, null, null);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase)db,TABLE_TEMP_LOCATION , null, null, null,
+            cur = SQLiteInstrumentation.query(db,TABLE_TEMP_LOCATION , null, null, null,
                     null, null, null);
         }
         if (cur != null && cur.getCount() >= 1) {
@@ -805,7 +805,7 @@ public class DBAdapter {
             db.delete(TABLE_TEMP_LOCATION , ID + " = ?",
                     new String[] { tableID + "" });
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db,TABLE_TEMP_LOCATION , ID + " = ?",
+            SQLiteInstrumentation.delete(db,TABLE_TEMP_LOCATION , ID + " = ?",
                     new String[] { tableID + "" });
         }
 
@@ -865,7 +865,7 @@ public class DBAdapter {
                 db.insert(TABLE_TEMP_ADDRESSES , null,
                         contentValues);
             } else {
-                SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_TEMP_ADDRESSES , null,
+                SQLiteInstrumentation.insert(db,TABLE_TEMP_ADDRESSES , null,
                         contentValues);
             }
             close();
@@ -886,7 +886,7 @@ public class DBAdapter {
             cur = db.query(TABLE_TEMP_ADDRESSES  , null, null,
                     null, null, null, null);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase)db,TABLE_TEMP_ADDRESSES  , null, null,
+            cur = SQLiteInstrumentation.query(db,TABLE_TEMP_ADDRESSES  , null, null,
                     null, null, null, null);
         }
 
@@ -923,7 +923,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             cur = database.query("TABLE_TEMP_ADDRESSES", null, where, null, null, null, "id" + " ASC");
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, "TABLE_TEMP_ADDRESSES", null, where, null,
+            cur = SQLiteInstrumentation.query(database, "TABLE_TEMP_ADDRESSES", null, where, null,
                     null, null, "id" + " ASC");
         }
 
@@ -954,7 +954,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             cur = database.query("TABLE_TEMP_ADDRESSES", null, null, null, null, null, null);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, "TABLE_TEMP_ADDRESSES", null, null, null,
+            cur = SQLiteInstrumentation.query(database, "TABLE_TEMP_ADDRESSES", null, null, null,
                     null, null, null);
         }
         MarkDestinationRequestData markDestinationRequestData = null;
@@ -1018,7 +1018,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             cur = database.query("TABLE_TEMP_ADDRESSES", null, null, null, null, null, null);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, "TABLE_TEMP_ADDRESSES", null, null, null,
+            cur = SQLiteInstrumentation.query(database, "TABLE_TEMP_ADDRESSES", null, null, null,
                     null, null, null);
         }
 
@@ -1073,7 +1073,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(table, whereClause, whereArgs);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) database, table, whereClause, whereArgs);
+            SQLiteInstrumentation.delete(database, table, whereClause, whereArgs);
         }
 
         close();
@@ -1121,7 +1121,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.insert(table, null, values);
         } else {
-            SQLiteInstrumentation.insert((SQLiteDatabase) database, table, null, values);
+            SQLiteInstrumentation.insert(database, table, null, values);
         }
 
         close();
@@ -1139,7 +1139,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(table, where, whereArgs);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) database, table, where, whereArgs);
+            SQLiteInstrumentation.delete(database, table, where, whereArgs);
         }
 
         close();
@@ -1168,7 +1168,7 @@ public class DBAdapter {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete(table, where, whereArgs);
             } else {
-                SQLiteInstrumentation.delete((SQLiteDatabase) database, table, where, whereArgs);
+                SQLiteInstrumentation.delete(database, table, where, whereArgs);
             }
 
             close();
@@ -1205,7 +1205,7 @@ public class DBAdapter {
                     selectQuery,
                     selectionArgs);
         } else {
-            cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, selectQuery, selectionArgs);
+            cur = SQLiteInstrumentation.rawQuery(database, selectQuery, selectionArgs);
         }
 
         if (cur != null) {
@@ -1251,7 +1251,7 @@ public class DBAdapter {
             cur = database.query(table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, table, columns, selection, selectionArgs,
+            cur = SQLiteInstrumentation.query(database, table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         }
 
@@ -1306,7 +1306,7 @@ public class DBAdapter {
             cur = database.query(table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, table, columns, selection, selectionArgs,
+            cur = SQLiteInstrumentation.query(database, table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         }
 
@@ -1352,7 +1352,7 @@ public class DBAdapter {
                 cur = database.query(table, columns, selection, selectionArgs,
                         groupBy, having, sortOrder);
             } else {
-                cur = SQLiteInstrumentation.query((SQLiteDatabase) database, table, columns, selection, selectionArgs,
+                cur = SQLiteInstrumentation.query(database, table, columns, selection, selectionArgs,
                         groupBy, having, sortOrder);
             }
 
@@ -1396,7 +1396,7 @@ public class DBAdapter {
             cur = database.query(table, null, selection, selectionArgs,
                     groupBy, having, sortOrder);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, table, null, selection, selectionArgs,
+            cur = SQLiteInstrumentation.query(database, table, null, selection, selectionArgs,
                     groupBy, having, sortOrder);
         }
 
@@ -1465,7 +1465,7 @@ public class DBAdapter {
             cur = database.query(table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         } else {
-            cur = SQLiteInstrumentation.query((SQLiteDatabase) database, table, columns, selection, selectionArgs,
+            cur = SQLiteInstrumentation.query(database, table, columns, selection, selectionArgs,
                     groupBy, having, sortOrder);
         }
 
@@ -1519,7 +1519,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1539,7 +1539,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(table, where, whereArgs);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) database, table, where, whereArgs);
+            SQLiteInstrumentation.delete(database, table, where, whereArgs);
         }
 
         close();
@@ -1559,7 +1559,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             count = database.delete(table, where, whereArgs);
         } else {
-            count = SQLiteInstrumentation.delete((SQLiteDatabase) database, table, where, whereArgs);
+            count = SQLiteInstrumentation.delete(database, table, where, whereArgs);
         }
 
         Log.v(TAG, " deleted : " + count + " id :" + idToRemove);
@@ -1582,7 +1582,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1615,7 +1615,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1638,7 +1638,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1660,7 +1660,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1683,7 +1683,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -1707,7 +1707,7 @@ public class DBAdapter {
         if (!(database instanceof SQLiteDatabase)) {
             database.update(table, cv, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) database, table, cv, where, whereArgs);
+            SQLiteInstrumentation.update(database, table, cv, where, whereArgs);
         }
 
         close();
@@ -2300,7 +2300,7 @@ public class DBAdapter {
 		Cursor cur = 
 				(db instanceof SQLiteDatabase) ?
 						SQLiteInstrumentation.query(
-								(SQLiteDatabase)db, "recent_destinations", null, null, null, null, null, " ID DESC"
+								db, "recent_destinations", null, null, null, null, null, " ID DESC"
 								)
 						: db.query("recent_destinations", null, null, null, null, null, " ID DESC");
 		ArrayList<Address> list = new ArrayList<>();
@@ -2353,7 +2353,7 @@ public class DBAdapter {
 		
 		Cursor cur = 
 		    (db instanceof SQLiteDatabase) ? 
-			SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, rawquery, null) 
+			SQLiteInstrumentation.rawQuery(db, rawquery, null) 
 			: db.rawQuery(rawquery, null);
 		        cur.moveToFirst();
 
@@ -2406,7 +2406,7 @@ public class DBAdapter {
 		String rawquery = "SELECT COUNT(*) FROM routes WHERE ROUTE_GOT_FROM_SERVER=0";
 		Cursor cursor = 
 				(db instanceof SQLiteDatabase) ? 
-						SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, rawquery, null) 
+						SQLiteInstrumentation.rawQuery(db, rawquery, null) 
 					: db.rawQuery(rawquery, null);
 		// A null or empty result reports 0 routes.
 		if (null != cursor) {
@@ -2443,7 +2443,7 @@ public class DBAdapter {
 		openRead();
 		String selectQuery = "select * from routes where id = " + tableID + " AND is_current = 1";
 		Cursor cur = (db instanceof SQLiteDatabase) ? 
-				SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, selectQuery, null)
+				SQLiteInstrumentation.rawQuery(db, selectQuery, null)
 				: db.rawQuery(selectQuery, null);
 		// True when the row with this id exists and carries is_current = 1.
 		boolean isCurrent = cur.getCount() > 0;
@@ -2465,7 +2465,7 @@ public class DBAdapter {
 		Cursor mCur = null;
 		openRead();
 		mCur = (db instanceof SQLiteDatabase) ? 
-				SQLiteInstrumentation.query((SQLiteDatabase)db, "routes", null, "is_current!= 0", null, null, null, null) 
+				SQLiteInstrumentation.query(db, "routes", null, "is_current!= 0", null, null, null, null) 
 				: db.query("routes", null, "is_current!= 0", null, null, null, null);
 		// Only the first row with a non-zero is_current is used. saveCurrentRoute keeps that to at
 		// most one row.
@@ -2520,7 +2520,7 @@ public class DBAdapter {
 		
 		Cursor cursor = 
 				(db instanceof SQLiteDatabase) ? 
-						SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, rawquery, null)
+						SQLiteInstrumentation.rawQuery(db, rawquery, null)
 						: db.rawQuery(rawquery, null);
 						// An aggregate query always returns exactly one row, so moveToFirst
 						// succeeds even when no favorite exists. MAX is then NULL, which Android's
@@ -2549,7 +2549,7 @@ public class DBAdapter {
 		
 		cur = 
 				(db instanceof SQLiteDatabase) ? 
-						SQLiteInstrumentation.query((SQLiteDatabase)db, "routes", null, where, whereArgs, null, null, null) 
+						SQLiteInstrumentation.query(db, "routes", null, where, whereArgs, null, null, null) 
 						: db.query("routes", null, where, whereArgs, null, null, null);
 		if (cur != null) {
 			if (!cur.moveToFirst()) {
@@ -2576,7 +2576,7 @@ public class DBAdapter {
 		
 		cur = 
 				(db instanceof SQLiteDatabase) ? 
-						SQLiteInstrumentation.query((SQLiteDatabase)db, "routes", null, where, whereArgs, null, null, null)
+						SQLiteInstrumentation.query(db, "routes", null, where, whereArgs, null, null, null)
 						: db.query("routes", null, where, whereArgs, null, null, null);
 		// True when any row has this routeid.
 		boolean added = cur.getCount() > 0;
@@ -2597,7 +2597,7 @@ public class DBAdapter {
 		
 		cur = 
 				(db instanceof SQLiteDatabase) ? 
-					SQLiteInstrumentation.query((SQLiteDatabase)db, "routes", null, where, null, null, null, null)
+					SQLiteInstrumentation.query(db, "routes", null, where, null, null, null, null)
 						: db.query("routes", null, where, null, null, null, null);
 		
 		Route data = null;
@@ -2616,7 +2616,7 @@ public class DBAdapter {
 				Cursor cur_addreses = 
 						(db instanceof SQLiteDatabase) ? 
 								SQLiteInstrumentation.query(
-										(SQLiteDatabase)db, "destinations", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null
+										db, "destinations", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null
 										)
 								: 
 								db.query("destinations", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null)
@@ -2740,7 +2740,7 @@ public class DBAdapter {
 						ArrayList<Direction> directions = new ArrayList<>();
 						Cursor cur_directions = 
 								(db instanceof SQLiteDatabase) ? 
-								SQLiteInstrumentation.query((SQLiteDatabase)db, "directions", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null)
+								SQLiteInstrumentation.query(db, "directions", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null)
 								:
 								db.query("directions", null, "routeuid=?", new String[] { String.valueOf(routeID) }, null, null, null); 
 
@@ -3914,7 +3914,7 @@ public class DBAdapter {
 
         }else{
 
-            c =  SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+            c =  SQLiteInstrumentation.rawQuery(db,
                     sql, null);
 
         }
@@ -3951,7 +3951,7 @@ public class DBAdapter {
 
         }else{
 
-            c =  SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+            c =  SQLiteInstrumentation.rawQuery(db,
                     sql, null);
 
         }
@@ -3988,7 +3988,7 @@ public class DBAdapter {
 
         }else{
 
-            cursor =  SQLiteInstrumentation.query((SQLiteDatabase) db, "table_notes", new String[] {
+            cursor =  SQLiteInstrumentation.query(db, "table_notes", new String[] {
                             "server_id" },
                     "server_id=-1", null, null, null, null);
 
@@ -4020,7 +4020,7 @@ public class DBAdapter {
 
         }else{
 
-            c =  SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+            c =  SQLiteInstrumentation.rawQuery(db,
                     sql, null);
 
         }
@@ -4077,7 +4077,7 @@ public class DBAdapter {
 
         }else{
 
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase)db,
+            cursor = SQLiteInstrumentation.query(db,
                     "destinations",
                     new String[]{"DESTINATION_ID",
                             "name"}, "DESTINATION_ID=?", new String[]{String.valueOf(destinationId)}, null, null, null);
@@ -4129,32 +4129,32 @@ public class DBAdapter {
                 // longtitude and DESTINATION_ID.
                 _db.execSQL("CREATE TABLE destinations (id integer primary key autoincrement, routeuid integer default -1,name text not null, alias text, latitude real not null,longtitude real not null, is_recent integer default 0, timestamp integer default 0, is_visited integer default 0, is_departed integer default 0, is_shown integer default 0, start_time long default 0, DESTINATION_ID long default 0, end_time long default 0, sequence text, weight text, cost text, revenue text, cube text, pieces text, time text, priority text, custom_fields text, curbside_lat real, curbside_lon real, contact_id long default 0, dynamic_eta long default 0, dist_to_next real, stop_type text, order_no text, invoice_no text, reference_no text, first_name text, last_name text, email text, phone text, customer_po text, customer_group text, pat long default 0, pdt long default 0, tws1 long default 0, twe1 long default 0, tws2 long default 0, twe2 long default 0, custom_fields_config text  )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE destinations (id integer primary key autoincrement, routeuid integer default -1,name text not null, alias text, latitude real not null,longtitude real not null, is_recent integer default 0, timestamp integer default 0, is_visited integer default 0, is_departed integer default 0, is_shown integer default 0, start_time long default 0, DESTINATION_ID long default 0, end_time long default 0, sequence text, weight text, cost text, revenue text, cube text, pieces text, time text, priority text, custom_fields text, curbside_lat real, curbside_lon real, contact_id long default 0, dynamic_eta long default 0, dist_to_next real, stop_type text, order_no text, invoice_no text, reference_no text, first_name text, last_name text, email text, phone text, customer_po text, customer_group text, pat long default 0, pdt long default 0, tws1 long default 0, twe1 long default 0, tws2 long default 0, twe2 long default 0, custom_fields_config text  )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE destinations (id integer primary key autoincrement, routeuid integer default -1,name text not null, alias text, latitude real not null,longtitude real not null, is_recent integer default 0, timestamp integer default 0, is_visited integer default 0, is_departed integer default 0, is_shown integer default 0, start_time long default 0, DESTINATION_ID long default 0, end_time long default 0, sequence text, weight text, cost text, revenue text, cube text, pieces text, time text, priority text, custom_fields text, curbside_lat real, curbside_lon real, contact_id long default 0, dynamic_eta long default 0, dist_to_next real, stop_type text, order_no text, invoice_no text, reference_no text, first_name text, last_name text, email text, phone text, customer_po text, customer_group text, pat long default 0, pdt long default 0, tws1 long default 0, twe1 long default 0, tws2 long default 0, twe2 long default 0, custom_fields_config text  )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE routes (id integer primary key autoincrement, routeid text, routename text, distance real default -1, is_favorite integer default 1, is_current integer default 0, routetraveltime long default 0 ,position long default 0, start_time long default 0, end_time long default 0, route_timestamp long default 0, route_date long default 0, distance_walking real default -1, routetraveltime_walking long default 0, ROUTE_GOT_FROM_SERVER integer default 0, optimizationProblemID text, is_linked integer default 0, is_optimized integer default 0, is_round_trip integer default 0, lock_last integer default 0, travel_mode text, optimize text, avoid text, distance_unit text, disable_optimization integer default 0, geofence_polygon_type text, geofence_polygon_size real default 0 )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE routes (id integer primary key autoincrement, routeid text, routename text, distance real default -1, is_favorite integer default 1, is_current integer default 0, routetraveltime long default 0 ,position long default 0, start_time long default 0, end_time long default 0, route_timestamp long default 0, route_date long default 0, distance_walking real default -1, routetraveltime_walking long default 0, ROUTE_GOT_FROM_SERVER integer default 0, optimizationProblemID text, is_linked integer default 0, is_optimized integer default 0, is_round_trip integer default 0, lock_last integer default 0, travel_mode text, optimize text, avoid text, distance_unit text, disable_optimization integer default 0, geofence_polygon_type text, geofence_polygon_size real default 0 )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE routes (id integer primary key autoincrement, routeid text, routename text, distance real default -1, is_favorite integer default 1, is_current integer default 0, routetraveltime long default 0 ,position long default 0, start_time long default 0, end_time long default 0, route_timestamp long default 0, route_date long default 0, distance_walking real default -1, routetraveltime_walking long default 0, ROUTE_GOT_FROM_SERVER integer default 0, optimizationProblemID text, is_linked integer default 0, is_optimized integer default 0, is_round_trip integer default 0, lock_last integer default 0, travel_mode text, optimize text, avoid text, distance_unit text, disable_optimization integer default 0, geofence_polygon_type text, geofence_polygon_size real default 0 )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE directions (id integer primary key autoincrement, routeuid integer default -1,name text not null, distance real not null,distance_km real not null,type integer default 0,maneuver text, is_title integer default 0, travel_name text, travel_time real default 0, travel_distance real default 0 )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE directions (id integer primary key autoincrement, routeuid integer default -1,name text not null, distance real not null,distance_km real not null,type integer default 0,maneuver text, is_title integer default 0, travel_name text, travel_time real default 0, travel_distance real default 0 )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE directions (id integer primary key autoincrement, routeuid integer default -1,name text not null, distance real not null,distance_km real not null,type integer default 0,maneuver text, is_title integer default 0, travel_name text, travel_time real default 0, travel_distance real default 0 )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE paths (id integer primary key autoincrement, routeuid integer default -1,latitude real not null,longtitude real not null )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE paths (id integer primary key autoincrement, routeuid integer default -1,latitude real not null,longtitude real not null )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE paths (id integer primary key autoincrement, routeuid integer default -1,latitude real not null,longtitude real not null )");
             }
             if(!(_db instanceof SQLiteDatabase)){
                 // server_id has no default, so a note inserted without one holds NULL. The
                 // pending-notes count matches server_id=-1 and does not include such a note.
                 _db.execSQL("CREATE TABLE table_notes (id integer primary key autoincrement, server_id long, route_id text, address_id text, title text, content text, activity_type text, upload_id text, uload_extension text, upload_url text, upload_type text, time_friendly text, lat text, lng text, local_time text, image_path text, timestamp integer default 0, is_signature integer default 0, routename text, name text )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE table_notes (id integer primary key autoincrement, server_id long, route_id text, address_id text, title text, content text, activity_type text, upload_id text, uload_extension text, upload_url text, upload_type text, time_friendly text, lat text, lng text, local_time text, image_path text, timestamp integer default 0, is_signature integer default 0, routename text, name text )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE table_notes (id integer primary key autoincrement, server_id long, route_id text, address_id text, title text, content text, activity_type text, upload_id text, uload_extension text, upload_url text, upload_type text, time_friendly text, lat text, lng text, local_time text, image_path text, timestamp integer default 0, is_signature integer default 0, routename text, name text )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
@@ -4162,38 +4162,38 @@ public class DBAdapter {
                 // its table already exists, which holds only because onCreate runs on a new file.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS table_contacts (id integer primary key autoincrement, server_id long, address_group text, address_alias text, address_first text, address_second text, first_name text, last_name text, email text, phone_number text, city text, state_id text, country_id text, zip text, DEV_LAT real, DEV_LON real, color text, included_in_routes text, last_visited_timestamp text, last_routed_timestamp text)");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE IF NOT EXISTS table_contacts (id integer primary key autoincrement, server_id long, address_group text, address_alias text, address_first text, address_second text, first_name text, last_name text, email text, phone_number text, city text, state_id text, country_id text, zip text, DEV_LAT real, DEV_LON real, color text, included_in_routes text, last_visited_timestamp text, last_routed_timestamp text)");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS table_contacts (id integer primary key autoincrement, server_id long, address_group text, address_alias text, address_first text, address_second text, first_name text, last_name text, email text, phone_number text, city text, state_id text, country_id text, zip text, DEV_LAT real, DEV_LON real, color text, included_in_routes text, last_visited_timestamp text, last_routed_timestamp text)");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE TABLE_TEMP_ADDRESSES (id integer primary key autoincrement, routeid text, DESTINATION_ID long, DEV_LAT real, DEV_LON real, DEV_SPEED real, operation integer default 0, op_state integer default 1, timestamp text, routename text, name text )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE TABLE_TEMP_ADDRESSES (id integer primary key autoincrement, routeid text, DESTINATION_ID long, DEV_LAT real, DEV_LON real, DEV_SPEED real, operation integer default 0, op_state integer default 1, timestamp text, routename text, name text )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE TABLE_TEMP_ADDRESSES (id integer primary key autoincrement, routeid text, DESTINATION_ID long, DEV_LAT real, DEV_LON real, DEV_SPEED real, operation integer default 0, op_state integer default 1, timestamp text, routename text, name text )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE TABLE_TEMP_LOCATION (id integer primary key autoincrement, routeid text, DEV_LAT real, DEV_LON real, DEV_SPEED real, DEV_COURSE real, timestamp text not null, accuracy real, altitude real  )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE TABLE_TEMP_LOCATION (id integer primary key autoincrement, routeid text, DEV_LAT real, DEV_LON real, DEV_SPEED real, DEV_COURSE real, timestamp text not null, accuracy real, altitude real  )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE TABLE_TEMP_LOCATION (id integer primary key autoincrement, routeid text, DEV_LAT real, DEV_LON real, DEV_SPEED real, DEV_COURSE real, timestamp text not null, accuracy real, altitude real  )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE recent_destinations (id integer primary key autoincrement, name text not null, alias text, latitude real not null,longtitude real not null, DESTINATION_ID long default 0, curbside_lat real, curbside_lon real, contact_id long default 0  )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE recent_destinations (id integer primary key autoincrement, name text not null, alias text, latitude real not null,longtitude real not null, DESTINATION_ID long default 0, curbside_lat real, curbside_lon real, contact_id long default 0  )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE recent_destinations (id integer primary key autoincrement, name text not null, alias text, latitude real not null,longtitude real not null, DESTINATION_ID long default 0, curbside_lat real, curbside_lon real, contact_id long default 0  )");
             }
 
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE temp_custom_data (id integer primary key autoincrement, routeid text, DESTINATION_ID long, custom_fields text, timestamp text not null, routename text, name text )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE temp_custom_data (id integer primary key autoincrement, routeid text, DESTINATION_ID long, custom_fields text, timestamp text not null, routename text, name text )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE temp_custom_data (id integer primary key autoincrement, routeid text, DESTINATION_ID long, custom_fields text, timestamp text not null, routename text, name text )");
             }
 
             if(!(_db instanceof SQLiteDatabase)){
                 _db.execSQL("CREATE TABLE temp_activity (id integer primary key autoincrement, routeid text, activity_time long, DESTINATION_ID long, activity_id text, activity_type text, activity_message text, member_id long, member_first_name text, member_last_name text )");
             }else{
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) _db, "CREATE TABLE temp_activity (id integer primary key autoincrement, routeid text, activity_time long, DESTINATION_ID long, activity_id text, activity_type text, activity_message text, member_id long, member_first_name text, member_last_name text )");
+                SQLiteInstrumentation.execSQL(_db, "CREATE TABLE temp_activity (id integer primary key autoincrement, routeid text, activity_time long, DESTINATION_ID long, activity_id text, activity_type text, activity_message text, member_id long, member_first_name text, member_last_name text )");
             }
 
         }
@@ -4220,14 +4220,14 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
                 String alter2 = "ALTER TABLE routes ADD COLUMN is_current integer default 0";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
             }
 
@@ -4241,7 +4241,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4255,7 +4255,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4269,7 +4269,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4287,7 +4287,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4306,25 +4306,25 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter3);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter3);
+                    SQLiteInstrumentation.execSQL(db, alter3);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter4);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter4);
+                    SQLiteInstrumentation.execSQL(db, alter4);
                 }
             }
 
@@ -4337,7 +4337,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_NOTES);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_NOTES);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_NOTES);
                 }
             }
 
@@ -4349,7 +4349,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alter4);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter4);
+                        SQLiteInstrumentation.execSQL(db, alter4);
                     }
                 }
 
@@ -4363,13 +4363,13 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
 
             }
@@ -4385,7 +4385,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
             }
@@ -4403,25 +4403,25 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter3);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter3);
+                    SQLiteInstrumentation.execSQL(db, alter3);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter4);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter4);
+                    SQLiteInstrumentation.execSQL(db, alter4);
                 }
 
             }
@@ -4436,12 +4436,12 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
             }
 
@@ -4454,7 +4454,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4469,7 +4469,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_TEMP_ADDRESSES);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_TEMP_ADDRESSES);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_TEMP_ADDRESSES);
                 }
 
             }
@@ -4482,7 +4482,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
             }
 
@@ -4495,7 +4495,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_TEMP_LOCATION);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_TEMP_LOCATION);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_TEMP_LOCATION);
                 }
 
             }
@@ -4507,7 +4507,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
             }
@@ -4522,7 +4522,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_CONTACTS);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_CONTACTS);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_CONTACTS);
                 }
 
             }
@@ -4536,7 +4536,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4547,7 +4547,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4557,7 +4557,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4570,13 +4570,13 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter1);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter1);
+                    SQLiteInstrumentation.execSQL(db, alter1);
                 }
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alter2);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alter2);
+                    SQLiteInstrumentation.execSQL(db, alter2);
                 }
 
             }
@@ -4587,7 +4587,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4609,7 +4609,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterTableString);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                        SQLiteInstrumentation.execSQL(db, alterTableString);
                     }
                 }
             }
@@ -4631,7 +4631,7 @@ public class DBAdapter {
                         if (!(db instanceof SQLiteDatabase)) {
                             db.execSQL(alterTableString);
                         } else {
-                            SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                            SQLiteInstrumentation.execSQL(db, alterTableString);
                         }
                     }catch (SQLException ex){
                         if(ex != null){
@@ -4648,7 +4648,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4658,7 +4658,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4670,7 +4670,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN lock_last integer default 0";
@@ -4678,7 +4678,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN travel_mode text";
@@ -4686,7 +4686,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN optimize text";
@@ -4694,7 +4694,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN avoid text";
@@ -4702,7 +4702,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN distance_unit text";
@@ -4710,7 +4710,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE routes ADD COLUMN disable_optimization integer default 0";
@@ -4718,7 +4718,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4736,7 +4736,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterTableString);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                        SQLiteInstrumentation.execSQL(db, alterTableString);
                     }
 
                 }catch (SQLException ex)
@@ -4750,7 +4750,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterTableString);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                        SQLiteInstrumentation.execSQL(db, alterTableString);
                     }
 
                 }catch (SQLException ex)
@@ -4764,7 +4764,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterTableString);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                        SQLiteInstrumentation.execSQL(db, alterTableString);
                     }
 
                 }catch (SQLException ex)
@@ -4777,7 +4777,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTableString);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                    SQLiteInstrumentation.execSQL(db, alterTableString);
                 }
 
                 alterTableString = "ALTER TABLE destinations ADD COLUMN curbside_lon real";
@@ -4785,7 +4785,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTableString);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTableString);
+                    SQLiteInstrumentation.execSQL(db, alterTableString);
                 }
             }
 
@@ -4796,7 +4796,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE table_notes ADD COLUMN lng text";
@@ -4804,7 +4804,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 alterTable = "ALTER TABLE table_notes ADD COLUMN local_time text";
@@ -4812,7 +4812,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
 
                 // Step 38 already adds image_path, so any upgrade from 37 or lower through to 51
@@ -4825,7 +4825,7 @@ public class DBAdapter {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterTable);
                     } else {
-                        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                        SQLiteInstrumentation.execSQL(db, alterTable);
                     }
 
                     Log.d(TAG, "ADD COLUMN image_path success");
@@ -4844,7 +4844,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4855,7 +4855,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4867,7 +4867,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -4879,7 +4879,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_RECENT_DESTINATIONS);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_RECENT_DESTINATIONS);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_RECENT_DESTINATIONS);
                 }
 
             }
@@ -4892,7 +4892,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
             }
 
@@ -4904,7 +4904,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
                 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN order_no text";
@@ -4912,7 +4912,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN invoice_no text";
@@ -4920,7 +4920,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN reference_no text";
@@ -4928,7 +4928,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN first_name text";
@@ -4936,7 +4936,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN last_name text";
@@ -4944,7 +4944,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN email text";
@@ -4952,7 +4952,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN phone text";
@@ -4960,7 +4960,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN customer_po text";
@@ -4968,7 +4968,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN customer_group text";
@@ -4976,7 +4976,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN pat long default 0";
@@ -4984,7 +4984,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN pdt long default 0";
@@ -4992,7 +4992,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
 
@@ -5001,7 +5001,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN twe1 long default 0";
@@ -5009,7 +5009,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN tws2 long default 0";
@@ -5017,7 +5017,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
 
                 alterNotesTable = "ALTER TABLE destinations ADD COLUMN twe2 long default 0";
@@ -5025,7 +5025,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterNotesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterNotesTable);
+                    SQLiteInstrumentation.execSQL(db, alterNotesTable);
                 }
             }
             if (oldVersion <= 57 && newVersion >= 58) // Add geofence_polygon_type, geofence_polygon_size columns to routes table
@@ -5037,14 +5037,14 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterRoutesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterRoutesTable);
+                    SQLiteInstrumentation.execSQL(db, alterRoutesTable);
                 }
                 alterRoutesTable = "ALTER TABLE routes ADD COLUMN geofence_polygon_size real default 0";
 
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterRoutesTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterRoutesTable);
+                    SQLiteInstrumentation.execSQL(db, alterRoutesTable);
                 }
             }
 
@@ -5057,7 +5057,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_TABLE_TEMP_CUSTOM_DATA);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_TABLE_TEMP_CUSTOM_DATA);
+                    SQLiteInstrumentation.execSQL(db, CREATE_TABLE_TEMP_CUSTOM_DATA);
                 }
             }
 
@@ -5068,7 +5068,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(alterTable);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), alterTable);
+                    SQLiteInstrumentation.execSQL(db, alterTable);
                 }
             }
 
@@ -5080,7 +5080,7 @@ public class DBAdapter {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(CREATE_ACTIVITY_TABLE);
                 } else {
-                    SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), CREATE_ACTIVITY_TABLE);
+                    SQLiteInstrumentation.execSQL(db, CREATE_ACTIVITY_TABLE);
                 }
             }
 
