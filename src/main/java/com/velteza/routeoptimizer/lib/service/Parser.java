@@ -477,7 +477,7 @@ public class Parser {
                 // gson is a freshly built, non-null Gson, so the instanceof test is true and
                 // GsonInstrumentation.fromJson is the call that runs. The same holds for every
                 // expression of this shape in the class.
-                Note note = !(gson instanceof Gson) ? gson.fromJson(jsonString, Note.class) : (Note) GsonInstrumentation.fromJson(gson, jsonString, Note.class);
+                Note note = !(gson instanceof Gson) ? gson.fromJson(jsonString, Note.class) : GsonInstrumentation.fromJson(gson, jsonString, Note.class);
                 note.setAddressId(addObject.getLong("route_destination_id"));
                 note.setRouteId(routeId);
                 notes.add(note);
@@ -502,7 +502,7 @@ public class Parser {
             } else {
                 jsonString = JSONObjectInstrumentation.toString(addObject);
             }
-            Address addr = !(gson instanceof Gson) ? gson.fromJson(jsonString, Address.class) : (Address) GsonInstrumentation.fromJson(gson, jsonString, Address.class);
+            Address addr = !(gson instanceof Gson) ? gson.fromJson(jsonString, Address.class) : GsonInstrumentation.fromJson(gson, jsonString, Address.class);
             addr.setDynamicEstimatedArrivalTimestamp(estimatedArrivalTimeTS);
             addr.setProjectedArrivalTime(projectedArrivalTimeTS);
             addr.setProjectedDepartureTime(projectedDepartureTimeTS);
@@ -600,7 +600,7 @@ public class Parser {
                 } else {
                     jsonString = JSONObjectInstrumentation.toString(locationNode);
                 }
-                Direction directionLocationNode = !(gson instanceof Gson) ? gson.fromJson(jsonString, Direction.class) : (Direction) GsonInstrumentation.fromJson(gson, jsonString, Direction.class);
+                Direction directionLocationNode = !(gson instanceof Gson) ? gson.fromJson(jsonString, Direction.class) : GsonInstrumentation.fromJson(gson, jsonString, Direction.class);
                 // The travel distance in miles times 1.60934 goes to the km field, so 10.0 gives
                 // 16.0934. The distance field keeps the value exactly as received.
                 directionLocationNode.setDistance_km((float)(directionLocationNode.getTravelDistance() * 1.60934));
@@ -708,7 +708,7 @@ public class Parser {
         String responseString = getResponseString(is);
         Gson gson = new GsonBuilder().create();
 
-        ProblemsData responseLinkedRoutes = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : (ProblemsData) GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
+        ProblemsData responseLinkedRoutes = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
         outServerResponse.setData(responseLinkedRoutes);
 
         return outServerResponse;
@@ -723,7 +723,7 @@ public class Parser {
         String responseString = getResponseString(is);
         Gson gson = new GsonBuilder().create();
 
-        ProblemsData routesResponse = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : (ProblemsData) GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
+        ProblemsData routesResponse = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
         outServerResponse.setData(routesResponse);
 
         return outServerResponse;
@@ -739,7 +739,7 @@ public class Parser {
         Gson gson = new GsonBuilder().create();
 
         // responseString contains a single route object, so it is wrapped into ProblemsData.
-        OptimizationProblemRoute route = !(gson instanceof Gson) ? gson.fromJson(responseString, OptimizationProblemRoute.class) : (OptimizationProblemRoute) GsonInstrumentation.fromJson(gson, responseString, OptimizationProblemRoute.class);
+        OptimizationProblemRoute route = !(gson instanceof Gson) ? gson.fromJson(responseString, OptimizationProblemRoute.class) : GsonInstrumentation.fromJson(gson, responseString, OptimizationProblemRoute.class);
 
         List<OptimizationProblemRoute> routes = new ArrayList<>();
         routes.add(route);
@@ -800,7 +800,7 @@ public class Parser {
             successfullServerResponse.setData(problemsData);
             outServerResponse = successfullServerResponse;
         } catch (JsonSyntaxException e) {
-            ServerError serverError = !(gson instanceof Gson) ? gson.fromJson(response, ServerError.class) : (ServerError) GsonInstrumentation.fromJson(gson, response, ServerError.class);
+            ServerError serverError = !(gson instanceof Gson) ? gson.fromJson(response, ServerError.class) : GsonInstrumentation.fromJson(gson, response, ServerError.class);
             outServerResponse = ServerResponse.buildResponse(AbstractServerResponse.Statuses.ERROR, serverError.getErrorString());
         }
 
@@ -828,7 +828,7 @@ public class Parser {
 
         Gson gson = new Gson();
 
-        SendCurrentLocationResponseData scrResponseData = !(gson instanceof Gson) ? gson.fromJson(response, SendCurrentLocationResponseData.class) : (SendCurrentLocationResponseData) GsonInstrumentation.fromJson(gson, response, SendCurrentLocationResponseData.class);
+        SendCurrentLocationResponseData scrResponseData = !(gson instanceof Gson) ? gson.fromJson(response, SendCurrentLocationResponseData.class) : GsonInstrumentation.fromJson(gson, response, SendCurrentLocationResponseData.class);
 
         outServerResponse.setData(scrResponseData);
 
@@ -861,7 +861,7 @@ public class Parser {
      */
     private FindAddressResponseData convertRouteInfoToAddressesResponse(String response, boolean isReoptimized) {
         Gson gson = new GsonBuilder().create();
-        RouteInfo routeInfo = !(gson instanceof Gson) ? gson.fromJson(response, RouteInfo.class) : (RouteInfo) GsonInstrumentation.fromJson(gson, response, RouteInfo.class);
+        RouteInfo routeInfo = !(gson instanceof Gson) ? gson.fromJson(response, RouteInfo.class) : GsonInstrumentation.fromJson(gson, response, RouteInfo.class);
         if (routeInfo == null || routeInfo.getRoute_id() == null) {
             return null;
         }
@@ -974,7 +974,7 @@ public class Parser {
         String response = getResponseString(is);
 
         Gson gson = new GsonBuilder().create();
-        AddressBookContact contact = !(gson instanceof Gson) ? gson.fromJson(response, AddressBookContact.class) : (AddressBookContact) GsonInstrumentation.fromJson(gson, response, AddressBookContact.class);
+        AddressBookContact contact = !(gson instanceof Gson) ? gson.fromJson(response, AddressBookContact.class) : GsonInstrumentation.fromJson(gson, response, AddressBookContact.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(contact);
@@ -987,7 +987,7 @@ public class Parser {
         String response = getResponseString(is);
 
         Gson gson = new GsonBuilder().create();
-        AddressBookContact contact = !(gson instanceof Gson) ? gson.fromJson(response, AddressBookContact.class) : (AddressBookContact) GsonInstrumentation.fromJson(gson, response, AddressBookContact.class);
+        AddressBookContact contact = !(gson instanceof Gson) ? gson.fromJson(response, AddressBookContact.class) : GsonInstrumentation.fromJson(gson, response, AddressBookContact.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(contact);
@@ -1159,7 +1159,7 @@ public class Parser {
             } else {
                 jsonString = JSONObjectInstrumentation.toString(manifestJsonOBject);
             }
-            OCRFedexRouteData ocrRouteData = !(gson instanceof Gson) ? gson.fromJson(jsonString, OCRFedexRouteData.class) : (OCRFedexRouteData) GsonInstrumentation.fromJson(gson, jsonString, OCRFedexRouteData.class);
+            OCRFedexRouteData ocrRouteData = !(gson instanceof Gson) ? gson.fromJson(jsonString, OCRFedexRouteData.class) : GsonInstrumentation.fromJson(gson, jsonString, OCRFedexRouteData.class);
 
             FedexOCRReaderResponseData ocrReaderResponseData = new FedexOCRReaderResponseData(ocrRouteData);
             outServerResponse.setData(ocrReaderResponseData);
@@ -1175,7 +1175,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        OCRAmazonAddress ocrAmazonAddressListInputImage = !(gson instanceof Gson) ? gson.fromJson(response, OCRAmazonAddress.class) : (OCRAmazonAddress) GsonInstrumentation.fromJson(gson, response, OCRAmazonAddress.class);
+        OCRAmazonAddress ocrAmazonAddressListInputImage = !(gson instanceof Gson) ? gson.fromJson(response, OCRAmazonAddress.class) : GsonInstrumentation.fromJson(gson, response, OCRAmazonAddress.class);
 
         AmazonOCRReaderResponseData amazonOCRReaderResponseData = new AmazonOCRReaderResponseData(ocrAmazonAddressListInputImage);
         outServerResponse.setData(amazonOCRReaderResponseData);
@@ -1193,7 +1193,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        BulkGeocodeResponseData bulkGeocodeResponseData = !(gson instanceof Gson) ? gson.fromJson(response, BulkGeocodeResponseData.class) : (BulkGeocodeResponseData) GsonInstrumentation.fromJson(gson, response, BulkGeocodeResponseData.class);
+        BulkGeocodeResponseData bulkGeocodeResponseData = !(gson instanceof Gson) ? gson.fromJson(response, BulkGeocodeResponseData.class) : GsonInstrumentation.fromJson(gson, response, BulkGeocodeResponseData.class);
 
         outServerResponse.setData(bulkGeocodeResponseData);
 
@@ -1260,7 +1260,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        ActivityStreamResponseData activityStreamResponseData = !(gson instanceof Gson) ? gson.fromJson(response, ActivityStreamResponseData.class) : (ActivityStreamResponseData) GsonInstrumentation.fromJson(gson, response, ActivityStreamResponseData.class);
+        ActivityStreamResponseData activityStreamResponseData = !(gson instanceof Gson) ? gson.fromJson(response, ActivityStreamResponseData.class) : GsonInstrumentation.fromJson(gson, response, ActivityStreamResponseData.class);
 
         outServerResponse.setData(activityStreamResponseData);
 
@@ -1288,7 +1288,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        DuplicateRouteResponseData duplicateRouteResponseData = !(gson instanceof Gson) ? gson.fromJson(response, DuplicateRouteResponseData.class) : (DuplicateRouteResponseData) GsonInstrumentation.fromJson(gson, response, DuplicateRouteResponseData.class);
+        DuplicateRouteResponseData duplicateRouteResponseData = !(gson instanceof Gson) ? gson.fromJson(response, DuplicateRouteResponseData.class) : GsonInstrumentation.fromJson(gson, response, DuplicateRouteResponseData.class);
 
         outServerResponse.setData(duplicateRouteResponseData);
 
@@ -1370,7 +1370,7 @@ public class Parser {
         // Gson runs only when the body has a "status" key. Otherwise an empty
         // RemoveUserResponseData is returned as the data.
         if (responseJSONObject.has("status")) {
-            removeUserResponseData = !(gson instanceof Gson) ? gson.fromJson(reponseString, RemoveUserResponseData.class) : (RemoveUserResponseData) GsonInstrumentation.fromJson(gson, reponseString, RemoveUserResponseData.class);
+            removeUserResponseData = !(gson instanceof Gson) ? gson.fromJson(reponseString, RemoveUserResponseData.class) : GsonInstrumentation.fromJson(gson, reponseString, RemoveUserResponseData.class);
         }
 
         outServerResponse.setData(removeUserResponseData);
@@ -1401,7 +1401,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        GetTeamMemberLastPositionsResponseData getLastKnownLocationResponseData = !(gson instanceof Gson) ? gson.fromJson(response, GetTeamMemberLastPositionsResponseData.class) : (GetTeamMemberLastPositionsResponseData) GsonInstrumentation.fromJson(gson, response, GetTeamMemberLastPositionsResponseData.class);
+        GetTeamMemberLastPositionsResponseData getLastKnownLocationResponseData = !(gson instanceof Gson) ? gson.fromJson(response, GetTeamMemberLastPositionsResponseData.class) : GsonInstrumentation.fromJson(gson, response, GetTeamMemberLastPositionsResponseData.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(getLastKnownLocationResponseData);
@@ -1424,7 +1424,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        PurchaseResponseData purchaseResponseData = !(gson instanceof Gson) ? gson.fromJson(response, PurchaseResponseData.class) : (PurchaseResponseData) GsonInstrumentation.fromJson(gson, response, PurchaseResponseData.class);
+        PurchaseResponseData purchaseResponseData = !(gson instanceof Gson) ? gson.fromJson(response, PurchaseResponseData.class) : GsonInstrumentation.fromJson(gson, response, PurchaseResponseData.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(purchaseResponseData);
@@ -1438,7 +1438,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        UploadAddressesFileResponseData uploadAddressesResponseData = !(gson instanceof Gson) ? gson.fromJson(response, UploadAddressesFileResponseData.class) : (UploadAddressesFileResponseData) GsonInstrumentation.fromJson(gson, response, UploadAddressesFileResponseData.class);
+        UploadAddressesFileResponseData uploadAddressesResponseData = !(gson instanceof Gson) ? gson.fromJson(response, UploadAddressesFileResponseData.class) : GsonInstrumentation.fromJson(gson, response, UploadAddressesFileResponseData.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(uploadAddressesResponseData);
@@ -1452,7 +1452,7 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        PreviewUploadedAddressesResponseData previewUploadedAddressesResponseData = !(gson instanceof Gson) ? gson.fromJson(response, PreviewUploadedAddressesResponseData.class) : (PreviewUploadedAddressesResponseData) GsonInstrumentation.fromJson(gson, response, PreviewUploadedAddressesResponseData.class);
+        PreviewUploadedAddressesResponseData previewUploadedAddressesResponseData = !(gson instanceof Gson) ? gson.fromJson(response, PreviewUploadedAddressesResponseData.class) : GsonInstrumentation.fromJson(gson, response, PreviewUploadedAddressesResponseData.class);
 
         outServerResponse.setRequestData(requestData);
         outServerResponse.setData(previewUploadedAddressesResponseData);
