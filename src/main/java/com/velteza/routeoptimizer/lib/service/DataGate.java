@@ -41,6 +41,7 @@ import com.velteza.routeoptimizer.lib.service.requestdata.RemoveUserRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.SendCurrentLocationRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.UploadAddressesRequestData;
 import com.velteza.routeoptimizer.lib.service.requestdata.postcontent.PreviewUploadedFilePostContent;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppGeneralDataUtil;
 import com.velteza.routeoptimizer.utils.InternetUtils;
@@ -109,16 +110,16 @@ public class DataGate {
 
     private Call buildCall(int workId, AbstractRequestData data) throws Exception {
         switch (workId) {
-            case 0:
+            case Work.WORK_VERIFY_DEVICE_LICENSE:
                 return call("POST", ServerUrlUtil.REQUEST_VERIFY_DEVICE);
-            case 1:
+            case Work.WORK_VALIDATION:
                 return call("GET", ServerUrlUtil.REQUEST_VALIDATE_SESSION);
-            case 2: {
+            case Work.WORK_AUTHENTICATION: {
                 AuthenticationRequestData d = (AuthenticationRequestData) data;
                 return call("POST", ServerUrlUtil.REQUEST_AUTHENTICATION)
                         .field("email", d.getEmail()).field("password", d.getPassword());
             }
-            case 3: {
+            case Work.WORK_REGISTRATION: {
                 RegistrationRequestData d = (RegistrationRequestData) data;
                 return call("POST", ServerUrlUtil.REQUEST_REGISTRATION)
                         .field("industry", d.getIndustry())
@@ -130,10 +131,10 @@ public class DataGate {
                         .field("business_member_type", d.getBusinessMemberType())
                         .field("apps", d.getAppsNamesString());
             }
-            case 4:
+            case Work.WORK_FIND_ADDRESS:
                 return call("GET", urlOf(R.string.url_geocoder))
                         .query("address", ((FindAddressRequestData) data).getAddress());
-            case 5: {
+            case Work.WORK_PURCHASE_NOTIFICATION: {
                 PurchaseNotificationRequestData d = (PurchaseNotificationRequestData) data;
                 Purchase p = d.getPurchase();
                 return call("POST", ServerUrlUtil.REQUEST_USER_LICENSE)
@@ -145,16 +146,16 @@ public class DataGate {
                         .field("receipt", p.getOriginalJson())
                         .field("signature", p.getSignature());
             }
-            case 6:
-            case 8:
-            case 13: {
+            case Work.WORK_GET_ROUTE_BY_ID:
+            case Work.WORK_GET_ROUTE_BY_ID_PUSHER:
+            case Work.WORK_GET_ROUTE_INFO: {
                 GetRouteByIdRequestData d = (GetRouteByIdRequestData) data;
                 return call("GET", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("route_id", d.getRouteID())
                         .query("directions", 1)
                         .query("travel_mode", d.getTravelMode() == 0 ? "Driving" : "Walking");
             }
-            case 9: {
+            case Work.WORK_SEND_CURRENT_LOCATION: {
                 SendCurrentLocationRequestData d = (SendCurrentLocationRequestData) data;
                 return call("POST", ServerUrlUtil.REQUEST_SEND_CURRENT_LOCATION)
                         .field("route_id", d.getRouteID())
@@ -163,48 +164,48 @@ public class DataGate {
                         .field("accuracy", d.getAccuracy()).field("altitude", d.getAltitude())
                         .field("timestamp", d.getTimestamp());
             }
-            case 11:
+            case Work.WORK_OPTIMIZE_ADDRESS_V4:
                 return call("POST", ServerUrlUtil.REQUEST_OPTIMIZATION_PROBLEM_V4).json(gson.toJson(data));
-            case 16:
+            case Work.WORK_REOPTIMIZE_ROUTE:
                 return call("PUT", ServerUrlUtil.REQUEST_OPTIMIZATION_PROBLEM_V4).json(gson.toJson(data));
-            case 12:
-            case 38: {
+            case Work.WORK_GET_MY_ROUTES:
+            case Work.WORK_GET_MY_ROUTES_SEARCH: {
                 GetMyRoutesRequestData d = (GetMyRoutesRequestData) data;
                 return call("GET", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("limit", d.getLimit()).query("offset", d.getOffset())
                         .query("query", d.getSearchKey());
             }
-            case 17: {
+            case Work.WORK_ADD_ADDRESS: {
                 JsonObject body = new JsonObject();
                 body.add("addresses", gson.toJsonTree(((OptimizeAddressRequestData) data).getAddresses()));
                 return call("PUT", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("route_id", currentRoute().getRouteId()).json(body.toString());
             }
-            case 18:
+            case Work.WORK_MARK_DESTINATION_VISITED_DEFERRED:
                 return mark(ServerUrlUtil.REQUEST_MARK_ADDRESS_VISITED, (MarkDestinationRequestData) data)
                         .field("is_visited", ((MarkDestinationRequestData) data).getVisited());
-            case 39:
+            case Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED:
                 return mark(ServerUrlUtil.REQUEST_MARK_ADDRESS_DEPARTED, (MarkDestinationRequestData) data)
                         .field("is_departed", ((MarkDestinationRequestData) data).getDeparted());
-            case 19: {
+            case Work.WORK_DELETE_ADDRESS: {
                 Address address = ((OptimizeAddressRequestData) data).getAddresses().get(0);
                 return call("DELETE", ServerUrlUtil.REQUEST_ADDRESS_V4)
                         .query("route_id", currentRoute().getRouteId())
                         .query("route_destination_id", address.getAddressID());
             }
-            case 20:
+            case Work.WORK_DELETE_ROUTE:
                 return call("DELETE", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("route_id", ((DeleteRouteRequestData) data).getRouteID());
-            case 22:
+            case Work.WORK_ADD_ADDRESS_BOOK_CONTACT:
                 return call("POST", ServerUrlUtil.REQUEST_ADD_ADDRESS_BOOK_CONTACT)
                         .json(gson.toJson(data, AddressBookContact.class));
-            case 23:
+            case Work.WORK_EDIT_ADDRESS_BOOK_CONTACT:
                 return call("PUT", ServerUrlUtil.REQUEST_EDIT_ADDRESS_BOOK_CONTACT)
                         .json(gson.toJson(data, AddressBookContact.class));
-            case 26:
+            case Work.WORK_DOWNLOAD_IMAGE:
                 // An absolute URL of the note's upload; no session values go with it.
                 return new Call("GET", ((Note) data).getUploadUrl());
-            case 30: {
+            case Work.WORK_MOVE_ADDRESS: {
                 MoveAddressRequestData d = (MoveAddressRequestData) data;
                 return call("PUT", ServerUrlUtil.REQUEST_MOVE_ADDRESS)
                         .field("route_id", d.getRouteID())
@@ -215,13 +216,13 @@ public class DataGate {
                         .field("is_departure_moved", d.isDepartureAddressMoved() ? 1 : 0)
                         .field("travel_mode", AppGeneralDataUtil.getTravelMode());
             }
-            case 34: {
+            case Work.WORK_RENAME_ROUTE: {
                 // The rename applies to the current route, which holds the new name.
                 Route route = currentRoute();
                 return call("PUT", ServerUrlUtil.REQUEST_RENAME_ROUTE)
                         .field("route_id", route.getRouteId()).field("route_name", route.getRouteName());
             }
-            case 35: {
+            case Work.WORK_EDIT_ADDRESS: {
                 EditAddressRequestData d = (EditAddressRequestData) data;
                 JsonObject body = new JsonObject();
                 body.addProperty("address", d.getDestinationName());
@@ -234,13 +235,13 @@ public class DataGate {
                         .query("route_id", d.getRouteId()).query("route_destination_id", d.getDestinationId())
                         .json(body.toString());
             }
-            case 40: {
+            case Work.WORK_EDIT_ROUTE_START_END_TIME: {
                 EditRouteStartEndTimeRequestData d = (EditRouteStartEndTimeRequestData) data;
                 return call("PUT", ServerUrlUtil.REQUEST_EDIT_ROUTE_START_END_TIME)
                         .field("route_id", d.getRouteId())
                         .field("route_time", d.getStartTime()).field("route_date", d.getStartDate());
             }
-            case 41: {
+            case Work.WORK_ADD_LOST_NOTE: {
                 Note d = (Note) data;
                 Call c = call("POST", ServerUrlUtil.REQUEST_ADD_NOTE)
                         .field("route_id", d.getRouteId())
@@ -253,37 +254,37 @@ public class DataGate {
                 File image = d.getImageFile();
                 return image != null && image.isFile() ? c.file(image, "image/jpeg") : c.multipart();
             }
-            case 42:
-            case 43: {
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE_AND_HOUSE_NUMBER: {
                 GetAddressByZipCodeRequestData d = (GetAddressByZipCodeRequestData) data;
-                Call c = call("GET", workId == 42 ? ServerUrlUtil.REQUEST_ADDRESSES_BY_ZIP_CODE
+                Call c = call("GET", workId == Work.WORK_GET_ADDRESS_BY_ZIP_CODE ? ServerUrlUtil.REQUEST_ADDRESSES_BY_ZIP_CODE
                         : ServerUrlUtil.REQUEST_ADDRESSES_BY_ZIP_CODE_AND_HOUSE_NUMBER)
                         .query("zipcode", d.getZipCode()).query("offset", d.getOffset()).query("limit", d.getLimit());
-                return workId == 42 ? c
+                return workId == Work.WORK_GET_ADDRESS_BY_ZIP_CODE ? c
                         : c.query("housenumber", ((GetAddressByZipCodeAndHouseNumberRequestData) d).getHouseNumber());
             }
-            case 45:
-            case 51: {
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_FEDEX_PARSING:
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_AMAZON_PARSING: {
                 GetAddressesByOCRRequestData d = (GetAddressesByOCRRequestData) data;
-                return call("POST", urlOf(workId == 45 ? R.string.url_ocr_fedex : R.string.url_ocr_amazon))
+                return call("POST", urlOf(workId == Work.WORK_UPLOAD_FILE_FOR_OCR_FEDEX_PARSING ? R.string.url_ocr_fedex : R.string.url_ocr_amazon))
                         .field("parsing_type", d.getParsingType())
                         .file(d.getAddressManifestFile(), d.getContentType());
             }
-            case 46: {
+            case Work.WORK_BULK_ADDRESS_GEOCODING: {
                 JsonObject body = new JsonObject();
                 body.add("addresses", gson.toJsonTree(((BulkGeocodingRequestData) data).getAddressItemList()));
                 return call("POST", ServerUrlUtil.REQUEST_BULK_GEOCODING).json(body.toString());
             }
-            case 47: {
+            case Work.WORK_GET_ACTIVITY_STREAM: {
                 ActivityStreamRequestData d = (ActivityStreamRequestData) data;
                 return call("GET", ServerUrlUtil.REQUEST_ACTIVITY_STREAM)
                         .query("route_id", d.getRouteId()).query("limit", d.getLimit())
                         .query("offset", d.getOffset()).query("query", d.getQuery());
             }
-            case 48:
+            case Work.WORK_DUPLICATE_ROUTE:
                 return call("POST", ServerUrlUtil.REQUEST_DUPLICATE_ROUTE)
                         .field("route_id", ((DuplicateRouteRequestData) data).getRouteId());
-            case 49: {
+            case Work.WORK_EDIT_CUSTOM_DATA: {
                 EditCustomDataRequestData d = (EditCustomDataRequestData) data;
                 JsonObject body = new JsonObject();
                 body.add("custom_fields", d.getCustomDataJson() != null
@@ -292,38 +293,38 @@ public class DataGate {
                         .query("route_id", d.getRouteId()).query("route_destination_id", d.getDestinationId())
                         .json(body.toString());
             }
-            case 50:
+            case Work.WORK_ADD_CUSTOM_ACTIVITY:
                 return call("POST", ServerUrlUtil.REQUEST_ADD_CUSTOM_ACTIVITY).json(gson.toJson(data));
-            case 52:
+            case Work.WORK_GET_USER_LIST:
                 return call("GET", ServerUrlUtil.REQUEST_GET_USER_LIST);
-            case 53:
+            case Work.WORK_ADD_NEW_SUB_USER:
                 return call("POST", ServerUrlUtil.REQUEST_ADD_NEW_SUB_USER).json(subUserJson((AddEditSubUserRequestData) data));
-            case 54:
+            case Work.WORK_EDIT_USER:
                 return call("PUT", ServerUrlUtil.REQUEST_EDIT_USER).json(subUserJson((AddEditSubUserRequestData) data));
-            case 55:
+            case Work.WORK_REMOVE_USER:
                 return call("DELETE", ServerUrlUtil.REQUEST_REMOVE_USER)
                         .query("team_member_id", ((RemoveUserRequestData) data).getMemberId());
-            case 56: {
+            case Work.WORK_MOVE_SUB_USER: {
                 MoveUserRequestData d = (MoveUserRequestData) data;
                 return call("PUT", ServerUrlUtil.REQUEST_MOVE_SUB_USER)
                         .field("team_member_id", d.getMemberId()).field("owner_member_id", d.getOwnerMemberId());
             }
-            case 57: {
+            case Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER: {
                 GetLastKnownLocationRequestData d = (GetLastKnownLocationRequestData) data;
                 return call("GET", ServerUrlUtil.REQUEST_GET_LAST_KNOWN_LOCATION)
                         .query("team_member_id", d.getMemberId()).query("period", d.getPeriod());
             }
-            case 58: {
+            case Work.WORK_ASSIGN_USER_TO_ROUTE: {
                 AssignUserToRouteRequestData d = (AssignUserToRouteRequestData) data;
                 return call("PUT", ServerUrlUtil.REQUEST_ASSIGN_USER_TO_ROUTE)
                         .field("route_id", d.getRouteId()).field("team_member_id", d.getMemberId());
             }
-            case 60:
+            case Work.WORK_GET_LAST_SUBSCRIPTION:
                 return call("GET", ServerUrlUtil.REQUEST_GET_LAST_SUBSCRIPTION);
-            case 61:
+            case Work.WORK_UPLOAD_ROUTE_ADDRESSES_FILE:
                 return call("POST", ServerUrlUtil.REQUEST_UPLOAD_ROUTE_ADDRESSES)
                         .file(new File(((UploadAddressesRequestData) data).getFilePath()), "application/octet-stream");
-            case 62: {
+            case Work.WORK_PREVIEW_UPLOADED_CSV_XLS_FILE: {
                 PreviewUploadedAddressesFileRequestData d = (PreviewUploadedAddressesFileRequestData) data;
                 PreviewUploadedFilePostContent body = new PreviewUploadedFilePostContent();
                 body.setValidColumnsMap(d.getValidColumns());
@@ -333,7 +334,7 @@ public class DataGate {
                         .query("first_as_depot", d.isSetFirstAddressAsDepot() ? 1 : 0)
                         .json(gson.toJson(body));
             }
-            case 64:
+            case Work.WORK_RECOMPUTE_DIRECTIONS:
                 // Directions are recomputed with the member's current route preferences.
                 return call("PUT", ServerUrlUtil.REQUEST_ROUTE_V4)
                         .query("route_id", ((RecomputeDirectionsRequestData) data).getRouteId())

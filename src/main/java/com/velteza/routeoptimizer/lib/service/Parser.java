@@ -54,6 +54,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_probl
 import com.velteza.routeoptimizer.lib.service.responsedata.v4.optimization_problems.ProblemsData;
 import com.velteza.routeoptimizer.lib.service.responses.AbstractServerResponse;
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
+import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.services.current_location.SendCurrentLocationService;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppGeneralDataUtil;
@@ -1468,197 +1469,197 @@ public class Parser {
         // has no case, and any unlisted id yields a generic server error response instead of an
         // exception. Case order has no effect in a switch, which is why 64 can sit before 63.
         switch (idAction) {
-            case 0:
+            case Work.WORK_VERIFY_DEVICE_LICENSE:
                 parsedObject = parseVerificationDeviceLicense(is, requestData);
                 break;
-            case 1:
+            case Work.WORK_VALIDATION:
                 parsedObject = parseValidationRequest(is, requestData);
                 break;
-            case 2:
+            case Work.WORK_AUTHENTICATION:
                 parsedObject = parseAuthentication(is, requestData);
                 break;
-            case 3:
+            case Work.WORK_REGISTRATION:
                 parsedObject = parseAuthentication(is, requestData);
                 break;
-            case 4:
+            case Work.WORK_FIND_ADDRESS:
                 parsedObject = parseGeoCodeAddress(is, requestData);
                 break;
-            case 5:
+            case Work.WORK_PURCHASE_NOTIFICATION:
                 parsedObject = parseReportSubscription(is, requestData);
                 break;
-            case 6:
+            case Work.WORK_GET_ROUTE_BY_ID:
                 parsedObject = parseRouteView(is, requestData);
                 break;
-            case 7:
+            case Work.WORK_SHARE_ROUTE:
                 parsedObject = parseShareRoute(is, requestData);
                 break;
-            case 8:
+            case Work.WORK_GET_ROUTE_BY_ID_PUSHER:
                 parsedObject = parseRouteView(is, requestData);
                 break;
-            case 9:
+            case Work.WORK_SEND_CURRENT_LOCATION:
                 parsedObject = parseSendCurrentLocation(is, requestData);
                 break;
-            case 10:
+            case Work.WORK_MARK_DESTINATION_VISITED:
                 parsedObject = parseMarkDestinationVisited(is, requestData);
                 break;
-            case 11:
+            case Work.WORK_OPTIMIZE_ADDRESS_V4:
                 parsedObject = parseOptimizeRouteV4(is, requestData);
                 break;
-            case 12:
+            case Work.WORK_GET_MY_ROUTES:
                 parsedObject = parseMyRoutesV4(is, requestData);
                 break;
-            case 13:
+            case Work.WORK_GET_ROUTE_INFO:
                 parsedObject = parseRouteView(is, requestData);
                 break;
-            case 14:
+            case Work.WORK_SEND_CURRENT_LOCATION_DEFERRED:
                 parsedObject = parseSendCurrentLocation(is, requestData);
                 break;
-            case 15:
+            case Work.WORK_ADD_NOTE:
                 parsedObject = parseAddNote(is, requestData);
                 break;
-            case 16:
+            case Work.WORK_REOPTIMIZE_ROUTE:
                 parsedObject = parseOptimizationProblemsV4New(is, requestData);
                 break;
-            case 17:
+            case Work.WORK_ADD_ADDRESS:
                 parsedObject = parseAddAddress(is, requestData);
                 break;
-            case 18:
+            case Work.WORK_MARK_DESTINATION_VISITED_DEFERRED:
                 parsedObject = parseMarkDestinationVisited(is, requestData);
                 break;
-            case 19:
+            case Work.WORK_DELETE_ADDRESS:
                 parsedObject = parseDeleteAddress(is, requestData);
                 break;
-            case 20:
+            case Work.WORK_DELETE_ROUTE:
                 parsedObject = parseDeleteRoute(is, requestData);
                 break;
-            case 21:
+            case Work.WORK_GET_ADDRESS_BOOK_CONTACTS:
                 parsedObject = parseGetAddressBookContacts(is, requestData);
                 break;
-            case 22:
+            case Work.WORK_ADD_ADDRESS_BOOK_CONTACT:
                 parsedObject = parseAddAddressBookContact(is, requestData);
                 break;
-            case 23:
+            case Work.WORK_EDIT_ADDRESS_BOOK_CONTACT:
                 parsedObject = parseEditAddressBookContact(is, requestData);
                 break;
-            case 24:
+            case Work.WORK_DELETE_ADDRESS_BOOK_CONTACT:
                 parsedObject = parseDeleteAddressBookContact(is, requestData);
                 break;
-            case 25:
+            case Work.WORK_GET_ADDRESS_SUGGESTIONS:
                 parsedObject = parseAddressSuggestions(is, requestData);
                 break;
-            case 26:
+            case Work.WORK_DOWNLOAD_IMAGE:
                 parsedObject = parseDownloadImage(is, requestData);
                 break;
-            case 27:
+            case Work.WORK_LINK_ROUTES:
                 parsedObject = parseLinkRoutes(is, requestData);
                 break;
-            case 29:
+            case Work.WORK_OPTIMIZE_ROUTE_V3_TO_V4:
                 parsedObject = parseOptimizationProblemsV4(is, requestData);
                 break;
 
-            case 30:
+            case Work.WORK_MOVE_ADDRESS:
                 parsedObject = parseRouteView(is, requestData);
                 break;
-            case 31:
+            case Work.WORK_DELETE_NOTE:
                 parsedObject = parseDeleteNote(is, requestData);
                 break;
-            case 32:
+            case Work.WORK_DELETE_ALL_ADDRESSES:
                 parsedObject = parseAddAddress(is, requestData);
                 break;
-            case 33:
+            case Work.WORK_MARK_ADDRESS_DEPARTED:
                 parsedObject = parseMarkAddressDeparted(is, requestData);
                 break;
-            case 34:
+            case Work.WORK_RENAME_ROUTE:
                 parsedObject = parseRenameRoute(is, requestData);
                 break;
-            case 35:
+            case Work.WORK_EDIT_ADDRESS:
                 parsedObject = parseEditAddress(is, requestData);
                 break;
-            case 36:
+            case Work.WORK_ADD_ADDRESS_BOOK_CONTACT_TO_ROUTE:
                 parsedObject = parseAddAddress(is, requestData);
                 break;
-            case 37:
+            case Work.WORK_GET_MY_ROUTES_PUSHER:
                 parsedObject = parseMyRoutesV4(is, requestData);
                 break;
-            case 38:
+            case Work.WORK_GET_MY_ROUTES_SEARCH:
                 parsedObject = parseMyRoutesV4(is, requestData);
                 break;
-            case 39:
+            case Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED:
                 parsedObject = parseMarkAddressDeparted(is, requestData);
                 break;
-            case 40:
+            case Work.WORK_EDIT_ROUTE_START_END_TIME:
                 parsedObject = parseEditRouteStartEndTime(is, requestData);
                 break;
-            case 41:
+            case Work.WORK_ADD_LOST_NOTE:
                 parsedObject = parseAddNote(is, requestData);
                 break;
-            case 42:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE:
                 parsedObject = parseStreetAddressServerResponse(is, requestData);
                 break;
-            case 43:
+            case Work.WORK_GET_ADDRESS_BY_ZIP_CODE_AND_HOUSE_NUMBER:
                 parsedObject = parseStreetAddressServerResponse(is, requestData);
                 break;
-            case 44:
+            case Work.WORK_EXPIRE_SESSION:
                 parsedObject = parseExpireSessionResponse(is, requestData);
                 break;
-            case 45:
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_FEDEX_PARSING:
                 parsedObject = parseFedexOCRServerResponse(is, requestData);
                 break;
-            case 46:
+            case Work.WORK_BULK_ADDRESS_GEOCODING:
                 parsedObject = parseBulkGeocoding(is, requestData);
                 break;
-            case 47:
+            case Work.WORK_GET_ACTIVITY_STREAM:
                 parsedObject = parseActivityStreamResponse(is, requestData);
                 break;
-            case 48:
+            case Work.WORK_DUPLICATE_ROUTE:
                 parsedObject = parseDuplicateRouteResponse(is, requestData);
                 break;
-            case 49:
+            case Work.WORK_EDIT_CUSTOM_DATA:
                 parsedObject = parseEditCustomData(is, requestData);
                 break;
-            case 50:
+            case Work.WORK_ADD_CUSTOM_ACTIVITY:
                 parsedObject = parseAddCustomActivityResponse(is, requestData);
                 break;
-            case 51:
+            case Work.WORK_UPLOAD_FILE_FOR_OCR_AMAZON_PARSING:
                 parsedObject = parseAmazonOCRServerResponse(is, requestData);
                 break;
-            case 52:
+            case Work.WORK_GET_USER_LIST:
                 parsedObject = parseGetUserList(is, requestData);
                 break;
-            case 53:
+            case Work.WORK_ADD_NEW_SUB_USER:
                 parsedObject = parseAddNewSubUser(is, requestData);
                 break;
-            case 54:
+            case Work.WORK_EDIT_USER:
                 parsedObject = parseEditUser(is, requestData);
                 break;
-            case 55:
+            case Work.WORK_REMOVE_USER:
                 parsedObject = parseRemoveUser(is, requestData);
                 break;
-            case 56:
+            case Work.WORK_MOVE_SUB_USER:
                 parsedObject = parseMoveSubUser(is, requestData);
                 break;
-            case 57:
+            case Work.WORK_GET_LAST_KNOWN_POSITIONS_FOR_TEAM_MEMBER:
                 parsedObject = parseTeamMemberLastKnownPositions(is, requestData);
                 break;
-            case 58:
+            case Work.WORK_ASSIGN_USER_TO_ROUTE:
                 parsedObject = parseAssignUserToRoute(is, requestData);
                 break;
-            case 59:
+            case Work.WORK_GET_LAST_POSITIONS_FOR_TEAM:
                 parsedObject = parseTeamLastKnownPositions(is, requestData);
                 break;
-            case 60:
+            case Work.WORK_GET_LAST_SUBSCRIPTION:
                 parsedObject = parseLastSubscription(is, requestData);
                 break;
-            case 61:
+            case Work.WORK_UPLOAD_ROUTE_ADDRESSES_FILE:
                 parsedObject = parseUploadAddressesServerResponse(is, requestData);
                 break;
-            case 62:
+            case Work.WORK_PREVIEW_UPLOADED_CSV_XLS_FILE:
                 parsedObject = parsePreviewUploadedAddressesFile(is, requestData);
                 break;
-            case 64:
+            case Work.WORK_RECOMPUTE_DIRECTIONS:
                 parsedObject = parseOptimizationProblemsV4New(is, requestData);
                 break;
-            case 63:
+            case Work.WORK_IMPORT_ADDRESS_DATA_FROM_THE_CLOUD:
                 parsedObject = parseUploadAddressesServerResponse(is, requestData);
                 break;
             default:
