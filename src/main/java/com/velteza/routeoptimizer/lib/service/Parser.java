@@ -888,16 +888,14 @@ public class Parser {
      * The body is not read, and the result is always a plain ServerResponse.
      */
     public AbstractServerResponse parseDeleteAddress(InputStream is, AbstractRequestData requestData) throws Exception {
-        ServerResponse outServerResponse = new ServerResponse();
-        return outServerResponse;
+        return new ServerResponse();
     }
 
     /**
      * The body is not read, and the result is always a plain ServerResponse.
      */
     public AbstractServerResponse parseDeleteAllAddresses(InputStream is, AbstractRequestData requestData) throws Exception {
-        ServerResponse outServerResponse = new ServerResponse();
-        return outServerResponse;
+        return new ServerResponse();
     }
 
     public AbstractServerResponse parseDeleteRoute(InputStream is, AbstractRequestData requestData) throws Exception {
@@ -1139,9 +1137,7 @@ public class Parser {
      * The body is not read, and the result is always a plain ServerResponse.
      */
     public AbstractServerResponse parseExpireSessionResponse(InputStream is, AbstractRequestData requestData) throws Exception {
-        ServerResponse outServerResponse = new ServerResponse();
-
-        return outServerResponse;
+        return new ServerResponse();
     }
 
     public AbstractServerResponse parseFedexOCRServerResponse(InputStream is, AbstractRequestData requestData) throws Exception {

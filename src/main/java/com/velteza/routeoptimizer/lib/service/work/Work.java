@@ -188,9 +188,7 @@ public abstract class Work implements Workable {
 		// always refer to the same call.
 		InputStream is = DataGate.getInstance().sendRequest(getWorkID(), mData);
 
-		AbstractServerResponse response = handleResponse(is);
-
-		return response;
+		return handleResponse(is);
 	}
 
 	/**
