@@ -4044,17 +4044,17 @@ public class DBAdapter {
         // Items keep this order: activities, marked addresses, custom-data edits, then notes.
         // Nothing sorts them afterwards, so callers see them grouped by kind, not by time.
         List<PendingDataItem> pendingDataItemList = new ArrayList<PendingDataItem>();
-        List<PendingDataItem> myList;
+        List<PendingDataItem> pendingActivities;
 
-        myList = getPendingActivityRequestDataList();
-        List<PendingDataItem> myList2 = getPendingMarkAddressList();
-        List<PendingDataItem> myList3 = getPendingEditCustomDataRequestDataList();
-        List<PendingDataItem> myList4 = getPendingNotes();
+        pendingActivities = getPendingActivityRequestDataList();
+        List<PendingDataItem> pendingMarks = getPendingMarkAddressList();
+        List<PendingDataItem> pendingCustomData = getPendingEditCustomDataRequestDataList();
+        List<PendingDataItem> pendingNotes = getPendingNotes();
 
-        pendingDataItemList.addAll(myList);
-        pendingDataItemList.addAll(myList2);
-        pendingDataItemList.addAll(myList3);
-        pendingDataItemList.addAll(myList4);
+        pendingDataItemList.addAll(pendingActivities);
+        pendingDataItemList.addAll(pendingMarks);
+        pendingDataItemList.addAll(pendingCustomData);
+        pendingDataItemList.addAll(pendingNotes);
 
         return pendingDataItemList;
     }
