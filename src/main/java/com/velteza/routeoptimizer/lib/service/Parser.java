@@ -709,8 +709,8 @@ public class Parser {
         String responseString = getResponseString(is);
         Gson gson = new GsonBuilder().create();
 
-        ProblemsData responseLinkedRoutes = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
-        outServerResponse.setData(responseLinkedRoutes);
+        ProblemsData problemsData = !(gson instanceof Gson) ? gson.fromJson(responseString, ProblemsData.class) : GsonInstrumentation.fromJson(gson, responseString, ProblemsData.class);
+        outServerResponse.setData(problemsData);
 
         return outServerResponse;
     }
@@ -1172,9 +1172,9 @@ public class Parser {
 
         Gson gson = new GsonBuilder().create();
 
-        OCRAmazonAddress ocrAmazonAddressListInputImage = !(gson instanceof Gson) ? gson.fromJson(response, OCRAmazonAddress.class) : GsonInstrumentation.fromJson(gson, response, OCRAmazonAddress.class);
+        OCRAmazonAddress ocrAmazonAddress = !(gson instanceof Gson) ? gson.fromJson(response, OCRAmazonAddress.class) : GsonInstrumentation.fromJson(gson, response, OCRAmazonAddress.class);
 
-        AmazonOCRReaderResponseData amazonOCRReaderResponseData = new AmazonOCRReaderResponseData(ocrAmazonAddressListInputImage);
+        AmazonOCRReaderResponseData amazonOCRReaderResponseData = new AmazonOCRReaderResponseData(ocrAmazonAddress);
         outServerResponse.setData(amazonOCRReaderResponseData);
 
         return outServerResponse;
