@@ -49,7 +49,7 @@ public class SendCustomActivityService extends AbstractService {
         // Listens on the local broadcast manager only for results of work 50, so the base receiver
         // dispatches just those.
         LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver,
-                new IntentFilter(Work.workActionMap.get(50)));
+                new IntentFilter(Work.workActionMap.get(Work.WORK_ADD_CUSTOM_ACTIVITY)));
         initializeAlarm();
     }
 
@@ -66,7 +66,7 @@ public class SendCustomActivityService extends AbstractService {
     protected void onErrorHandle(AbstractServerResponse data) {
         // Results of other works are ignored. On the fifth counted failure the current record is
         // deleted unsent. The alarm is re-armed either way so the queue keeps draining.
-        if (data.getWorkID() == 50) {
+        if (data.getWorkID() == Work.WORK_ADD_CUSTOM_ACTIVITY) {
             showToastMessage("Custom activity sending failed", false);
             errorCounter++;
             if (errorCounter >= 5) {
@@ -83,7 +83,7 @@ public class SendCustomActivityService extends AbstractService {
 
     @Override
     protected void onOkHandle(AbstractServerResponse data) {
-        if (data.getWorkID() == 50) {
+        if (data.getWorkID() == Work.WORK_ADD_CUSTOM_ACTIVITY) {
             showToastMessage("Custom activity sent successfully ", false);
             // Removes only the record sent last, identified by the id stored at send time.
             DBAdapter.getInstance(this)
@@ -97,7 +97,7 @@ public class SendCustomActivityService extends AbstractService {
 
     @Override
     protected String getAction() {
-        return Work.workActionMap.get(50);
+        return Work.workActionMap.get(Work.WORK_ADD_CUSTOM_ACTIVITY);
     }
 
     private void sendCustomActivity() {

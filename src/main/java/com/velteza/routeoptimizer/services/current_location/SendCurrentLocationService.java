@@ -59,7 +59,7 @@ public class SendCurrentLocationService extends AbstractService {
         VLLocationManager.getInstance().startLocationUpdates();
         super.onCreate();
         // Only results published under the action for work id 9 reach onWorkDoneReceiver here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(9)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Work.WORK_SEND_CURRENT_LOCATION)));
         initializeAlarm();
         setAlarm();
         instance = this;
@@ -89,7 +89,7 @@ public class SendCurrentLocationService extends AbstractService {
     @Override
     protected void onErrorHandle(AbstractServerResponse data) {
         // On a failure the record stays queued, so later alarms send it again.
-        if (9 == data.getWorkID()) {
+        if (Work.WORK_SEND_CURRENT_LOCATION == data.getWorkID()) {
             counter++;
             // After five failed sends the record is deleted, so the next alarm sends the following
             // queued record.
@@ -102,7 +102,7 @@ public class SendCurrentLocationService extends AbstractService {
 
     @Override
     protected void onOkHandle(AbstractServerResponse data) {
-        if (9 == data.getWorkID()) {
+        if (Work.WORK_SEND_CURRENT_LOCATION == data.getWorkID()) {
             // currentTableID holds the record sent most recently, so each result is matched to
             // that record.
             resetCounterAndDeleteRecord();
@@ -111,7 +111,7 @@ public class SendCurrentLocationService extends AbstractService {
 
     @Override
     protected String getAction() {
-        return Work.workActionMap.get(9);
+        return Work.workActionMap.get(Work.WORK_SEND_CURRENT_LOCATION);
     }
 
     public static SendCurrentLocationService getInstance() {

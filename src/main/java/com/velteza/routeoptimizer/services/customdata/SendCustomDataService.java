@@ -40,7 +40,7 @@ public class SendCustomDataService extends AbstractService {
     public void onCreate() {
         super.onCreate();
         LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver,
-                new IntentFilter(Work.workActionMap.get(49)));
+                new IntentFilter(Work.workActionMap.get(Work.WORK_EDIT_CUSTOM_DATA)));
 
         // No alarm is set here. setAlarm runs after each result and whenever the device is
         // offline.
@@ -57,7 +57,7 @@ public class SendCustomDataService extends AbstractService {
 
     @Override
     protected void onErrorHandle(AbstractServerResponse data) {
-        if (data.getWorkID() == 49) {
+        if (data.getWorkID() == Work.WORK_EDIT_CUSTOM_DATA) {
             showToastMessage("Custom data sending failed", false);
             ++errorCounter;
             // After five failures the record is deleted, so the next alarm moves on to the
@@ -76,7 +76,7 @@ public class SendCustomDataService extends AbstractService {
 
     @Override
     protected void onOkHandle(AbstractServerResponse data) {
-        if (data.getWorkID() == 49) {
+        if (data.getWorkID() == Work.WORK_EDIT_CUSTOM_DATA) {
             showToastMessage("Custom data sent successfully ", false);
             // The sent record is removed before rescheduling, so the next alarm picks the
             // following record.
@@ -89,7 +89,7 @@ public class SendCustomDataService extends AbstractService {
 
     @Override
     protected String getAction() {
-        return Work.workActionMap.get(49);
+        return Work.workActionMap.get(Work.WORK_EDIT_CUSTOM_DATA);
     }
 
     private void sendCustomData() {

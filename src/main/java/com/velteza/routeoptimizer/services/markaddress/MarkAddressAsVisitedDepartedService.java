@@ -63,8 +63,8 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 
 		// Both actions are needed because sending picks 18 for visited records and 39 for departed
 		// ones.
-		LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(18)));
-		LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(39)));
+		LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Work.WORK_MARK_DESTINATION_VISITED_DEFERRED)));
+		LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED)));
 				
 		initializeAlarm();
 		setAlarm();
@@ -79,7 +79,7 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 	@Override
 	protected void onErrorHandle(AbstractServerResponse data)
 	{
-		if (data.getWorkID() == 18 || data.getWorkID() == 39) //this is deferred work
+		if (data.getWorkID() == Work.WORK_MARK_DESTINATION_VISITED_DEFERRED || data.getWorkID() == Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED) //this is deferred work
 		{
 			//Error occurred => ensure that no request is marked as running anymore
 			resetEncodedRequestDataInProgress();
@@ -125,7 +125,7 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 	@Override
 	protected void onOkHandle(AbstractServerResponse data)
 	{
-		if (data.getWorkID() == 18 || data.getWorkID() == 39) //this is deferred work
+		if (data.getWorkID() == Work.WORK_MARK_DESTINATION_VISITED_DEFERRED || data.getWorkID() == Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED) //this is deferred work
 		{
 			ServerResponse serverResponse = (ServerResponse) data;
 			
@@ -153,7 +153,7 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 	@Override
 	protected String getAction()
 	{
-		return Work.workActionMap.get(18);
+		return Work.workActionMap.get(Work.WORK_MARK_DESTINATION_VISITED_DEFERRED);
 	}
 
 	private void sendMarkDestinationAsVisitedDepartedRequest()
@@ -190,14 +190,14 @@ public class MarkAddressAsVisitedDepartedService extends AbstractService
 							Work work = new MarkDestinationVisitedDeferredWork();
 							work.setData(tempAddress);
 							intent.putExtra("DATA", work);	
-							intent.setAction(Work.workActionMap.get(18));
+							intent.setAction(Work.workActionMap.get(Work.WORK_MARK_DESTINATION_VISITED_DEFERRED));
 						} else 
 						{
 							Log.d(TAG, "Sending mark destination departed request");
 							Work work = new MarkAddressDepartedDeferredWork();
 							work.setData(tempAddress);
 							intent.putExtra("DATA", work);							
-							intent.setAction(Work.workActionMap.get(39));
+							intent.setAction(Work.workActionMap.get(Work.WORK_MARK_ADDRESS_DEPARTED_DEFERRED));
 						}										
 						RouteForMeApplication.getInstance().startService(intent);
 					}

@@ -60,7 +60,7 @@ public class SendNoteServiceDeferred extends AbstractService
 		super.onCreate();
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver,
-				new IntentFilter(Work.workActionMap.get(41)));
+				new IntentFilter(Work.workActionMap.get(Work.WORK_ADD_LOST_NOTE)));
 		initializeAlarm();		
 	}
 	
@@ -79,7 +79,7 @@ public class SendNoteServiceDeferred extends AbstractService
 	protected void onErrorHandle(AbstractServerResponse data)
 	{
 		// Failures have no retry limit here: the note stays stored and is tried again each period.
-		if (data.getWorkID() == 41)
+		if (data.getWorkID() == Work.WORK_ADD_LOST_NOTE)
 		{
 			showToastMessage("Lost note sending failed", false);
 			setAlarm();
@@ -91,7 +91,7 @@ public class SendNoteServiceDeferred extends AbstractService
 	@Override
 	protected void onOkHandle(AbstractServerResponse data)
 	{
-		if (data.getWorkID() == 41)
+		if (data.getWorkID() == Work.WORK_ADD_LOST_NOTE)
 		{
 			showToastMessage("Lost note sent successfully ", false);
 						
@@ -119,7 +119,7 @@ public class SendNoteServiceDeferred extends AbstractService
 	@Override
 	protected String getAction()
 	{
-		return Work.workActionMap.get(41);
+		return Work.workActionMap.get(Work.WORK_ADD_LOST_NOTE);
 	}
 	
 	

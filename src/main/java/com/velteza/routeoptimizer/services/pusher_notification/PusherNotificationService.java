@@ -133,8 +133,8 @@ public class PusherNotificationService extends AbstractService implements Connec
         super.onCreate();
         // The same receiver is registered for both work actions that onOkHandle and getAction
         // compare against.
-        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Integer.valueOf(8))));
-        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Integer.valueOf(37))));
+        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Integer.valueOf(Work.WORK_GET_ROUTE_BY_ID_PUSHER))));
+        LocalBroadcastManager.getInstance(this).registerReceiver(onWorkDoneReceiver, new IntentFilter(Work.workActionMap.get(Integer.valueOf(Work.WORK_GET_MY_ROUTES_PUSHER))));
     }
 
     @Override
@@ -164,10 +164,10 @@ public class PusherNotificationService extends AbstractService implements Connec
     protected void onOkHandle(AbstractServerResponse data) {
         System.out.println("Pusher action: " + data.getAction());
         if (!TextUtils.isEmpty(data.getAction())) {
-            if (data.getAction().equals(Work.getAction(37))) {
+            if (data.getAction().equals(Work.getAction(Work.WORK_GET_MY_ROUTES_PUSHER))) {
                 updateRouteList();
                 sendNotifNew(null, NOTIFICATION_ID);
-            } else if (data.getAction().equals(Work.getAction(8))) {
+            } else if (data.getAction().equals(Work.getAction(Work.WORK_GET_ROUTE_BY_ID_PUSHER))) {
                 // The fetched route is saved and the UI refreshed before the notification is
                 // raised.
                 ServerResponse response = (ServerResponse) data;
@@ -193,7 +193,7 @@ public class PusherNotificationService extends AbstractService implements Connec
 
     @Override
     protected String getAction() {
-        return Work.workActionMap.get(8);
+        return Work.workActionMap.get(Work.WORK_GET_ROUTE_BY_ID_PUSHER);
     }
 
     private synchronized void connectToPusher() {
