@@ -28,6 +28,7 @@ import com.velteza.routeoptimizer.data.CustomData;
 import com.velteza.routeoptimizer.data.DBAdapter;
 import com.velteza.routeoptimizer.data.DataProvider;
 import com.velteza.routeoptimizer.data.Route;
+import com.velteza.routeoptimizer.services.pusher_notification.PusherNotificationService;
 import com.velteza.routeoptimizer.ui.activities.NoteAddActivity;
 import com.velteza.routeoptimizer.ui.activities.NotesActivity;
 import com.velteza.routeoptimizer.utils.AccountUtils;
@@ -509,7 +510,7 @@ public class GeofenceProcessor
       saveEnteredGeofenceAddressInBackground(addressID);
       // A fixed id means a newer geofence notification replaces the previous one rather than
       // stacking.
-      showNotification(addressName, 54354, intentToExecuteOnNotificationPress);
+      showNotification(addressName, PusherNotificationService.GEOFENCE_NOTIFICATION_ID, intentToExecuteOnNotificationPress);
       startAlarmAboutMandatoryNote();
     }
   }
