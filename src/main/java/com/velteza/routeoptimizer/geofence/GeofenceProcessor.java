@@ -150,8 +150,7 @@ public class GeofenceProcessor
               {
                 Log.v(TAG, "Verifying if current address is inside/outside geofence area");
                 LatLng currentPosition = GeofenceMath.getLatLngFromLocation(currentLocation);
-                Address enteredAddress = getNotVisitedGeofenceEnteredAddress(currentPosition);
-                return enteredAddress;
+                return getNotVisitedGeofenceEnteredAddress(currentPosition);
               }
               
               @Override
@@ -576,11 +575,8 @@ public class GeofenceProcessor
     stackBuilder.addParentStack(NotesActivity.class);
     // Adds the Intent that starts NoteAddActivity
     stackBuilder.addNextIntent(intentToExecuteOnNotificationPress);
-    PendingIntent pendingIntent =
-        stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT
+    return stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT
             | PendingIntent.FLAG_UPDATE_CURRENT);
-    
-    return pendingIntent;
   }
 
   public void startAlarmAboutMandatoryNote()

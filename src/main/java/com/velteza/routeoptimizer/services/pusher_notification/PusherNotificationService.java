@@ -854,8 +854,6 @@ public class PusherNotificationService extends AbstractService implements Connec
         stackBuilder.addNextIntent(intentToExecuteOnNotificationPress);
         // The notification id doubles as the PendingIntent request code, so each notification id
         // gets its own PendingIntent.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return pendingIntent;
+        return stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
