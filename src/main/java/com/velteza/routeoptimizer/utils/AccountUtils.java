@@ -56,9 +56,7 @@ public class AccountUtils {
     public static boolean isLoggedIn() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
 
-        final boolean isLoggedIn = settings.getBoolean("keyUserAccountLoginStatus", false);
-
-        return isLoggedIn;
+        return settings.getBoolean("keyUserAccountLoginStatus", false);
     }
 
     /**
@@ -112,9 +110,7 @@ public class AccountUtils {
 
     public static int getUserRoutesCount() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
-        final int routsRemain = settings.getInt("keyUserAccountRoutesRemain", 0);
-
-        return routsRemain;
+        return settings.getInt("keyUserAccountRoutesRemain", 0);
     }
 
     public static void setMonthlySubscrActive(boolean active) {
@@ -129,9 +125,7 @@ public class AccountUtils {
 
     public static long getMemberID() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
-        final long memberID = settings.getLong("keyUserAccountMemberId", 0L);
-
-        return memberID;
+        return settings.getLong("keyUserAccountMemberId", 0L);
     }
 
     public static String getMemberType() {
@@ -142,9 +136,7 @@ public class AccountUtils {
 
     public static int getPurchaseStatus() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
-        final int purchaseStatus = settings.getInt("KEY_PURCHASE_STATUS", 0);
-
-        return purchaseStatus;
+        return settings.getInt("KEY_PURCHASE_STATUS", 0);
     }
 
     public static void setPurchaseStatus(int status) {
@@ -341,25 +333,19 @@ public class AccountUtils {
 
     public static String getMemberFirstName() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
-        final String firstName = settings.getString("keyUserAccountMemberFirstName", "");
-
-        return firstName;
+        return settings.getString("keyUserAccountMemberFirstName", "");
     }
 
     public static int getMaxSubUsersCount() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
 
-        final int maxSubUserCount = settings.getInt("keyUserAccountMaxSubuserCount", 0);
-
-        return maxSubUserCount;
+        return settings.getInt("keyUserAccountMaxSubuserCount", 0);
     }
 
     public static String getMemberEmail() {
         final Settings settings = new Settings(RouteForMeApplication.getInstance(), "settingsUserAccount");
 
-        final String memberEmail = settings.getString("keyUserAccountMemberEmail", "");
-
-        return memberEmail;
+        return settings.getString("keyUserAccountMemberEmail", "");
     }
 
 

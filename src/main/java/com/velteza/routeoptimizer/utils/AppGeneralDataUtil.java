@@ -9,22 +9,18 @@ public class AppGeneralDataUtil {
     public static String getTravelMode() {
         // Only 0 means driving; every other stored value reads as walking.
         int travelModeID = getSettingsPref().getInt("keySettingsTravelMode", 0);
-        String travelMode = travelModeID == 0 ? "Driving" : "Walking";
-        return travelMode;
+        return travelModeID == 0 ? "Driving" : "Walking";
     }
     public static String getDistanceUnit() {
         int distanceUnitID = getSettingsPref().getInt("keySettingsDisntnceUnit", 0);
-        String unit = distanceUnitID == 0 ? "mi" : "km";
-        return unit;
+        return distanceUnitID == 0 ? "mi" : "km";
     }
     public static String getApiKey() {
-        String apiKey = getSettings().getString("keyUserAccountApiKey",
+        return getSettings().getString("keyUserAccountApiKey",
                 "YOUR_API_KEY");
-        return apiKey;
     }
     public static String getDeviceType() {
-        String deviceType = AppUtils.isTablet(RouteForMeApplication.getInstance()) ? "android_tablet" : "android_phone";
-        return deviceType;
+        return AppUtils.isTablet(RouteForMeApplication.getInstance()) ? "android_tablet" : "android_phone";
     }
     public static String getMemberID() {
         // With no member ID stored this returns the string "0".
@@ -99,15 +95,13 @@ public class AppGeneralDataUtil {
      * Settings is built on every call.
      */
     private static Settings getSettings() {
-        Settings settings = new Settings(RouteForMeApplication.getInstance(),
+        return new Settings(RouteForMeApplication.getInstance(),
                 "settingsUserAccount");
-        return settings;
     }
 
     private static Settings getSettingsPref() {
-        Settings settings = new Settings(RouteForMeApplication.getInstance(),
+        return new Settings(RouteForMeApplication.getInstance(),
                 "settingsUserPreferences");
-        return settings;
     }
     
 

@@ -339,8 +339,7 @@ public class AppUtils {
     public static String checkUploadedFileType(String fileFullPath){
         // Returns the text after the last dot, e.g. "a/b.jpg" gives "jpg". With no dot,
         // lastIndexOf is -1, so the whole string comes back.
-        String res = fileFullPath.substring(fileFullPath.lastIndexOf(".") + 1);
-        return res;
+        return fileFullPath.substring(fileFullPath.lastIndexOf(".") + 1);
 
     }
 

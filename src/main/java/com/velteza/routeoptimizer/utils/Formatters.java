@@ -61,8 +61,7 @@ public class Formatters {
     }
 
     public static String getFormattedCurrentTime() {
-        String formattedCurrentTime = getCurrentDateFormat(Calendar.getInstance().getTimeInMillis(), YYYY_MM_DD_HH_MM_SS);
-        return formattedCurrentTime;
+        return getCurrentDateFormat(Calendar.getInstance().getTimeInMillis(), YYYY_MM_DD_HH_MM_SS);
     }
 
     /**
@@ -188,7 +187,6 @@ public class Formatters {
         Calendar localCal = new GregorianCalendar();
         TimeZone localZone = localCal.getTimeZone();
 
-        int offset = localZone.getRawOffset();
-        return offset;
+        return localZone.getRawOffset();
     }
 }

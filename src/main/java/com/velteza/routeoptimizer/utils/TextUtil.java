@@ -20,10 +20,9 @@ public class TextUtil {
      * Null-safe: two nulls count as equal, and a null never equals a non-null string.
      */
     public static boolean areStringsEqual(String firstString, String secondString) {
-        boolean areEqual = (firstString == null && secondString == null) ||
+        return (firstString == null && secondString == null) ||
                 ((firstString != null) && firstString.equals(secondString)) ||
                 ((secondString != null) && secondString.equals(firstString));
-        return areEqual;
     }
 
     /**
