@@ -63,31 +63,31 @@ public class BitmapUtils {
 	 */
 	public static Bitmap drawCenteredText(Context mContext, int drawableId, String mText)
 	{
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
 			Resources resources = mContext.getResources();
 			float scale = resources.getDisplayMetrics().density;
 
 			// The cached bitmap is the shared original. It is only ever copied below, so drawing
 			// never alters the cache.
-			drawable = bitmapCache.get(drawableId);
-			if(null == drawable) {
-				drawable = BitmapFactoryInstrumentation.decodeResource(resources, drawableId);
+			bitmap = bitmapCache.get(drawableId);
+			if(null == bitmap) {
+				bitmap = BitmapFactoryInstrumentation.decodeResource(resources, drawableId);
 				// LruCache rejects a null value by throwing. A failed decode therefore lands in
 				// the catch and returns null.
-				bitmapCache.put(drawableId, drawable);
+				bitmapCache.put(drawableId, bitmap);
 			}
 
-			Bitmap.Config bitmapConfig = drawable.getConfig();
+			Bitmap.Config bitmapConfig = bitmap.getConfig();
 			// set default bitmap config if none
 			if(bitmapConfig == null) {
 				bitmapConfig = Bitmap.Config.ALPHA_8;
 			}
 			// resource bitmaps are imutable,
 			// so we need to convert it to mutable one
-			drawable = drawable.copy(bitmapConfig, true);
+			bitmap = bitmap.copy(bitmapConfig, true);
 
-			Canvas canvas = new Canvas(drawable);
+			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
 			paint.setColor(TEXT_COLOR_BLACK);
 			// text size in pixels
@@ -104,9 +104,9 @@ public class BitmapUtils {
 			canvas.drawText(mText, xPos, yPos, paint);
 		}
 		catch(Exception ignored){
-			drawable = null;
+			bitmap = null;
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	/**
@@ -118,29 +118,29 @@ public class BitmapUtils {
 	 */
 	public static Bitmap drawCenteredTextOnAvatar(Context mContext, int drawableId, User user)
 	{
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
 			Resources resources = mContext.getResources();
 			float scale = resources.getDisplayMetrics().density;
 
 			// Shares the same cache as drawCenteredText. Both copy before drawing, so the cached
 			// entry stays unmodified.
-			drawable = bitmapCache.get(drawableId);
-			if (null == drawable) {
-				drawable = BitmapFactoryInstrumentation.decodeResource(resources, drawableId);
-				bitmapCache.put(drawableId, drawable);
+			bitmap = bitmapCache.get(drawableId);
+			if (null == bitmap) {
+				bitmap = BitmapFactoryInstrumentation.decodeResource(resources, drawableId);
+				bitmapCache.put(drawableId, bitmap);
 			}
 
-			Bitmap.Config bitmapConfig = drawable.getConfig();
+			Bitmap.Config bitmapConfig = bitmap.getConfig();
 			// set default bitmap config if none
 			if (bitmapConfig == null) {
 				bitmapConfig = Bitmap.Config.ALPHA_8;
 			}
 			// resource bitmaps are imutable,
 			// so we need to convert it to mutable one
-			drawable = drawable.copy(bitmapConfig, true);
+			bitmap = bitmap.copy(bitmapConfig, true);
 
-			Canvas canvas = new Canvas(drawable);
+			Canvas canvas = new Canvas(bitmap);
 			int bgColor = generateRandomColorForUserAvatar(user);
 
 			Paint paint = new Paint();
@@ -179,9 +179,9 @@ public class BitmapUtils {
 
 			canvas.drawText(user.getMonogram(), xPos, yPos, paint);
 		} catch (Exception ignored) {
-			drawable = null;
+			bitmap = null;
 		}
-		return drawable;
+		return bitmap;
 	}
 
 
@@ -193,8 +193,8 @@ public class BitmapUtils {
 		Bitmap bm = null;
 		try {
 			int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			Bitmap ozt = BitmapFactoryInstrumentation.decodeFile(filePath);
-            if (ozt == null) return null;
+			Bitmap decodedBitmap = BitmapFactoryInstrumentation.decodeFile(filePath);
+            if (decodedBitmap == null) return null;
             Matrix matrix = new Matrix();
             switch (orientation)
             {
@@ -208,7 +208,7 @@ public class BitmapUtils {
                     matrix.postRotate(270);
                     break;
             }
-            bm = Bitmap.createBitmap(ozt, 0, 0, ozt.getWidth(), ozt.getHeight(), matrix, true);
+            bm = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
