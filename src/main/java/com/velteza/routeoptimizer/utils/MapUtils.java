@@ -188,7 +188,7 @@ public class MapUtils {
 
             @Override
             protected PolylineOptions doInBackground(Void... params) {
-                final PolylineOptions polylineOptions2 = new PolylineOptions();
+                final PolylineOptions polylineOptions = new PolylineOptions();
                 // An empty cursor causes no clear and no markers, but an empty polyline is still
                 // added in onPostExecute.
                 if (cursor.moveToFirst()) {
@@ -205,7 +205,7 @@ public class MapUtils {
                                 .getColumnIndex(DBSchema.ROUTES.LATITUDE));
                         double longtitude = cursor.getDouble(cursor
                                 .getColumnIndex(DBSchema.ROUTES.LONGTITUDE));
-                        polylineOptions2.add(new LatLng(latitude, longtitude));
+                        polylineOptions.add(new LatLng(latitude, longtitude));
                         String address = cursor.getString(cursor
                                 .getColumnIndex(DBSchema.ROUTES.ROUTE_NAME));
 
@@ -223,7 +223,7 @@ public class MapUtils {
                     } while (cursor.moveToNext());
 
                 }
-                return polylineOptions2;
+                return polylineOptions;
             }
 
             @Override
@@ -500,9 +500,9 @@ public class MapUtils {
             // this will extract formatted address from the result set of
             // address
             for (int i = 0; i < resultSet.length(); i++) {
-                String indiStr = resultSet.getJSONObject(i).getString(
+                String formattedAddress = resultSet.getJSONObject(i).getString(
                         "formatted_address");
-                result = new Address(indiStr, lat, lng);
+                result = new Address(formattedAddress, lat, lng);
                 break; // only the first result is used
             }
         }
