@@ -189,7 +189,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter,
 	private AdapterChecker adapterChecker;
 
 	public interface AdapterChecker {
-		public void onChecked(boolean isChecked, int position, int removeChId);
+		public void onChecked(boolean isChecked, int position, int checkboxId);
 	}
 
 	public AdapterChecker getAdapterChecker() {
