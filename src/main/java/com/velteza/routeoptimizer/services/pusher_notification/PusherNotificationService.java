@@ -171,8 +171,8 @@ public class PusherNotificationService extends AbstractService implements Connec
                 // The fetched route is saved and the UI refreshed before the notification is
                 // raised.
                 ServerResponse response = (ServerResponse) data;
-                FindRouteByIdResponseData findAddressResponseData = (FindRouteByIdResponseData) response.getData();
-                Route route = findAddressResponseData.getRoute();
+                FindRouteByIdResponseData findRouteByIdResponseData = (FindRouteByIdResponseData) response.getData();
+                Route route = findRouteByIdResponseData.getRoute();
                 route.setProblemID(problemID);
 
                 updateRoute(route);
@@ -180,8 +180,8 @@ public class PusherNotificationService extends AbstractService implements Connec
                 sendNotifNew(null, NOTIFICATION_ID);
             } else {
                 ServerResponse response = (ServerResponse) data;
-                FindRouteByIdResponseData findAddressResponseData = (FindRouteByIdResponseData) response.getData();
-                Route route = findAddressResponseData.getRoute();
+                FindRouteByIdResponseData findRouteByIdResponseData = (FindRouteByIdResponseData) response.getData();
+                Route route = findRouteByIdResponseData.getRoute();
                 route.setProblemID(problemID);
 
                 updateRoute(route);
@@ -751,12 +751,12 @@ public class PusherNotificationService extends AbstractService implements Connec
                 ncomp.setContentIntent(intentToExecuteOnNotificationPress);
             }
 
-            Notification note = ncomp.build();
+            Notification notification = ncomp.build();
             if (intentToExecuteOnNotificationPress == null) {
-                note.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }
 
-            nm.notify(notificationId, note);
+            nm.notify(notificationId, notification);
 
         }
     }
