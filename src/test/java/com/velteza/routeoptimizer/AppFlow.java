@@ -1,5 +1,8 @@
 package com.velteza.routeoptimizer;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DESTINATIONS;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_MY_ROUTES;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_PURCHASES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +206,7 @@ public final class AppFlow {
 
     /** Buys a business plan on drawer 0's upgrade screen, the store told by the test to take the payment. */
     public static void buyBusinessPlan(MainTabActivity main, int card) {
-        openDrawerPosition(main, 0);
+        openDrawerPosition(main, TAB_TYPE_PURCHASES);
         main.findViewById(R.id.business_tab_relative_layout).performClick();
         AndroidHost.settle();
         StoreBillingService.payNextPurchase();
@@ -235,7 +238,7 @@ public final class AppFlow {
 
     /** In My Routes (drawer 1), taps the synced route and confirms: it is current and its stops show. */
     public static void openRoute(MainTabActivity main, String name) {
-        ListView routes = (ListView) openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+        ListView routes = (ListView) openDrawerPosition(main, TAB_TYPE_MY_ROUTES).getView().findViewById(R.id.listSyncedRoutes);
         for (int i = 0; i < routes.getCount(); i++) {
             if (name.equals(((Route) routes.getItemAtPosition(i)).getRouteName())) {
                 routes.performItemClick(null, i, i);
@@ -267,11 +270,11 @@ public final class AppFlow {
         for (String name : places) {
             DataProvider.getInstance().getCurrentRoute().addAddressToRoute(place(name));
         }
-        openDrawerPosition(main, 2);
+        openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         if (planned) {
             main.findViewById(R.id.buttonPlanRoute).performClick();
             AndroidHost.settle();
-            openDrawerPosition(main, 2);
+            openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         }
         return main;
     }

@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.views;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DESTINATIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class UpsellingPopupTest {
 
     @Test
     public void uploadingAddressesOnTheFreePlanOffersTheUpgradeScreenOnItsBusinessTab() {
-        AppFlow.openDrawerPosition(main, 2).getView().findViewById(R.id.buttonAddDestination).performClick();
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DESTINATIONS).getView().findViewById(R.id.buttonAddDestination).performClick();
         Activity addStops = AndroidHost.follow();
         assertTrue(addStops instanceof AddDestinationActivity);
 

@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.activities;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_GPS4ME_USERS_MAP;
 import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_NEWS;
 import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SETTINGS;
 import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_SIGN_OUT;
@@ -71,7 +72,7 @@ public class MainActivityTest {
 
         assertTrue(AccountUtils.isLoggedIn());
         assertEquals("Team Map", main.getActionBar().getTitle().toString());
-        assertTrue(((ListView) main.findViewById(R.id.left_drawer)).isItemChecked(9));
+        assertTrue(((ListView) main.findViewById(R.id.left_drawer)).isItemChecked(TAB_TYPE_GPS4ME_USERS_MAP));
     }
 
     @Test
@@ -130,7 +131,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, rows.getView(2, hiddenRow, drawer).getVisibility());
         int marked = main.getResources().getColor(R.color.light_blue);
         assertEquals(marked, ((ColorDrawable) drawer.getChildAt(TAB_TYPE_SETTINGS).getBackground()).getColor());
-        assertNotEquals(marked, ((ColorDrawable) drawer.getChildAt(9).getBackground()).getColor());
+        assertNotEquals(marked, ((ColorDrawable) drawer.getChildAt(TAB_TYPE_GPS4ME_USERS_MAP).getBackground()).getColor());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_ACTIVITY_FEED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class ActivityStreamFragmentTest {
 
     @Test
     public void feedListsTheActivitiesNewestFirstPageByPage() throws Exception {
-        ListView feed = (ListView) AppFlow.openDrawerPosition(main, 8).getView().findViewById(R.id.activity_stream_list_view);
+        ListView feed = (ListView) AppFlow.openDrawerPosition(main, TAB_TYPE_ACTIVITY_FEED).getView().findViewById(R.id.activity_stream_list_view);
         assertEquals(10, feed.getCount());
         assertEquals("Activity 12", message(feed, 0));
         assertEquals("Activity 3", message(feed, 9));
@@ -64,7 +65,7 @@ public class ActivityStreamFragmentTest {
 
     @Test
     public void searchListsTheMatchingActivities() {
-        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_ACTIVITY_FEED);
         ((SearchView) feedScreen.getView().findViewById(R.id.activity_stream_search_view)).setQuery("activity 1", false);
         AndroidHost.settle();
 
@@ -76,7 +77,7 @@ public class ActivityStreamFragmentTest {
 
     @Test
     public void ownMessageWaitsWhileOfflineAndThenReachesTheBackend() {
-        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_ACTIVITY_FEED);
         AndroidHost.setOnline(false);
         ((EditText) feedScreen.getView().findViewById(R.id.activity_stream_custom_activity_edit_text)).setText("On my way");
         feedScreen.getView().findViewById(R.id.activity_stream_add_custom_activity_image_view).performClick();
@@ -95,7 +96,7 @@ public class ActivityStreamFragmentTest {
 
     @Test
     public void twoMessagesPostedOneAfterTheOtherReachTheBackendOnceEach() {
-        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_ACTIVITY_FEED);
         post(feedScreen, "On my way");
         post(feedScreen, "Arrived");
         AndroidHost.settle();
@@ -108,7 +109,7 @@ public class ActivityStreamFragmentTest {
 
     @Test
     public void aMessageAfterOneThatWentThroughOnARetryGetsItsOwnTries() throws Exception {
-        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, 8);
+        ActivityStreamFragment feedScreen = (ActivityStreamFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_ACTIVITY_FEED);
         AppFlow.backend().stop();
         post(feedScreen, "On my way");
         AndroidHost.settle();

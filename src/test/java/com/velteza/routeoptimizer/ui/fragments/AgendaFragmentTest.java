@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.fragments;
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_AGENDA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class AgendaFragmentTest {
     @Test
     public void aTickedStopIsVisitedOnTheServer() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
-        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_AGENDA);
 
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
         AndroidHost.settle();
@@ -59,7 +60,7 @@ public class AgendaFragmentTest {
     @Test
     public void aStopTickedOfflineIsVisitedOnTheServerOnceOnline() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
-        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_AGENDA);
         AndroidHost.setOnline(false);
 
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
@@ -78,7 +79,7 @@ public class AgendaFragmentTest {
     @Test
     public void aMarkAfterOneThatWentThroughOnARetryGetsItsOwnTries() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
-        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_AGENDA);
         AppFlow.backend().stop();
         agendaRow(1).findViewById(R.id.agendaAdapterCheckBox).performClick();
         AndroidHost.settle();
@@ -101,7 +102,7 @@ public class AgendaFragmentTest {
     @Test
     public void aDraggedStopMovesOnTheServerAndTheWaitEnds() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
-        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_AGENDA);
 
         AppFlow.drag((ListView) main.findViewById(R.id.agendaFragmentListDirections),
                 agendaRow(1).findViewById(R.id.agendaAdapterGrabber), agendaRow(2));
@@ -115,7 +116,7 @@ public class AgendaFragmentTest {
     @Test
     public void aRoundTripStillEndsAtItsDepotAfterADraggedStop() throws Exception {
         main = AppFlow.openDriversStops();
-        AppFlow.openDrawerPosition(main, 5);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_AGENDA);
 
         AppFlow.drag((ListView) main.findViewById(R.id.agendaFragmentListDirections),
                 agendaRow(2).findViewById(R.id.agendaAdapterGrabber), agendaRow(3));

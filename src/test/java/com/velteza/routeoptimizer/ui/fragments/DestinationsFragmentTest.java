@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.fragments;
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DESTINATIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,7 +122,7 @@ public class DestinationsFragmentTest {
         AndroidHost.follow();
         assertTrue(DataProvider.getInstance().getCurrentRoute().getRecomputeDirections());
 
-        AppFlow.openDrawerPosition(main, 2);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DESTINATIONS);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.recompute_route_directions_title), shadowOf(question).getTitle());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

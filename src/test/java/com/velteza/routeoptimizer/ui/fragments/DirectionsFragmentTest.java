@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.fragments;
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_DIRECTIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class DirectionsFragmentTest {
     public void stepsShowForDrivingAndWalkingInTheChosenUnit() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
 
-        AppFlow.openDrawerPosition(main, 4);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DIRECTIONS);
         List<String> driving = steps();
         String drivingTime = text(R.id.directions_fragment_total_time);
         assertEquals("Head north-east toward " + LAKE_RD + " | 1.76\nmi", driving.get(0));
@@ -63,7 +64,7 @@ public class DirectionsFragmentTest {
     @Test
     public void aLegTitleShownInTheStartRowKeepsItsDistanceAndTime() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
-        AppFlow.openDrawerPosition(main, 4);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_DIRECTIONS);
         ListView list = main.findViewById(R.id.listDirections);
 
         // Rows: the start title, two steps, the second leg's title. The list hands the start
@@ -80,7 +81,7 @@ public class DirectionsFragmentTest {
         // Deleted from the stop's menu (item 5), Lake Rd leaves a route of its depot only: no way to show.
         AppFlow.pickStopMenuItem(main, 1, 5);
 
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, TAB_TYPE_DIRECTIONS, TAB_TYPE_DIRECTIONS);
         // Runs the app and each request it starts, at most five, as AndroidHost.settle would without end.
         int requests = 0;
         for (Intent work; requests < 5; requests++) {

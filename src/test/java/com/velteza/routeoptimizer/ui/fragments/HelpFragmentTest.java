@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_HELP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class HelpFragmentTest {
     @Before
     public void openHelp() {
         main = AppFlow.signInOwner();
-        assertTrue(AppFlow.openDrawerPosition(main, 16) instanceof HelpFragment);
+        assertTrue(AppFlow.openDrawerPosition(main, TAB_TYPE_HELP) instanceof HelpFragment);
         // What the screens started before Help (the team map's permission request) is done with.
         while (shadowOf(main).getNextStartedActivity() != null) {
         }

@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.fragments;
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_MAP;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -38,7 +39,7 @@ public class MapFragmentTest {
     public void theMapHoldsOneMarkerPerStopAtItsPosition() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD, OAK_AVE);
 
-        AppFlow.openDrawerPosition(main, 3);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_MAP);
 
         List<Marker> pins = stopPins();
         List<Address> stops = DataProvider.getInstance().getCurrentRoute().getAddresses();
@@ -53,7 +54,7 @@ public class MapFragmentTest {
     @Test
     public void anAddressFoundByALongPressIsAddedToTheRoute() throws Exception {
         main = AppFlow.signInWithRoute(true, MAIN_ST, LAKE_RD);
-        AppFlow.openDrawerPosition(main, 3);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_MAP);
         MapFragment map = (MapFragment) main.getFragment();
 
         map.googleMap.longClickMap(new LatLng(39.8202, -89.6122));

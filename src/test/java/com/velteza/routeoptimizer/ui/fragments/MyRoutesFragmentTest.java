@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_MY_ROUTES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,7 @@ public class MyRoutesFragmentTest {
 
     private ListView openMyRoutes() {
         main = AppFlow.signInOwner();
-        AppFlow.openDrawerPosition(main, 1);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_MY_ROUTES);
         return (ListView) main.findViewById(R.id.listSyncedRoutes);
     }
 
@@ -135,7 +136,7 @@ public class MyRoutesFragmentTest {
     public void deleteRemovesTheRouteOnBothSides() {
         main = AppFlow.signInOwner();
         AppFlow.openRoute(main, "Office supplies");
-        ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+        ListView synced = (ListView) AppFlow.openDrawerPosition(main, TAB_TYPE_MY_ROUTES).getView().findViewById(R.id.listSyncedRoutes);
 
         AppFlow.pickRowMenuItem(synced, 1, 0);
 

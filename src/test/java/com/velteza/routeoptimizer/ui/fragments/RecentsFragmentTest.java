@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.ui.fragments;
 import static com.velteza.routeoptimizer.AppFlow.LAKE_RD;
 import static com.velteza.routeoptimizer.AppFlow.MAIN_ST;
 import static com.velteza.routeoptimizer.AppFlow.OAK_AVE;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_RECENTS;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class RecentsFragmentTest {
         // An address added to an earlier route is among the recents.
         DBAdapter.getInstance(main).addToRecents(AppFlow.place(OAK_AVE));
 
-        AppFlow.openDrawerPosition(main, 7);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_RECENTS);
         ListView recents = main.findViewById(R.id.listRecents);
         recents.performItemClick(recents.getChildAt(0), 0, 0);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,8 @@
 package com.velteza.routeoptimizer.ui.fragments;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_GPS4ME_USERS_MAP;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_MY_ROUTES;
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -193,7 +196,7 @@ public class TeamJobsTest {
 
     @Test
     public void teamMapHoldsOneMarkerPerMemberWithAPositionAtThatPosition() {
-        UsersMapFragment teamMap = (UsersMapFragment) AppFlow.openDrawerPosition(main, 9);
+        UsersMapFragment teamMap = (UsersMapFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_GPS4ME_USERS_MAP);
 
         Map<String, LatLng> markers = new HashMap<>();
         for (Marker marker : teamMap.googleMap.getMarkers()) {
@@ -241,7 +244,7 @@ public class TeamJobsTest {
     @Test
     public void assigningAMemberToARouteSendsTheAssignmentAndSaysSo() {
         AppFlow.buyBusinessPlan(main, AppFlow.TEAM_PLAN);
-        ListView synced = (ListView) AppFlow.openDrawerPosition(main, 1).getView().findViewById(R.id.listSyncedRoutes);
+        ListView synced = (ListView) AppFlow.openDrawerPosition(main, TAB_TYPE_MY_ROUTES).getView().findViewById(R.id.listSyncedRoutes);
         View routeRow = AppFlow.row(synced, 0);
         String routeName = ((TextView) routeRow.findViewById(R.id.textName)).getText().toString();
         routeRow.findViewById(R.id.assign_user_image_view).performClick();
@@ -259,7 +262,7 @@ public class TeamJobsTest {
     // ---- helpers
 
     private ListView teamList() {
-        return (ListView) AppFlow.openDrawerPosition(main, 10).getView().findViewById(R.id.user_list_view);
+        return (ListView) AppFlow.openDrawerPosition(main, TAB_TYPE_TEAM).getView().findViewById(R.id.user_list_view);
     }
 
     private static String rowTexts(ListView list, int textViewId) {
@@ -282,7 +285,7 @@ public class TeamJobsTest {
 
     /** Taps Dana's marker on the team map and picks a tracking period on her map. */
     private UserMapFragment openDanasTrack(String period) throws InterruptedException {
-        UsersMapFragment teamMap = (UsersMapFragment) AppFlow.openDrawerPosition(main, 9);
+        UsersMapFragment teamMap = (UsersMapFragment) AppFlow.openDrawerPosition(main, TAB_TYPE_GPS4ME_USERS_MAP);
         for (Marker marker : teamMap.googleMap.getMarkers()) {
             if (((User) marker.getTag()).getName().equals("Dana Driver")) {
                 teamMap.googleMap.clickMarker(marker);

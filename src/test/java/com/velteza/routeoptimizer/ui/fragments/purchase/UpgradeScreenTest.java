@@ -1,5 +1,6 @@
 package com.velteza.routeoptimizer.ui.fragments.purchase;
 
+import static com.velteza.routeoptimizer.constants.RMConstants.TAB_TYPE_PURCHASES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,7 @@ public class UpgradeScreenTest {
 
     @Test
     public void upgradeListsThePlansAtTheStorePricesWithNoneCurrent() {
-        assertTrue(AppFlow.openDrawerPosition(main, 0) instanceof PurchaseFragmentPhone);
+        assertTrue(AppFlow.openDrawerPosition(main, TAB_TYPE_PURCHASES) instanceof PurchaseFragmentPhone);
 
         // The store sells the monthly plan at $9.99 and the yearly one at $79.99.
         assertEquals(Arrays.asList("MOBILE FREE", "MOBILE UNLIMITED $9.99/mo", "MOBILE UNLIMITED $79.99/yr"),
@@ -63,7 +64,7 @@ public class UpgradeScreenTest {
 
     @Test
     public void subscribingEndsUnpaidAndTheAccountStaysFree() {
-        AppFlow.openDrawerPosition(main, 0);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_PURCHASES);
 
         subscribeToMonthlyPlan();
 
@@ -77,7 +78,7 @@ public class UpgradeScreenTest {
 
     @Test
     public void aPurchaseTheStoreReportsIsSentAndTheBackendUpgradesTheAccount() {
-        AppFlow.openDrawerPosition(main, 0);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_PURCHASES);
         StoreBillingService.payNextPurchase();
 
         subscribeToMonthlyPlan();
@@ -109,7 +110,7 @@ public class UpgradeScreenTest {
     @Test
     public void withoutTheStoreThePlansStillShowAndSubscribingBuysNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        AppFlow.openDrawerPosition(main, 0);
+        AppFlow.openDrawerPosition(main, TAB_TYPE_PURCHASES);
         assertEquals(3, plans(R.id.mobile_plans_summary_recycle_view).size());
 
         tapMonthlyPlanAndSubscribe();
