@@ -80,7 +80,7 @@ public class MainActivityTest {
         AppFlow.backend().store().autoLogoutTs = 0;
         MainTabActivity main = AppFlow.signInOwner();
 
-        AlarmManager alarms = (AlarmManager) main.getSystemService(AlarmManager.class);
+        AlarmManager alarms = main.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (SchedulerService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
                 alarm.operation.send();
@@ -99,7 +99,7 @@ public class MainActivityTest {
         MainTabActivity main = AppFlow.signInOwner();
 
         long due = 0;
-        AlarmManager alarms = (AlarmManager) main.getSystemService(AlarmManager.class);
+        AlarmManager alarms = main.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (SchedulerService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
                 due = alarm.getTriggerAtMs();
