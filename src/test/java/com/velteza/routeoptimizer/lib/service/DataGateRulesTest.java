@@ -58,7 +58,7 @@ public class DataGateRulesTest {
         Note note = new Note();
         note.setUploadUrl(AppFlow.backend().baseUrl() + "uploads/404.jpg");
 
-        AbstractServerResponse reply = run(26, note);
+        AbstractServerResponse reply = run(Work.WORK_DOWNLOAD_IMAGE, note);
 
         assertEquals(Statuses.ERROR, reply.getStatus());
         assertEquals("Server error", reply.getMessage());
@@ -76,7 +76,7 @@ public class DataGateRulesTest {
         OptimizeAddressRequestData add = new OptimizeAddressRequestData();
         add.getAddresses().add(new Address("77 Lake Rd", 39.8202, -89.6122));
 
-        AbstractServerResponse reply = run(17, add);
+        AbstractServerResponse reply = run(Work.WORK_ADD_ADDRESS, add);
 
         assertEquals(Statuses.ERROR, reply.getStatus());
         assertEquals("Route not found", reply.getMessage());
@@ -88,7 +88,7 @@ public class DataGateRulesTest {
         AuthenticationRequestData credentials = new AuthenticationRequestData();
         credentials.setEmail(AppFlow.OWNER_EMAIL);
         credentials.setPassword(AppFlow.OWNER_PASSWORD);
-        return run(2, credentials);
+        return run(Work.WORK_AUTHENTICATION, credentials);
     }
 
     /** Hands the work to WorkService and returns the reply it broadcasts for it. */
