@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velteza.routeoptimizer.utils.Constants;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,7 @@ public class IabHelperTest {
     }
 
     private void launch(String sku) {
-        iabHelper.launchPurchaseFlow(activity, sku, IabHelper.ITEM_TYPE_SUBS, 12542, (result, purchase) -> {
+        iabHelper.launchPurchaseFlow(activity, sku, IabHelper.ITEM_TYPE_SUBS, Constants.REQUEST_PURCHASE, (result, purchase) -> {
             results.add(result);
             purchases.add(purchase);
         }, "1005");
@@ -49,17 +51,17 @@ public class IabHelperTest {
     @Test
     public void anotherRequestsAnswerOrOneWithoutAReceiptIsNoPurchase() {
         launch("sub_team");
-        assertEquals(12542, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(Constants.REQUEST_PURCHASE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
         assertFalse(iabHelper.handleActivityResult(7, Activity.RESULT_OK, new Intent()));
         assertTrue(results.isEmpty());
 
-        assertTrue(iabHelper.handleActivityResult(12542, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)));
+        assertTrue(iabHelper.handleActivityResult(Constants.REQUEST_PURCHASE, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_OK)));
         assertEquals(IabHelper.IABHELPER_BAD_RESPONSE, results.get(0).getResponse());
         assertNull(purchases.get(0));
 
         // The flow has ended: a late answer is not its own.
-        assertFalse(iabHelper.handleActivityResult(12542, Activity.RESULT_CANCELED, new Intent()));
+        assertFalse(iabHelper.handleActivityResult(Constants.REQUEST_PURCHASE, Activity.RESULT_CANCELED, new Intent()));
     }
 
     @Test
