@@ -101,7 +101,7 @@ public class TestRouteForMeApplication extends RouteForMeApplication implements 
         MapFragment.setCurrentAdressPosition(-1);
         set(MapFragment.class, "currentAdress", null);
         SettingsFragment.setSettingsTabId(SettingsFragment.TAB_GENERAL_SETTINGS);
-        PurchaseFragmentBase.currentTabId = 0;
+        PurchaseFragmentBase.currentTabId = PurchaseFragmentBase.TAB_MOBILE;
         set(MyRoutesFragment.class, "currentTabId", 1);
         set(MyRoutesFragment.class, "lastSearchKey", null);
         set(MyRoutesFragment.class, "localRouteList", new ArrayList<Route>());
