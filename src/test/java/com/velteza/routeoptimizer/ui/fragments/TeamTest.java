@@ -53,12 +53,12 @@ import standin.backend.Store;
 import standin.host.AndroidHost;
 
 /**
- * The team jobs from the launcher: sign in as the seeded account owner, then the team list
+ * The team screens from the launcher: sign in as the seeded account owner, then the team list
  * (drawer 10), the team map (drawer 9), a member's track and assigning a member to a route,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TeamJobsTest {
+public class TeamTest {
 
     private static final long DANA = 1003;
     private static final long PAUL = 1004;
