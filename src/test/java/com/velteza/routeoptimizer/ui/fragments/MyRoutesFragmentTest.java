@@ -60,7 +60,7 @@ public class MyRoutesFragmentTest {
         return (ListView) main.findViewById(R.id.listSyncedRoutes);
     }
 
-    // ---- jobs
+    // ---- lists and route actions
 
     @Test
     public void syncedTabListsTheStandInRoutesAndPagesOnAtTheEnd() {
@@ -236,7 +236,7 @@ public class MyRoutesFragmentTest {
         assertEquals(current.getTableId(), DBAdapter.getInstance(main).getCurrentRoute().getTableId());
     }
 
-    // ---- rules the jobs rest on
+    // ---- local routes and plan gates
 
     @Test
     public void openingALocalRouteFromTheDeviceKeepsItsName() throws Exception {
