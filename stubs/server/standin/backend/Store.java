@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
+import standin.geocoding.GeocodingServer;
+
 public final class Store {
 
     /** Where route changes go (the Pusher stand-in subscribes here); socketId is the sender's. */
@@ -115,7 +117,7 @@ public final class Store {
 
     /** Sent as auto_logout_ts at sign-in: -1 none, else seconds after midnight. */
     public volatile int autoLogoutTs = -1;
-    public volatile String geocodingService = "http://localhost:8091";
+    public volatile String geocodingService = "http://localhost:" + GeocodingServer.PORT;
     /** Sent as geofence_time_onsite_trigger_secs at sign-in: the stay that opens a stop's notes. */
     public volatile int geofenceOnsiteSecs = 60;
     public volatile EventSink eventSink;
