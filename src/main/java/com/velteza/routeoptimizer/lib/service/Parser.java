@@ -795,7 +795,7 @@ public class Parser {
             // The body is expected to be a JSON array of routes. An error object makes Gson throw
             // JsonSyntaxException, and the same text is then read as a ServerError to build the
             // error message.
-            OptimizationProblemRoute[] optimizationProblemsV4 = !(gson instanceof Gson) ? gson.fromJson(response, OptimizationProblemRoute[].class) : (OptimizationProblemRoute[]) GsonInstrumentation.fromJson(gson, response, OptimizationProblemRoute[].class);
+            OptimizationProblemRoute[] optimizationProblemsV4 = !(gson instanceof Gson) ? gson.fromJson(response, OptimizationProblemRoute[].class) : GsonInstrumentation.fromJson(gson, response, OptimizationProblemRoute[].class);
             ProblemsData problemsData = new ProblemsData();
             problemsData.setRoutes(new ArrayList<>(Arrays.asList(optimizationProblemsV4)));
             successfullServerResponse.setData(problemsData);
@@ -1103,7 +1103,7 @@ public class Parser {
         Gson gson = new GsonBuilder().create();
         ArrayList<StreetAddress> streetAddresses = new ArrayList<StreetAddress>();
 
-        streetAddresses.addAll(Arrays.asList(!(gson instanceof Gson) ? gson.fromJson(response, StreetAddress[].class) : (StreetAddress[]) GsonInstrumentation.fromJson(gson, response, StreetAddress[].class)));
+        streetAddresses.addAll(Arrays.asList(!(gson instanceof Gson) ? gson.fromJson(response, StreetAddress[].class) : GsonInstrumentation.fromJson(gson, response, StreetAddress[].class)));
 
         // Sorted ascending by street name with String.compareTo, which is case-sensitive, so
         // uppercase letters sort before lowercase.
