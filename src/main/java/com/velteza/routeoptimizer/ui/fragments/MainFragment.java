@@ -51,8 +51,8 @@ public abstract class MainFragment extends Fragment implements BaseActivity.Frag
     public void onErrorResponseResult(final AbstractServerResponse abstractServerResponse) {
 
         // works 9 and 14 report their errors silently
-        if (!abstractServerResponse.getAction().equals(Work.workActionMap.get(9))) {
-            if (!abstractServerResponse.getAction().equals(Work.workActionMap.get(14))) {
+        if (!abstractServerResponse.getAction().equals(Work.workActionMap.get(Work.WORK_SEND_CURRENT_LOCATION))) {
+            if (!abstractServerResponse.getAction().equals(Work.workActionMap.get(Work.WORK_SEND_CURRENT_LOCATION_DEFERRED))) {
                 Toast.makeText(getActivity(), abstractServerResponse.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
