@@ -56,6 +56,7 @@ import com.velteza.routeoptimizer.lib.service.responsedata.NoteAddedResponseData
 import com.velteza.routeoptimizer.lib.service.responses.ServerResponse;
 import com.velteza.routeoptimizer.lib.service.work.Work;
 import com.velteza.routeoptimizer.services.notes.SendNoteServiceDeferred;
+import com.velteza.routeoptimizer.services.pusher_notification.PusherNotificationService;
 import com.velteza.routeoptimizer.utils.AccountUtils;
 import com.velteza.routeoptimizer.utils.AppUsageStatisticsUtils;
 import com.velteza.routeoptimizer.utils.AppUtils;
@@ -924,7 +925,7 @@ public class NoteAddActivity extends CustomDataEditBaseActivity {
      */
     private void cancelGeofenceNotification() {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(54354);
+                .cancel(PusherNotificationService.GEOFENCE_NOTIFICATION_ID);
     }
 
 
