@@ -237,18 +237,7 @@ public class AddDestinationActivityTest {
 
     @Test
     public void aScannedManifestPdfAddsItsAddresses() throws Exception {
-        AppFlow.startGeocoding();
-        placeDeviceInSpringfield();
-        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
-        File manifest = pdf(add, "manifest.pdf", "Delivery manifest", "301 Elm St, Springfield, IL 62702",
-                "5 Mill Ln, Chatham, IL 62629");
-
-        add.findViewById(R.id.scan_tab_relative_layout).performClick();
-        add.findViewById(R.id.upload_pdf_button).performClick();
-        answerPicker(add, new Intent().setData(Uri.fromFile(manifest)));
-        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
-        add.findViewById(R.id.scan_tab_button_save_and_close).performClick();
-        AndroidHost.follow();
+        scanManifest("5 Mill Ln, Chatham, IL 62629");
 
         assertEquals(Arrays.asList("301 Elm St, Springfield, IL 62702", "5 Mill Ln, Chatham, IL 62629"),
                 names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
@@ -256,18 +245,7 @@ public class AddDestinationActivityTest {
 
     @Test
     public void aScannedAddressThatIsNotFoundIsLeftOut() throws Exception {
-        AppFlow.startGeocoding();
-        placeDeviceInSpringfield();
-        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
-        File manifest = pdf(add, "manifest.pdf", "Delivery manifest", "301 Elm St, Springfield, IL 62702",
-                "1 Crater Way, Tranquility, XX 00000");
-
-        add.findViewById(R.id.scan_tab_relative_layout).performClick();
-        add.findViewById(R.id.upload_pdf_button).performClick();
-        answerPicker(add, new Intent().setData(Uri.fromFile(manifest)));
-        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
-        add.findViewById(R.id.scan_tab_button_save_and_close).performClick();
-        AndroidHost.follow();
+        scanManifest("1 Crater Way, Tranquility, XX 00000");
 
         assertEquals(Arrays.asList("301 Elm St, Springfield, IL 62702"), names(DataProvider.getInstance().getCurrentRoute().getAddresses()));
     }
@@ -320,6 +298,22 @@ public class AddDestinationActivityTest {
         MainTabActivity main = AppFlow.signInOwner();
         AppFlow.buyBusinessPlan(main, AppFlow.PROFESSIONAL_PLAN);
         return main;
+    }
+
+    /** Signs in, scans a PDF manifest of 301 Elm St and the given address, and saves what it found. */
+    private static void scanManifest(String secondAddress) throws Exception {
+        AppFlow.startGeocoding();
+        placeDeviceInSpringfield();
+        AddDestinationActivity add = openAddStops(AppFlow.signInOwner());
+        File manifest = pdf(add, "manifest.pdf", "Delivery manifest", "301 Elm St, Springfield, IL 62702",
+                secondAddress);
+
+        add.findViewById(R.id.scan_tab_relative_layout).performClick();
+        add.findViewById(R.id.upload_pdf_button).performClick();
+        answerPicker(add, new Intent().setData(Uri.fromFile(manifest)));
+        AppFlow.waitUntil(() -> add.findViewById(R.id.scan_tab_show_addresses_linear_layout).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.scan_tab_button_save_and_close).performClick();
+        AndroidHost.follow();
     }
 
     /** Stops in the drawer, then its Add button: the add-stops screen. */

@@ -54,6 +54,18 @@ public class MyRoutesFragmentTest {
     private final Store store = AppFlow.backend().store();
     private MainTabActivity main;
 
+    /** Seventeen older routes "Extra 10".."Extra 26" of the owner, so the synced tab has two pages. */
+    private void addExtraRoutes() {
+        for (int i = 0; i < 17; i++) {
+            Store.Route route = new Store.Route();
+            route.id = "30" + (10 + i);
+            route.name = "Extra " + (10 + i);
+            route.memberId = 1001;
+            route.created = Store.now() - 864000 - i;
+            store.routes.put(route.id, route);
+        }
+    }
+
     private ListView openMyRoutes() {
         main = AppFlow.signInOwner();
         AppFlow.openDrawerPosition(main, TAB_TYPE_MY_ROUTES);
@@ -64,14 +76,7 @@ public class MyRoutesFragmentTest {
 
     @Test
     public void syncedTabListsTheStandInRoutesAndPagesOnAtTheEnd() {
-        for (int i = 0; i < 17; i++) {
-            Store.Route route = new Store.Route();
-            route.id = "30" + (10 + i);
-            route.name = "Extra " + (10 + i);
-            route.memberId = 1001;
-            route.created = Store.now() - 864000 - i;
-            store.routes.put(route.id, route);
-        }
+        addExtraRoutes();
         ListView synced = openMyRoutes();
 
         assertEquals(15, synced.getAdapter().getCount());
@@ -87,14 +92,7 @@ public class MyRoutesFragmentTest {
 
     @Test
     public void pullingDownWhileTheNextPageLoadsKeepsTheListWhole() throws Exception {
-        for (int i = 0; i < 17; i++) {
-            Store.Route route = new Store.Route();
-            route.id = "30" + (10 + i);
-            route.name = "Extra " + (10 + i);
-            route.memberId = 1001;
-            route.created = Store.now() - 864000 - i;
-            store.routes.put(route.id, route);
-        }
+        addExtraRoutes();
         ListView synced = openMyRoutes();
 
         // Scrolled to the end: the next page is asked for, and the list is pulled down before it comes.
