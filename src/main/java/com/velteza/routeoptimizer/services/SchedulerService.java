@@ -3,6 +3,7 @@ package com.velteza.routeoptimizer.services;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.velteza.routeoptimizer.services.pusher_notification.PusherNotificationService;
@@ -54,7 +55,7 @@ public class SchedulerService extends IntentService {
 
         Intent intent = new Intent("ACTION_LOGOUT");
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void logout() {

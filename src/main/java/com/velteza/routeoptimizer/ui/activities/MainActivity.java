@@ -19,6 +19,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
@@ -580,11 +581,11 @@ public class MainActivity extends AbstractValidationActivity {
 
     private void registerLogoutBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter(ACTION_LOGOUT);
-        registerReceiver(logoutBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutBroadcastReceiver, intentFilter);
     }
 
     private void unregisterLogoutBroadcastReceiver() {
-        unregisterReceiver(logoutBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
     }
 
     private void openVelteZaBlogInBrowser() {

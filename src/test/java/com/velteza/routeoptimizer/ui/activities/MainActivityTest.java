@@ -76,6 +76,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aBroadcastWithTheLogoutActionFromOutsideTheAppLeavesTheMemberSignedIn() {
+        MainTabActivity main = AppFlow.signInOwner();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainActivity.ACTION_LOGOUT));
+        AndroidHost.settle();
+
+        assertTrue(AccountUtils.isLoggedIn());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void dailyScheduledLogoutSignsOutAndOpensSignIn() throws Exception {
         AppFlow.backend().store().autoLogoutTs = 0;
         MainTabActivity main = AppFlow.signInOwner();
