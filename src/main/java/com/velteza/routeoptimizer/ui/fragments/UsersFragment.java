@@ -185,10 +185,13 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 	private void populateUserListWithReceivedData(ServerResponse response) {
 		// Cleared and refilled in place because usersAdapter was built around this same list
 		// object. Replacing the reference would leave the adapter showing the old data.
-		userList.clear();
+		// Under the list's lock, so a running search never walks a half-filled list.
+		synchronized (userList) {
+			userList.clear();
 
-		GetUsersResponseData getUsersResponseData = (GetUsersResponseData) response.getData();
-		userList.addAll(getUsersResponseData.getUserList());
+			GetUsersResponseData getUsersResponseData = (GetUsersResponseData) response.getData();
+			userList.addAll(getUsersResponseData.getUserList());
+		}
 		fillUserListViewWithUserData();
 	}
 
@@ -570,11 +573,14 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 				protected List<User> doInBackground(Void... params) {
 					List<User> matchingUserList = new ArrayList<>();
 					if (userList != null && !userList.isEmpty()) {
-						for (User user : userList) {
-							// An empty key matches nothing, so clearing the query while a search
-							// is pending yields an empty result list.
-							if (!TextUtils.isEmpty(lastSearchKey) && user.contains(lastSearchKey)) {
-								matchingUserList.add(user);
+						// The main thread clears and refills this list under the same lock.
+						synchronized (userList) {
+							for (User user : userList) {
+								// An empty key matches nothing, so clearing the query while a search
+								// is pending yields an empty result list.
+								if (!TextUtils.isEmpty(lastSearchKey) && user.contains(lastSearchKey)) {
+									matchingUserList.add(user);
+								}
 							}
 						}
 					}
@@ -765,7 +771,9 @@ public class UsersFragment extends MainFragment implements UserMenuListener {
 
 	public static void clearUserData() {
 		if (userList != null) {
-			userList.clear();
+			synchronized (userList) {
+				userList.clear();
+			}
 		}
 	}
 
