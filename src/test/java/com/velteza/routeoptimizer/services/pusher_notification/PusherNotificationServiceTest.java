@@ -94,8 +94,10 @@ public class PusherNotificationServiceTest {
     }
 
     @Test
-    public void startsWhileConnectingShareOneConnection() {
-        assertEquals(1, pusher.getConnections().size());
+    public void startsWhileConnectingShareOneConnection() throws Exception {
+        // A service destroyed in an earlier test may still be retrying its connection; it closes
+        // it as soon as it comes up, so the count is checked once it has settled.
+        AppFlow.waitUntil(() -> pusher.getConnections().size() == 1);
     }
 
     /** The stop's row when it shows visited, else -1. */
